@@ -1,0 +1,8 @@
+package vehicles;
+
+public class FireTruck extends Vehicle {
+
+	public FireTruck() {
+		super("firetruck");
+	}
+}
