@@ -411,8 +411,8 @@ public class F {
 		mac.init(signingKey);
 
 		byte[] rawHmac = mac.doFinal(msg.getBytes());
-		// HMAC-SHA256 yields 32 bytes, which are encoded with Base64.encode.
-		return Base64.encode(rawHmac);
+		// HMAC-SHA256 yields 32 bytes, which are encoded as Base64 on one line.
+		return android.util.Base64.encodeToString(rawHmac, android.util.Base64.NO_WRAP);
 	}
 
 	/**

@@ -182,6 +182,22 @@ public class Label extends BitmapTexture implements Sprite {
 		return coordBuffer;
 	}
 
+	public float getCoordEndX() {
+		return (float) width / getGLWidth();
+	}
+
+	public float getCoordEndY() {
+		return (float) (isFlipped() ? 0 : height) / getGLHeight();
+	}
+
+	public float getCoordStartX() {
+		return 0;
+	}
+
+	public float getCoordStartY() {
+		return (float) (isFlipped() ? height : 0) / getGLHeight();
+	}
+
 	public int[] getGeneratedHardwareId() {
 		return GENERATED_HARDWAREID;
 	}

@@ -17,6 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
+import ssp.SspConfig;
+
 /**
  * Sends error reports to the server.
  */
@@ -29,7 +31,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultUEH;
 
 	public CustomExceptionHandler(String url) {
-		URL = url;
+		URL = SspConfig.url(url);
 		// Captures whatever handler was the default at construction. Create this handler before
 		// installing it as the default, or it would delegate to itself.
 		defaultUEH = Thread.getDefaultUncaughtExceptionHandler();

@@ -75,11 +75,11 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 								// interstitials are skipped. The loop keeps polling every 300 ms.
 								if (!mIsFingerDown) {
 
-									game.runThreadedTask();
+									game_2.runThreadedTask();
 
 									if (scoreAlert.isExpired()) {
 										scoreAlert = Alert.setRelativeExpirationSeconds(5);
-										game.postScoreToGameLeaderboard();
+										game_2.postScoreToGameLeaderboard();
 									}
 
 									AdManager.showInterstitial(AdManager.InterstitialType.INGAME);
@@ -359,10 +359,10 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 				mLoaded = true;
 			}
 
-			// The old loops swallow interrupts, so this only wakes them; they exit on their own
-			// paused check.
+			// The old loops swallow interrupts: the scene loop is paused so that it ends, and the
+			// objects loop exits on its own paused check.
 			if (sceneUpdateThread != null)
-				sceneUpdateThread.interrupt();
+				sceneUpdateThread.pause();
 
 			sceneUpdateThread = null;
 
@@ -411,7 +411,7 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 	@Override
 	public void startLoading() {
 		super.startLoading();
-		game.startUp();
+		game_2.startUp();
 		// Set after game.startUp() returns; the objects loop does nothing until then.
 		mHasStarted = true;
 	}

@@ -11,9 +11,18 @@ public class GreenTile extends SpriteHolder {
 
 	public GreenTile(Tile t) {
 
+		this(t, "images/tile_green" + ".png");
+
+	}
+
+	/**
+	 * The same overlay with another image, e.g. AvailableTile.
+	 */
+	protected GreenTile(Tile t, String imagePath) {
+
 		tile = t;
 
-		setSprite(Image.fromCache("images/tile_green" + ".png"));
+		setSprite(Image.fromCache(imagePath));
 
 		setLocation(t.x, t.y);
 
@@ -28,7 +37,7 @@ public class GreenTile extends SpriteHolder {
 	@Override
 	public boolean isVisible() {
 
-		return tile.object == null && tile.unlocked && SSActivity.mode == SSActivity.Mode.DRAGGING && type == GameActivity.game.getTileTypeOfDraggedBuilding();
+		return tile.object == null && tile.unlocked && SSActivity.mode == SSActivity.Mode.DRAGGING && type == GameActivity.game_2.getTileTypeOfDraggedBuilding();
 
 	}
 

@@ -228,7 +228,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 		
 		public void pause() {
 			isRunning = false;
-			isPaused = false;
+			isPaused = true;
 			super.interrupt();
 		}
 		
@@ -1629,6 +1629,10 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 		return "";
 	}
 	
+	public static String string(int id, Object... args) {
+		return args.length == 0 ? instance.getString(id) : instance.getString(id, args);
+	}
+	
 	/**
 	 * @param adAction event category
 	 * @param adCategory event action
@@ -1778,7 +1782,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 						ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 
 						ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-						ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
+						ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 						
 						if (ownedSkus != null) {
 							for (int i = 0; i < ownedSkus.size(); ++i) {

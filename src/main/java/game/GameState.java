@@ -553,8 +553,8 @@ public class GameState {
 	}
 
 	public static void substractCash(long cash) {
-		// The amount is added as given. The spent total takes the same value with the same sign.
-		GameState.cash = GameState.cash + cash;
+		// The amount is taken off as given, and the spent total grows by it.
+		GameState.cash = GameState.cash - cash;
 
 		long cashspent = F.toLong(GameActivity.dcm.getGameStateProperty("cashSpent", null), 0);
 		GameActivity.dcm.setGameStateProperty("cashSpent", cashspent + cash);
@@ -563,7 +563,7 @@ public class GameState {
 	}
 
 	public static void substractDiamonds(long diamonds) {
-		GameState.diamonds += diamonds;
+		GameState.diamonds -= diamonds;
 
 		long diamondsspent = F.toLong(GameActivity.dcm.getGameStateProperty("diamondsSpent", null), 0);
 		GameActivity.dcm.setGameStateProperty("diamondsSpent", diamondsspent + diamonds);
@@ -572,7 +572,7 @@ public class GameState {
 	}
 
 	public static void substractGold(long gold) {
-		GameState.gold += gold;
+		GameState.gold -= gold;
 
 		long goldspent = F.toLong(GameActivity.dcm.getGameStateProperty("goldSpent", null), 0);
 		GameActivity.dcm.setGameStateProperty("goldSpent", goldspent + gold);
@@ -581,7 +581,7 @@ public class GameState {
 	}
 
 	public static void substractXP(long xp) {
-		GameState.xp += xp;
+		GameState.xp -= xp;
 		GameActivity.dcm.setGameStateProperty("xp", GameState.xp);
 	}
 

@@ -16,6 +16,7 @@ import gui.DailyReward;
 import gui.FriendReward;
 import gui.ItemSaleNotification;
 import gui.LevelUp;
+import gui.MaxedOut;
 import gui.RateGame;
 import gui.Reward;
 import gui.SaleNotification;
@@ -327,6 +328,9 @@ public class Tasks {
 						}
 						if (!windowShown) {
 							windowShown = LevelUp.check();
+						}
+						if (!windowShown) {
+							windowShown = MaxedOut.check();
 						}
 						if (!windowShown) {
 							windowShown = Reward.check();

@@ -81,13 +81,9 @@ public class DailyReward extends Window {
 		if( game.Game.getTotalMinutesPlayedStatic() <= 5 ) {
 			
 		} else {
-			// The 30-second throttle is set before the streak test, so even a zero streak waits 30
-			// seconds before the next try.
 			if( checkAlert == null || checkAlert.isExpired() ) {
 				//Check at most once every 30 seconds
 				checkAlert = Alert.setRelativeExpirationSeconds( 30 );
-				
-				if( getDaysInRow() == 0 ) return false; //Do not further check, because there is no point.
 				
 				long nextTimestamp = F.toLong( GameActivity.dcm.getGameStateProperty( "DAILY_REWARD_NEXT_TIMESTAMP" ), 0 );
 				

@@ -76,7 +76,7 @@ public class SparkSocGames extends Window {
                         }
                     });
 
-                    List<String> packageList = new ArrayList<String>();
+                    ArrayList<String> packageList = new ArrayList<String>();
                     for (SparkSocAppManager.SparkSocApp app : apps) {
                         packageList.add(app.getPackageName());
                     }

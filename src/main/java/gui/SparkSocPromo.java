@@ -57,6 +57,7 @@ public class SparkSocPromo extends Window {
                     SSActivity.trackWindowEvent("SparkSoc Promo");
 
                     instance.show();
+                    SparkSocAppManager.promoAppInterstitialShown(APP);
                 }
                 check = false;
                 return true;

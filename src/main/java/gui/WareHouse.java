@@ -153,7 +153,7 @@ public class WareHouse extends Window {
                 if (hasFocus()) {
                     WarehouseItem item = (WarehouseItem) items.get(pos);
                     if (item != null) {
-                        HashMap<String, Object> args = new HashMap<String, Object>();
+                        HashMap<String, String> args = new HashMap<String, String>();
                         args.put("key", item.getKey());
                         GridObject obj = (GridObject) ObjectManager.getObject(1, args);
                         if (obj != null) {

@@ -122,6 +122,8 @@ public abstract class Item {
 			item = new Currency(id, parameters);
 		} else if (key.equalsIgnoreCase(Airplane.class.getSimpleName())) {
 			item = new Airplane(id, parameters);
+		} else if (key.equalsIgnoreCase(TimeWarp.class.getSimpleName())) {
+			item = new TimeWarp(id, parameters);
 		} else {
 			F.debug("UNKNOWN ITEM: " + key);
 		}

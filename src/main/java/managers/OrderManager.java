@@ -198,7 +198,7 @@ public class OrderManager {
 			totalCurrenciesAmount = ((DataManager)Game.dcm).getKeysWithProperty("currency").size();
 			maxOrders = F.toInt(((DataManager)Game.dcm).getGameStateProperty("maxOrders"), 1);
 			
-			data.DataCollection dc = ((DataManager)Game.dcm).getOrders();
+			ArrayList<DataCollection.Record> dc = ((DataManager)Game.dcm).getOrders();
 			for (DataCollection.Record record : dc) {
 				int orderId = F.toInt(record.getId(), 0);
 				if (orderId > 0) {
@@ -268,8 +268,9 @@ public class OrderManager {
 						((DataManager) Game.dcm).removeOrder(order.id);
 						if (order.getHouse() != null) {
 							order.getHouse().setOrder(null);
-							usedHouses.add(order.getHouse());
 						}
+					} else {
+						usedHouses.add(order.getHouse());
 					}
 				}
 				

@@ -28,6 +28,8 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ssp.SspConfig;
+
 public class SparkSocAppManager {
   public enum ReferrerSource { MOREGAMES, PROMO, LOADINGSCREEN, LOADINGSCREEN_LIST, UNLOCK_CONTENT }
   public static class SparkSocApp {
@@ -225,6 +227,7 @@ public class SparkSocAppManager {
       else {
         return;
       }
+      url = SspConfig.url(url);
       
       String content = ResourceManager.getFileContents(cacheFile);
       if(!isDisplayContent) {

@@ -216,7 +216,6 @@ public class Commercial extends GridObject {
 
                     profitLabels.add(new ProfitLabel(Image.fromCache("images/currencies/" + order.getCurrency() + ".png"), amountToCollect));
                     order.increaseAmountCollected(amountToCollect);
-                    order = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -297,7 +296,7 @@ public class Commercial extends GridObject {
     }
 
     public long getCurrentProfitGold() {
-        return initialProfitGold <= 0 || currentEmployees <=0 ? 0 : (profitCashList[0] + getCurrentUpgradeLevel() * getUpgradeProfitGold()) * currentEmployees / getJobs();
+        return initialProfitGold <= 0 || currentEmployees <=0 ? 0 : (initialProfitGold + getCurrentUpgradeLevel() * getUpgradeProfitGold()) * currentEmployees / getJobs();
     }
 
     public long getCurrentProfitXP() {

@@ -70,9 +70,9 @@ public class WishingWell extends GridObject {
 	 */
 	private void checkOutput() {
 		if ( getId() != 0 ) {
-			dbProperyCashOutput = KEY.toUpperCase() + "_" + id_2 + "_cashOutput";
-			dbProperyGoldOutput = KEY.toUpperCase() + "_" + id_2 + "_goldOutput";
-			dbProperyXPOutput = KEY.toUpperCase() + "_" + id_2 + "_xpOutput";
+			dbProperyCashOutput = KEY.toUpperCase() + "_" + id + "_cashOutput";
+			dbProperyGoldOutput = KEY.toUpperCase() + "_" + id + "_goldOutput";
+			dbProperyXPOutput = KEY.toUpperCase() + "_" + id + "_xpOutput";
 			outputCash = F.toLong( GameActivity.dcm.getGameStateProperty(dbProperyCashOutput), 0 );
 			outputGold = F.toLong( GameActivity.dcm.getGameStateProperty(dbProperyGoldOutput), 0 );
 			outputXP = F.toLong( GameActivity.dcm.getGameStateProperty(dbProperyXPOutput), 0 );

@@ -126,7 +126,7 @@ public class SspGameLeaderboard extends SspLoginService {
 	}
 
 	private SspGameLeaderboard() {
-		super(SERVICE_NAME, "https://leaderboards.studio.example/login/leaderboards", true);
+		super(SERVICE_NAME, SspConfig.SERVER_URL_LEADERBOARDS + "/login/leaderboards", true);
 		
 		// An existing account that is not logged in to this service is signed in with its refresh
 		// token.
@@ -357,7 +357,7 @@ public class SspGameLeaderboard extends SspLoginService {
 		// this one read.
 		if (skipCache || last == 0 || diffsec > CACHE_VALIDITY_MINUTES * 60 || fileContents == null || fileContents.trim().equals("")) {
 			skipCache = false;
-			String data = instance.getApiResponseGET("https://leaderboards.studio.example/leaderboards/boards/" + instance.getGameId() + "/" + (countryCode == null ? "" : countryCode.toLowerCase() + "/") + pagenumber);
+			String data = instance.getApiResponseGET(SspConfig.SERVER_URL_LEADERBOARDS + "/leaderboards/boards/" + instance.getGameId() + "/" + (countryCode == null ? "" : countryCode.toLowerCase() + "/") + pagenumber);
 			ResourceManager.writeToFile(cacheFile, data);
 			SSActivity.dcm.setGameStateProperty(cacheStampKey, now);
 			fileContents = data;
@@ -467,7 +467,7 @@ public class SspGameLeaderboard extends SspLoginService {
 										"}";
 
 								String accessToken = instance.getAccessToken();
-								String url = "https://leaderboards.studio.example/leaderboards/records?access_token=" + accessToken;
+								String url = SspConfig.SERVER_URL_LEADERBOARDS + "/leaderboards/records?access_token=" + accessToken;
 								String result = instance.getApiResponseWithJSON(url, data);
 								instance.l(result);
 

@@ -275,7 +275,7 @@ public class SspLoginService
 				
 				try
 				{
-					String responseString = getApiResponseWithJSON("https://usernames.studio.example/accounts?access_token="+accessToken, sspUsernameRequest);
+					String responseString = getApiResponseWithJSON(SspConfig.SERVER_URL_ACCOUNTS + "/accounts?access_token="+accessToken, sspUsernameRequest);
 					if(responseString == null)
 					{
 						l("getApiResponseWithJSON == null");
