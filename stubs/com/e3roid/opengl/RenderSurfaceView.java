@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The view the engine renders into. Once the view is measured and while it is resumed, its frame
- * thread calls the engine's onSurfaceCreated once, onSurfaceChanged with the measured size, and
+ * thread, started with the renderer, calls the engine's onSurfaceCreated once, onSurfaceChanged with the measured size, and
  * then onDrawFrame about every 20 ms. Touches are left to the activity.
  */
 public class RenderSurfaceView extends SurfaceView {
@@ -53,8 +53,13 @@ public class RenderSurfaceView extends SurfaceView {
 		super(context, attrs);
 	}
 
+	/**
+	 * Like a GL surface, it draws from the time it has a renderer; onPause and onResume stop and
+	 * restart the frames.
+	 */
 	public void setRenderer(Engine engine) {
 		this.engine = engine;
+		onResume();
 	}
 
 	/**
