@@ -175,6 +175,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		all.add(new RewardDefinition(POPULATION, R.plurals.reward_citizens, true, "population", R.drawable.reward, amounts));
 		all.add(new RewardDefinition(EMPLOYEES, R.plurals.reward_employees, true, "employees", R.drawable.reward, amounts));
 		all.add(new RewardDefinition(TOTAL_PROFIT, R.string.reward_total_cash_profit, false, "totalProfit", R.drawable.reward, amounts));
+		all.add(new GoldBuildingReward("gold_mine"));
 		all.add(new VideoAdReward());
 	}
 	

@@ -26,7 +26,6 @@ import gui.Tutorial;
 import interfaces.Buildable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import managers.DataManager;
@@ -63,7 +62,9 @@ public class Game extends IsometricGame implements interfaces.Game {
 	private static int minutesPlayedInThisSession = 0;
 
 	/**
-	 * Row y, column x: every tile is land (3), so anything needing another surface has no tile.
+	 * Row y, column x: from the two edges at x = 0 and y = 0 the island runs in bands two tiles wide
+	 * from water (0) over shore (1) and beach (2) to land (3), so buildings of every surface, at
+	 * most 2 by 2 off the land, have tiles.
 	 */
 	private int[][] gridTileTypes;
 
@@ -381,8 +382,9 @@ public class Game extends IsometricGame implements interfaces.Game {
 	public int[][] getGridTileTypes() {
 		if (gridTileTypes == null) {
 			gridTileTypes = new int[grid.getTileCountY()][grid.getTileCountX()];
-			for (int[] row : gridTileTypes)
-				Arrays.fill(row, 3);
+			for (int y = 0; y < gridTileTypes.length; y++)
+				for (int x = 0; x < gridTileTypes[y].length; x++)
+					gridTileTypes[y][x] = Math.min(3, Math.min(x, y) / 2);
 		}
 		return gridTileTypes;
 	}
