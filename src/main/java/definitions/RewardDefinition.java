@@ -19,6 +19,7 @@ import gui.Tutorial;
 
 import java.util.ArrayList;
 
+import managers.ObjectManager;
 import managers.ResourceManager;
 
 public class RewardDefinition implements interfaces.RewardDefinition {
@@ -145,7 +146,8 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	
 	/**
 	 * Builds the catalogue once and adds each reward to all. A row is value needed, cash, gold,
-	 * xp: the counted rewards pay at 1, 10 and 50, the amounts at 100, 1000 and 10000.
+	 * xp: the counted rewards pay at 1, 10 and 50, the amounts at 100, 1000 and 10000. Each gold
+	 * building of this build has a reward for building it.
 	 */
 	protected static void createAll() {
 		if (created) {
@@ -175,7 +177,11 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		all.add(new RewardDefinition(POPULATION, R.plurals.reward_citizens, true, "population", R.drawable.reward, amounts));
 		all.add(new RewardDefinition(EMPLOYEES, R.plurals.reward_employees, true, "employees", R.drawable.reward, amounts));
 		all.add(new RewardDefinition(TOTAL_PROFIT, R.string.reward_total_cash_profit, false, "totalProfit", R.drawable.reward, amounts));
-		all.add(new GoldBuildingReward("gold_mine"));
+		for (String objectKey : ObjectDefinition.getKeysWithPropertyName("constructionGold")) {
+			if (ObjectManager.isGoldBuilding(objectKey) && ObjectManager.exists(objectKey)) {
+				all.add(new GoldBuildingReward(objectKey));
+			}
+		}
 		all.add(new VideoAdReward());
 	}
 	

@@ -21,6 +21,7 @@ import engine.Scene;
 
 import gui.HUD;
 import gui.Quests;
+import gui.RateGame;
 import gui.Tutorial;
 
 import interfaces.Buildable;
@@ -231,8 +232,13 @@ public class Game extends IsometricGame implements interfaces.Game {
 		sendAnalyticsEvent("Gold minus", "Demolition speed-up", key, gold);
 	}
 
+	/**
+	 * A level-up allows the rate-game prompt again; RateGame.check keeps its own gates (level 10,
+	 * a minute played, once a session and 14 days).
+	 */
 	public static void levelUp(int levelId) {
 		sendAnalyticsEvent("Level up", "Level " + levelId, "Minutes played", getTotalMinutesPlayedStatic());
+		RateGame.allow();
 	}
 
 	public static void rewardCollected(String key, int level) {

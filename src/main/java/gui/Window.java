@@ -455,10 +455,11 @@ public class Window {
 	
 	
 	/**
-	 * Returns whether the window is currently shown
+	 * Returns whether the window is currently shown. Not synchronized: WindowManager asks it while
+	 * holding its own lock, and hide and show take the window's lock before WindowManager's.
 	 * @return
 	 */
-	public synchronized boolean isVisible() {
+	public boolean isVisible() {
 		return visible;
 	}
 	

@@ -126,9 +126,10 @@ public class DataManager extends DataCollectionManager {
             map.put("currentEmployees", "2");
             map.put("gridX", "10");
             map.put("gridY", "4");
-            // The port is seeded under the next free id of the objects collection, with all values
-            // stored as strings.
-            saveObject(String.valueOf(objects.getNewId()), map);
+            // The port is seeded under the next free id of the objects collection, which its row
+            // holds too, so that the port loads with that id; all values are stored as strings.
+            map.put("id", String.valueOf(objects.getNewId()));
+            saveObject(map.get("id"), map);
         }
 
     }

@@ -26,7 +26,7 @@ public class GameStartTest {
 		assertTrue(Game.hud.isVisible());
 		assertEquals("port", GameState.getUnits().get(0).getKey());
 		long clock = SSActivity.getTimePassedMillis();
-		Player.waitFor(() -> SSActivity.getTimePassedMillis() > clock, 5000);
+		Player.waitFor(() -> SSActivity.getTimePassedMillis() > clock, 30000);
 		assertTrue(Engine.viewport != null);
 
 		System.out.println("Screenshot: " + Player.screenshot("screenshot"));

@@ -1,0 +1,58 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+
+import com.soldarix.cigbasis.R;
+
+import gui.Dialog;
+import gui.Settings;
+
+import managers.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * A8: Settings, New game asks first: Cancel keeps the city, OK closes the windows, empties every
+ * table of the game and quits it, so that the next launch seeds a new city.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewGameTest {
+	@Test
+	public void newGameAsksThenEmptiesTheTablesAndQuits() throws Exception {
+		Player.start();
+		Player.waitFor(() -> Player.shown(R.id.tutorial_button) != null, 10000);
+		Player.shown(R.id.tutorial_button).performClick();
+		Player.click(R.id.button_settings);
+		Player.waitFor(Settings::isOpen, 5000);
+
+		int objects = rows("objects");
+		int properties = rows("gamestate");
+		assertTrue(objects > 0);
+		Player.click(R.id.button_newgame);
+		Player.waitFor(Dialog::isOpen, 5000);
+		Player.shown(R.id.dialog_cancel).performClick();
+		assertFalse(Dialog.isOpen());
+		assertEquals(objects, rows("objects"));
+		assertTrue(rows("gamestate") >= properties);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+		Player.click(R.id.button_newgame);
+		Player.waitFor(Dialog::isOpen, 5000);
+		Player.shown(R.id.dialog_ok).performClick();
+		assertFalse(WindowManager.isAnyWindowVisible());
+		for (String table : Player.rows("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')"))
+			assertEquals(table, 0, rows(table));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	private static int rows(String table) {
+		return Integer.parseInt(Player.saved("SELECT COUNT(*) FROM " + table));
+	}
+}

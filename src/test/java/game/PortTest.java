@@ -1,0 +1,58 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.soldarix.cigbasis.R;
+
+import engine.SSActivity;
+
+import gui.Building;
+
+import java.lang.reflect.Field;
+
+import objects.Port;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vehicles.Boat;
+
+/**
+ * D3: the port pays when its fishing boat is back in port, and the tap sends the boat out again;
+ * while the boat is out fishing, a tap on the port only opens the building window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PortTest {
+	@Test
+	public void tapOnPortWithBoatInCollectsAndSendsBoatOut() throws Exception {
+		// Level 2 opens the port; the achievement for a first collection was earned.
+		Player.start(null, () -> Player.save("tutorialReady 1 xp 50 cash 400000 gold 50 profitCollected.level 3", "port gridX 10 gridY 4 currentEmployees 2"));
+		Port port = (Port) Game.grid.getTile(10, 4).getObject();
+		Field field = Port.class.getDeclaredField("boat");
+		field.setAccessible(true);
+		Boat boat = (Boat) field.get(port);
+		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 5000);
+		long cash = GameState.getAmountCash();
+		Player.waitFor(() -> "images/icon_transparent.png".equals(port.getIcon().getImagePath()), 5000);
+		Player.tapIcon(port);
+		Player.waitFor(Building::isOpen, 5000);
+		assertEquals(cash, GameState.getAmountCash());
+		Player.click(R.id.close_objectmenu);
+
+		// The boat is back from its trip: it sailed out an hour ago.
+		field = Boat.class.getDeclaredField("startTimeMillis");
+		field.setAccessible(true);
+		field.set(boat, SSActivity.getTimePassedMillis() - 3600000);
+		Player.waitFor(() -> port.getIcon().getImagePath().startsWith("images/icon_cash"), 5000);
+		long profit = port.getCurrentProfitCash();
+		long paid = GameState.getAmountCash() + profit, xp = GameState.getAmountXP() + 2;
+
+		Player.tapIcon(port);
+		Player.waitFor(() -> GameState.getAmountCash() == paid, 5000);
+		assertTrue(profit > 0);
+		assertEquals(xp, GameState.getAmountXP());
+		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 5000);
+	}
+}

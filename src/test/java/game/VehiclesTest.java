@@ -1,0 +1,61 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import com.soldarix.cigbasis.R;
+
+import gui.LevelUp;
+
+import objects.MovingUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vehicles.Car;
+import vehicles.Taxi;
+import vehicles.Vehicle;
+
+/**
+ * D9: thirty roads bring three vehicles; from level 3 on they get missions, and a tap on a car or
+ * taxi with a mission completes it for XP. At level 2 no vehicle gets one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehiclesTest {
+	@Test
+	public void tapOnVehicleCompletesItsMission() {
+		String[] roads = new String[30];
+		for (int i = 0; i < roads.length; i++)
+			roads[i] = "road gridX " + (6 + i % 15) + " gridY " + (16 + i / 15);
+		Player.start(null, () -> Player.save("tutorialReady 1 xp 50 cash 400000 gold 50", roads));
+		assertTrue(MovingUnit.getAllObjects().stream().filter(u -> u instanceof Vehicle).count() >= 3);
+
+		// The game's random tick hands out missions.
+		Vehicle.checkMission();
+		assertTrue(MovingUnit.getAllObjects().stream().noneMatch(u -> u instanceof Vehicle && ((Vehicle) u).isMissionActive()));
+
+		GameState.addXP(100);
+		Player.waitFor(LevelUp::isOpen, 5000);
+		Player.click(R.id.close_message);
+		Player.waitFor(() -> {
+			Vehicle.checkMission();
+			return mission() != null;
+		}, 10000);
+		Vehicle vehicle = mission();
+		long xp = GameState.getAmountXP();
+		int x = vehicle.getX() + vehicle.getWidth() / 2, y = vehicle.getY() + vehicle.getHeight() / 2;
+		Player.tapAt(x, y);
+		assertTrue(!vehicle.isMissionActive());
+		assertTrue(GameState.getAmountXP() >= xp + 5 && GameState.getAmountXP() <= xp + 15);
+	}
+
+	/**
+	 * The car or taxi with a mission, or null; Santa's presents are another job's.
+	 */
+	private static Vehicle mission() {
+		for (MovingUnit unit : MovingUnit.getAllObjects())
+			if ((unit instanceof Car || unit instanceof Taxi) && ((Vehicle) unit).isMissionActive())
+				return (Vehicle) unit;
+		return null;
+	}
+}
