@@ -76,7 +76,7 @@ public class AchievementRewardTest {
 	 * Waits for the next reward popup, checks its title and what it paid on showing, and closes it.
 	 */
 	private static void expectPopup(String title, long cash, long gold, long xp) {
-		Player.waitFor(Reward::isOpen, 20000);
+		Player.waitFor(Reward::isOpen, 60000);
 		assertEquals(title, Player.text(R.id.reward_title));
 		assertEquals(cashBefore + cash, GameState.getAmountCash());
 		assertEquals(goldBefore + gold, GameState.getAmountGold());

@@ -53,7 +53,8 @@ public class BuildBuildingTest {
 		assertEquals(String.valueOf(x), row(house).get("gridX"));
 
 		house.getConstructionTimer().speedUpSeconds(house.getConstructionTime());
-		Player.waitFor(() -> house.getState() == 3, 5000);
+		// The game's clock stands still under the popups that came meanwhile.
+		Player.waitClosingPopups(() -> house.getState() == 3, 60000);
 		assertEquals("3", row(house).get("state"));
 	}
 

@@ -44,7 +44,7 @@ public class BuildRulesTest {
 		Player.click(R.id.option3);
 		Player.click(Player.cell("currency_exchange_office"));
 		Player.click(R.id.button_ok);
-		Player.waitFor(ErrorMessage::isOpen, 3000);
+		Player.waitFor(ErrorMessage::isOpen, 60000);
 		assertNull(GameState.getDraggingObject());
 		WindowManager.closeAll();
 

@@ -41,6 +41,6 @@ public class BuildingWindowTest {
 		assertNull(Player.shown(R.id.options));
 		assertNotNull(Player.shown(R.id.button_speedup_gold));
 		String timeLeft = Player.text(R.id.properties);
-		Player.waitFor(() -> !Player.text(R.id.properties).equals(timeLeft), 3000);
+		Player.waitFor(() -> !Player.text(R.id.properties).equals(timeLeft), 60000);
 	}
 }

@@ -55,7 +55,8 @@ public class ChristmasTest {
 		assertEquals(300, snow);
 		SantaFlying flying = santa;
 		int x = flying.getX();
-		Player.waitFor(() -> flying.getX() != x, 20000);
+		// The scene stands still under the tutorial's first step, which the player closes.
+		Player.waitClosingPopups(() -> flying.getX() != x, 60000);
 		assertTrue(MovingUnit.getAllObjects().stream().anyMatch(u -> u instanceof SantaDriving));
 		assertTrue(ObjectManager.isAvailableInShopMenu("christmastree"));
 

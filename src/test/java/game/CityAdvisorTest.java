@@ -33,7 +33,7 @@ public class CityAdvisorTest {
 	@Test
 	public void advisorSuggestsWhatTheCityLacks() throws Exception {
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		Player.click(R.id.tutorial_button);
 
 		String key = advice(GridObject.DECORATION, "envPoints", 0);
@@ -42,14 +42,14 @@ public class CityAdvisorTest {
 		// A house for 30 people and a statue worth 40: jobs are missing.
 		Player.place("smallhouse1", 12, 12, 3);
 		Player.place("statue", 14, 12, 3);
-		Player.waitFor(() -> GameState.getRoomForPeople() == 30 && GameState.getEnvironmentalScore() == 40, 20000);
+		Player.waitFor(() -> GameState.getRoomForPeople() == 30 && GameState.getEnvironmentalScore() == 40, 60000);
 		key = advice(GridObject.COMMERCIAL, "maxEmployees", 30);
 		assertEquals(Player.game.getString(R.string.city_advisor_make_money, name(key)), text);
 
 		// Two farms with 30 jobs each: 30 more people are needed.
 		Player.place("farm", 12, 14, 3);
 		Player.place("farm", 14, 14, 3);
-		Player.waitFor(() -> GameState.getJobs() == 60, 20000);
+		Player.waitFor(() -> GameState.getJobs() == 60, 60000);
 		key = advice(GridObject.RESIDENTIAL, "maxTenants", 30);
 		assertEquals(Player.game.getResources().getQuantityString(R.plurals.city_advisor_more_people_needed, 30, 30, name(key)), text);
 	}

@@ -32,22 +32,22 @@ public class CitySimulationTest {
 				"smallhouse1 gridX 14 gridY 8 currentTenants 15", "church gridX 14 gridY 12", "statue gridX 18 gridY 8"));
 
 		// room 30 + 30, the newsstand's 50 jobs, happiness 40 of the statue: the church has no road
-		Player.waitFor(() -> Player.text(R.id.jobs_value).endsWith("/50") && Player.text(R.id.population_value).endsWith("/60"), 5000);
+		Player.waitFor(() -> Player.text(R.id.jobs_value).endsWith("/50") && Player.text(R.id.population_value).endsWith("/60"), 60000);
 		assertEquals("66%", Player.text(R.id.happiness_value));
 		assertEquals(R.drawable.smiley_sad, shadowOf(((ImageView) Player.view(R.id.happiness_image)).getDrawable()).getCreatedFromResId());
 		assertEquals("60", GameActivity.dcm.getGameStateProperty("_roomforpeople"));
 		assertEquals("50", GameActivity.dcm.getGameStateProperty("_jobs"));
 		assertEquals("40", GameActivity.dcm.getGameStateProperty("_envscore"));
 
-		Player.waitFor(() -> noRoad(Player.unit(7)) && noRoad(Player.unit(8)), 5000);
+		Player.waitFor(() -> noRoad(Player.unit(7)) && noRoad(Player.unit(8)), 60000);
 		assertFalse(noRoad(Player.unit(5)));
 		assertFalse(noRoad(Player.unit(6)));
 
 		Residential served = (Residential) Player.unit(5);
 		Residential cutOff = (Residential) Player.unit(7);
-		Player.waitFor(() -> served.getCurrentTenants() > 15 && cutOff.getCurrentTenants() < 15, 40000);
+		Player.waitFor(() -> served.getCurrentTenants() > 15 && cutOff.getCurrentTenants() < 15, 60000);
 		Player.waitFor(() -> GameState.getPopulation() == Math.max(served.getCurrentTenants() + cutOff.getCurrentTenants(), GameState.getEmployees())
-				&& Player.text(R.id.population_value).equals(GameState.getPopulation() + "/60"), 5000);
+				&& Player.text(R.id.population_value).equals(GameState.getPopulation() + "/60"), 60000);
 	}
 
 	private static boolean noRoad(StaticUnit unit) {

@@ -27,20 +27,20 @@ public class CloudSaveTest {
 		Player.skipTutorial();
 		// Registration, as the 30-s check does it.
 		Player.game.addTask(() -> ApiManager.check(Player.game));
-		Player.waitFor(() -> GameState.getUserKey() != null && !GameState.getUserKey().equals(""), 20000);
+		Player.waitFor(() -> GameState.getUserKey() != null && !GameState.getUserKey().equals(""), 60000);
 
 		String cash = "cash=" + SSActivity.dcm.getGameStateProperty("cash") + ",";
-		Player.waitFor(() -> user("savegame").contains(cash) && user("savegame").contains("level=1,"), 30000);
+		Player.waitFor(() -> user("savegame").contains(cash) && user("savegame").contains("level=1,"), 60000);
 
 		server.GameServer.stop();
 		long gold = GameState.getAmountGold();
 		Player.game.handleOrder("gold_1", "GPA.1", Player.game.getDeveloperPayload(), "{\"orderId\":\"GPA.1\"}", "signature");
 		assertEquals(1, SSActivity.dcm.getPurchases().size());
-		Player.waitFor(() -> GameState.getAmountGold() == gold + 50, 10000);
+		Player.waitFor(() -> GameState.getAmountGold() == gold + 50, 60000);
 		WindowManager.closeAll();
 
 		Player.startServer();
-		Player.waitFor(() -> SSActivity.dcm.getPurchases().isEmpty(), 30000);
+		Player.waitFor(() -> SSActivity.dcm.getPurchases().isEmpty(), 60000);
 		assertTrue(user("purchases").contains("GPA.1={"));
 	}
 

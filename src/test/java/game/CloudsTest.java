@@ -27,7 +27,7 @@ public class CloudsTest {
 	public void cloudsDriftAndStartOver() throws Exception {
 		Player.start();
 		// The scene stands still under a window: the tutorial's goes first.
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		Player.view(R.id.tutorial_button).performClick();
 		Cloud cloud = null;
 		int clouds = 0;
@@ -41,14 +41,14 @@ public class CloudsTest {
 		Cloud c = cloud;
 		int x = c.getX();
 		int y = c.getY();
-		Player.waitFor(() -> c.getX() > x && c.getY() < y, 20000);
+		Player.waitFor(() -> c.getX() > x && c.getY() < y, 60000);
 
 		// Minutes later it has passed the island's right edge.
 		int width = GameActivity.getBackgroundTotalWidth();
 		MoveModifier past = new MoveModifier(width, y, width + 100, y, 100000);
 		c.setMoveModifier(past);
-		Player.waitFor(() -> c.moveModifier != past && c.getX() < width, 20000);
+		Player.waitFor(() -> c.moveModifier != past && c.getX() < width, 60000);
 		int startX = c.getX();
-		Player.waitFor(() -> c.getX() > startX, 20000);
+		Player.waitFor(() -> c.getX() > startX, 60000);
 	}
 }

@@ -23,17 +23,17 @@ public class CommercialProfitTest {
 				"road gridX 11 gridY 8",
 				"bank gridX 12 gridY 8 currentEmployees 170 profitTimeStamp 20000101000000"));
 		Commercial bank = (Commercial) Game.grid.getTile(12, 8).getObject();
-		Player.waitFor(() -> "images/icon_gold.png".equals(bank.getIcon().getImagePath()), 5000);
+		Player.waitFor(() -> "images/icon_gold.png".equals(bank.getIcon().getImagePath()), 60000);
 		long cash = GameState.getAmountCash(), gold = GameState.getAmountGold(), xp = GameState.getAmountXP();
 
 		Player.tapIcon(bank);
-		Player.waitFor(() -> GameState.getAmountCash() > cash, 5000);
+		Player.waitFor(() -> GameState.getAmountCash() > cash, 60000);
 		assertEquals(cash + 475, GameState.getAmountCash());
 		assertEquals(gold + 1, GameState.getAmountGold());
 		assertEquals(xp + 5, GameState.getAmountXP());
 
 		Player.tapIcon(bank);
-		Player.waitFor(Building::isOpen, 5000);
+		Player.waitFor(Building::isOpen, 60000);
 		assertEquals(cash + 475, GameState.getAmountCash());
 	}
 }

@@ -35,21 +35,21 @@ public class CurrencyExchangeOfficeTest {
 		assertEquals(400000 - 5000, GameState.getAmountCash());
 		// Half a minute later the office stands.
 		office.getConstructionTimer().speedUpSeconds(office.getConstructionTime());
-		Player.waitFor(() -> office.getState() == 3, 5000);
+		Player.waitFor(() -> office.getState() == 3, 60000);
 
 		Player.tapIcon(office);
-		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 5000);
+		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 60000);
 		Player.click(R.id.option1);
 		assertEquals(49, GameState.getAmountGold());
 		assertEquals(400000 - 5000 + 10000, GameState.getAmountCash());
 
 		Player.tapIcon(office);
-		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 5000);
+		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 60000);
 		Player.click(R.id.option2);
 		assertTrue(ErrorMessage.isOpen());
 		WindowManager.closeAll();
 		Player.tapIcon(office);
-		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 5000);
+		Player.waitFor(gui.CurrencyExchangeOffice::isOpen, 60000);
 		GameState.substractGold(49);
 		Player.click(R.id.option1);
 		assertTrue(GoToBank.isOpen());

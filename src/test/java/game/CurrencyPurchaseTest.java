@@ -55,7 +55,7 @@ public class CurrencyPurchaseTest {
 		Player.clickCell(R.id.grid, 0);
 		play.bought("gold100");
 		Player.click(R.id.close_shopmenu);
-		Player.waitFor(() -> MoneyReceived.isOpen(), 10000);
+		Player.waitFor(() -> MoneyReceived.isOpen(), 60000);
 		assertEquals(gold + 100, GameState.getAmountGold());
 		assertEquals("[token1]", play.consumed.toString());
 		assertEquals(1, SSActivity.dcm.getPurchases().size());

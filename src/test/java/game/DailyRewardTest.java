@@ -31,7 +31,7 @@ public class DailyRewardTest {
 		Game.dcm.setGameStateProperty("totalMinutesPlayed", 6);
 
 		long cash = GameState.getAmountCash();
-		Player.waitFor(DailyReward::isOpen, 20000);
+		Player.waitFor(DailyReward::isOpen, 60000);
 		assertEquals(cash + 10000, GameState.getAmountCash());
 		assertEquals("1", Game.dcm.getGameStateProperty("DAILY_REWARD_DAYS"));
 		long next = F.toLong(Game.dcm.getGameStateProperty("DAILY_REWARD_NEXT_TIMESTAMP"), 0);

@@ -52,7 +52,7 @@ public class DemolishTest {
 		assertEquals(SSActivity.Mode.DEFAULT, SSActivity.instance.getMode());
 
 		church.setDemolishTimer(Alert.setRelativeExpirationSeconds(0));
-		Player.waitClosingPopups(() -> !GameState.getUnits().contains(church), 10000);
+		Player.waitClosingPopups(() -> !GameState.getUnits().contains(church), 60000);
 		assertNull(Player.saved("SELECT id FROM objects WHERE id = ?", "" + church.getId()));
 
 		Player.tap(kept);

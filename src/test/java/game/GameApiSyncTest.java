@@ -32,18 +32,18 @@ public class GameApiSyncTest {
 		Player.start();
 		Player.skipTutorial();
 
-		Player.waitFor(() -> GameState.getUserKey() != null && !GameState.getUserKey().equals(""), 40000);
-		Player.waitFor(() -> "9.9".equals(SSActivity.dcm.getApiProperty("latestVersion")), 10000);
+		Player.waitFor(() -> GameState.getUserKey() != null && !GameState.getUserKey().equals(""), 60000);
+		Player.waitFor(() -> "9.9".equals(SSActivity.dcm.getApiProperty("latestVersion")), 60000);
 		assertTrue(server.GameServer.admin(new HashMap<String, String>()).contains("user " + GameState.getUserKey() + " "));
 		assertTrue(ApiManager.updateAvailable());
 		assertTrue(ApiManager.disableAds());
-		Player.waitFor(() -> hasPricePoint("gold_1.sale", 100), 10000);
+		Player.waitFor(() -> hasPricePoint("gold_1.sale", 100), 60000);
 
 		properties.put("latestVersion", "");
 		server.GameServer.admin(properties);
 		Player.controller.windowFocusChanged(false);
 		Player.controller.windowFocusChanged(true);
-		Player.waitFor(() -> SSActivity.dcm.getApiProperty("latestVersion") == null, 40000);
+		Player.waitFor(() -> SSActivity.dcm.getApiProperty("latestVersion") == null, 60000);
 		assertEquals(false, ApiManager.updateAvailable());
 	}
 

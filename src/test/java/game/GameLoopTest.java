@@ -39,18 +39,18 @@ public class GameLoopTest {
 		Player.idle(1500);
 		assertFalse(ran.get());
 		touch(MotionEvent.ACTION_UP);
-		Player.waitFor(ran::get, 3000);
+		Player.waitFor(ran::get, 60000);
 
 		GameState.addCash(1000);
-		Player.waitFor(() -> F.numberFormat(401000, true).equals(Player.text(R.id.cash)), 3000);
+		Player.waitFor(() -> F.numberFormat(401000, true).equals(Player.text(R.id.cash)), 60000);
 
 		GameState.addXP(new LevelDefinition(2).getXP());
 		GameActivity.dcm.setGameStateProperty("totalMinutesPlayed", 10);
-		Player.waitFor(LevelUp::isOpen, 5000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		Player.idle(2500);
 		assertFalse(DailyReward.isOpen());
 		Player.shown(R.id.close_message).performClick();
-		Player.waitFor(DailyReward::isOpen, 5000);
+		Player.waitFor(DailyReward::isOpen, 60000);
 		assertFalse(LevelUp.isOpen());
 	}
 

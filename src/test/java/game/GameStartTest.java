@@ -26,7 +26,8 @@ public class GameStartTest {
 		assertTrue(Game.hud.isVisible());
 		assertEquals("port", GameState.getUnits().get(0).getKey());
 		long clock = SSActivity.getTimePassedMillis();
-		Player.waitFor(() -> SSActivity.getTimePassedMillis() > clock, 30000);
+		// The clock stands still under the tutorial's first step, which the player closes.
+		Player.waitClosingPopups(() -> SSActivity.getTimePassedMillis() > clock, 60000);
 		assertTrue(Engine.viewport != null);
 
 		System.out.println("Screenshot: " + Player.screenshot("screenshot"));

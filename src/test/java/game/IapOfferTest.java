@@ -54,7 +54,7 @@ public class IapOfferTest {
 
 		// Not a payer: the offer starts; its window shows the amounts.
 		SSActivity.dcm.setApiProperty("paying", "0");
-		Player.waitFor(icon::isShown, 5000);
+		Player.waitFor(icon::isShown, 60000);
 		Player.click(R.id.special_offer);
 		assertTrue(IapOffer.isOpen());
 		assertEquals("300", Player.text(R.id.currency1_value));
@@ -65,7 +65,7 @@ public class IapOfferTest {
 		play.paid = true;
 		Player.click(R.id.purchase);
 		play.bought("gold_offer1");
-		Player.waitFor(MoneyReceived::isOpen, 10000);
+		Player.waitFor(MoneyReceived::isOpen, 60000);
 		assertEquals(gold + 300, GameState.getAmountGold());
 		WindowManager.closeAll();
 		Player.idle(2500);

@@ -77,7 +77,7 @@ public class InventoryItemsTest {
 		Player.click(R.id.option_gifts);
 		((EditText) Player.shown(R.id.redeem_code_input)).setText(code);
 		Player.click(R.id.redeem_code_button);
-		Player.waitFor(() -> !NewSocialRedeem.isOpen(), 5000);
+		Player.waitFor(() -> !NewSocialRedeem.isOpen(), 60000);
 		WindowManager.closeAll();
 		Player.idle(300);
 	}

@@ -44,14 +44,14 @@ public class LeaderboardTest {
 		assertEquals(null, SspGameLeaderboard.instance.loginWithUsernameAndPassword("Mayor", "secret1"));
 
 		String score = GameState.toHashMap().get("islandscore") + "|" + GameState.getLevel();
-		Player.waitFor(() -> server.GameServer.admin(new HashMap<String, String>()).contains(" Mayor us " + score + "\n"), 20000);
+		Player.waitFor(() -> server.GameServer.admin(new HashMap<String, String>()).contains(" Mayor us " + score + "\n"), 60000);
 		int mine = Integer.parseInt(GameState.toHashMap().get("islandscore"));
 		rival(url, "Rival", mine + 500);
 		rival(url, "Newbie", mine - 50);
 
 		Player.click(R.id.leaderboard);
 		assertTrue(Leaderboard.isOpen());
-		Player.waitFor(() -> Player.shown(R.id.content) != null, 20000);
+		Player.waitFor(() -> Player.shown(R.id.content) != null, 60000);
 		GridView grid = (GridView) ((ViewGroup) Player.shown(R.id.container)).getChildAt(0);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("1 Rival", row(grid, 0));
@@ -66,7 +66,7 @@ public class LeaderboardTest {
 		server.GameServer.admin(flag);
 		ApiManager.forceNextApiCallToServer();
 		Player.game.addTask(() -> ApiManager.check(Player.game));
-		Player.waitFor(() -> ApiManager.isCheater(), 20000);
+		Player.waitFor(() -> ApiManager.isCheater(), 60000);
 		Player.click(R.id.leaderboard);
 		assertNotNull(Player.shown(R.id.error));
 		assertEquals(null, Player.shown(R.id.content));

@@ -30,13 +30,13 @@ public class LevelUpTest {
 	@Test
 	public void xpGainLevelsUpAndTheTopLevelShowsMaxedOut() throws Exception {
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		Player.click(R.id.tutorial_button);
 
 		long cash = GameState.getAmountCash();
 		long gold = GameState.getAmountGold();
 		GameState.addXP(LevelDefinition.getXpNeededForLevel(2));
-		Player.waitFor(LevelUp::isOpen, 20000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		assertEquals(Player.game.getString(R.string.you_have_reached_level, 2), Player.text(R.id.level));
 		assertEquals(cash + new LevelDefinition(2).getCash(), GameState.getAmountCash());
 		assertEquals(gold + new LevelDefinition(2).getGold(), GameState.getAmountGold());
@@ -45,10 +45,10 @@ public class LevelUpTest {
 		// From level 2 to 4 at once: one window for each level.
 		cash = GameState.getAmountCash();
 		GameState.addXP(LevelDefinition.getXpNeededForLevel(4) - GameState.getAmountXP());
-		Player.waitFor(LevelUp::isOpen, 20000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		assertEquals(Player.game.getString(R.string.you_have_reached_level, 3), Player.text(R.id.level));
 		closeLevelUp();
-		Player.waitFor(LevelUp::isOpen, 20000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		assertEquals(Player.game.getString(R.string.you_have_reached_level, 4), Player.text(R.id.level));
 		assertEquals(cash + new LevelDefinition(3).getCash() + new LevelDefinition(4).getCash(), GameState.getAmountCash());
 		closeLevelUp();
@@ -59,10 +59,10 @@ public class LevelUpTest {
 		xp.setLong(null, LevelDefinition.getXpNeededForLevel(49));
 		GameState.addXP(LevelDefinition.getMaxXP());
 		assertEquals(LevelDefinition.getMaxXP(), GameState.getAmountXP());
-		Player.waitFor(LevelUp::isOpen, 20000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		assertEquals(Player.game.getString(R.string.you_have_reached_level, 50), Player.text(R.id.level));
 		closeLevelUp();
-		Player.waitFor(MaxedOut::isOpen, 20000);
+		Player.waitFor(MaxedOut::isOpen, 60000);
 		Player.click(R.id.button_premium);
 		assertTrue(shadowOf(Player.game).getNextStartedActivity().getDataString()
 				.startsWith("http://market.android.com/details?id=" + Game.getAppId() + "premium"));

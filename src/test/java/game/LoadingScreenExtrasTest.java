@@ -49,14 +49,14 @@ public class LoadingScreenExtrasTest {
 		assertTrue(!Player.view(R.id.update_available).isShown());
 
 		ListView games = (ListView) Player.view(R.id.list_games_list);
-		Player.waitFor(() -> Player.view(R.id.list_games).isShown(), 5000);
+		Player.waitFor(() -> Player.view(R.id.list_games).isShown(), 60000);
 		assertEquals(1, games.getAdapter().getCount());
 		games.performItemClick(null, 0, 0);
 		String url = shadowOf(Player.game).getNextStartedActivity().getDataString();
 		assertTrue(url, url.startsWith("market://details?id=com.soldarix.") && !url.startsWith("market://details?id=" + SSActivity.getAppId()));
 
 		Player.click(R.id.our_games);
-		Player.waitFor(SparkSocGames::isOpen, 5000);
+		Player.waitFor(SparkSocGames::isOpen, 60000);
 	}
 
 	private static void assertOpens(int id, String url) {

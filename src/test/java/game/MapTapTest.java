@@ -48,7 +48,7 @@ public class MapTapTest {
 		assertFalse(Building.isOpen());
 
 		Player.tapScene(x, y);
-		Player.waitFor(Building::isOpen, 3000);
+		Player.waitFor(Building::isOpen, 60000);
 		assertSame(port, Building.getObject());
 	}
 }

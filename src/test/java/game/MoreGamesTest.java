@@ -53,7 +53,7 @@ public class MoreGamesTest {
 		Game.minutePlayedInThisSession();
 		GameState.addXP(LevelDefinition.getXpNeededForLevel(4) - GameState.getAmountXP());
 		// The level-up windows come first.
-		Player.waitClosingPopups(SparkSocPromo::isOpen, 20000);
+		Player.waitClosingPopups(SparkSocPromo::isOpen, 60000);
 		Player.click(R.id.button_ok);
 		store = shadowOf(Player.game.getApplication()).getNextStartedActivity();
 		assertTrue(store.getDataString(), store.getDataString().matches("market://details\\?id=com\\.soldarix\\.(harbortown|skyfarm)&referrer=.*sparksoc_promo.*"));

@@ -8,8 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.TextView;
-
 import com.soldarix.cigbasis.R;
 
 import common.F;
@@ -52,13 +50,13 @@ public class NotificationTest {
 	}
 
 	/**
-	 * Settings -> notifications, which then reads as expected, and close.
+	 * Settings (once the popups that came meanwhile are closed) -> notifications, which then reads
+	 * as expected, and close.
 	 */
 	private static void toggleNotifications(int expected) {
-		Player.click(R.id.button_settings);
-		TextView toggle = (TextView) Player.shown(R.id.button_pushnotifications);
-		toggle.performClick();
-		assertEquals(Player.game.getString(expected), toggle.getText().toString());
+		Buildings.hud(R.id.button_settings);
+		Player.click(R.id.button_pushnotifications);
+		assertEquals(Player.game.getString(expected), Player.text(R.id.button_pushnotifications));
 		Player.click(R.id.close);
 	}
 

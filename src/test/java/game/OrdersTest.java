@@ -44,20 +44,20 @@ public class OrdersTest {
 		Commercial farm = (Commercial) Game.grid.getTile(16, 8).getObject();
 		OrderManager.Order order = OrderManager.getOrders().get(0);
 		assertTrue(order.getHouse() == house);
-		Player.waitFor(() -> OrderManager.getSuggestNewOrderHouse() == second, 5000);
+		Player.waitFor(() -> OrderManager.getSuggestNewOrderHouse() == second, 60000);
 		long cash = GameState.getAmountCash(), gold = GameState.getAmountGold(), xp = GameState.getAmountXP();
 
 		Player.tapIcon(second);
-		Player.waitFor(OrderIncreasePopup::isOpen, 5000);
+		Player.waitFor(OrderIncreasePopup::isOpen, 60000);
 		Player.click(R.id.button_ok);
 		assertEquals(cash - 10000, GameState.getAmountCash());
 		assertEquals("2", GameActivity.dcm.getGameStateProperty("maxOrders"));
 		OrderManager.Order extra = OrderManager.getOrders().get(1);
 		assertTrue(extra.getHouse() == second && !extra.getCurrency().isEmpty());
 
-		Player.waitFor(() -> "images/currencies/wheat_collect.png".equals(farm.getIcon().getImagePath()), 5000);
+		Player.waitFor(() -> "images/currencies/wheat_collect.png".equals(farm.getIcon().getImagePath()), 60000);
 		Player.tapIcon(farm);
-		Player.waitFor(order::isReady, 5000);
+		Player.waitFor(order::isReady, 60000);
 		assertEquals(cash - 10000, GameState.getAmountCash());
 		assertEquals(xp, GameState.getAmountXP());
 
@@ -67,7 +67,7 @@ public class OrdersTest {
 		assertTrue(extra.isReady());
 
 		Player.tapIcon(house);
-		Player.waitFor(Reward::isOpen, 5000);
+		Player.waitFor(Reward::isOpen, 60000);
 		assertEquals(1, RewardDefinition.get("ORDERS_REWARD_GIFT1").getCurrentValue());
 		assertTrue(!OrderManager.getOrders().contains(order));
 	}

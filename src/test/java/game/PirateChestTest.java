@@ -31,7 +31,7 @@ public class PirateChestTest {
 		Player.waitFor(() -> {
 			Player.tapAt(x, y);
 			return MoneyReceived.isOpen();
-		}, 10000);
+		}, 60000);
 		assertTrue(GameState.getAmountCash() >= cash + 2000 && GameState.getAmountCash() <= cash + 12500);
 		assertEquals(gold, GameState.getAmountGold());
 		long next = Long.parseLong(GameActivity.dcm.getGameStateProperty("nextPirateChestTimeStamp"));

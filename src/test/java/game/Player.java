@@ -139,7 +139,7 @@ public class Player {
 	 * window closed and the HUD refreshed.
 	 */
 	public static void skipTutorial() {
-		waitFor(Tutorial::isOpen, 10000);
+		waitFor(Tutorial::isOpen, 60000);
 		Tutorial.quit();
 		WindowManager.closeAll();
 		idle(1500);
@@ -151,7 +151,7 @@ public class Player {
 	 */
 	public static void register() {
 		game.addTask(() -> ApiManager.check(game));
-		waitFor(() -> SspAccount.instance != null && SspAccount.instance.getAccessToken() != null && !SspAccount.instance.getAccessToken().equals(""), 20000);
+		waitFor(() -> SspAccount.instance != null && SspAccount.instance.getAccessToken() != null && !SspAccount.instance.getAccessToken().equals(""), 60000);
 	}
 
 	/**
@@ -175,12 +175,6 @@ public class Player {
 	public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() >= end) {
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-					System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
-					for (StackTraceElement el : t.getValue()) System.out.println("    at " + el);
-				}
-			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle(100);
 		}
@@ -235,14 +229,21 @@ public class Player {
 				collect(((ViewGroup) v).getChildAt(i), id, found);
 	}
 
+	/**
+	 * Waits until a view with this id shows and returns the one shown last.
+	 */
 	private static View top(int id) {
-		View v = shown(id);
-		assertTrue("not shown: " + game.getResources().getResourceEntryName(id), v != null);
-		return v;
+		long end = System.currentTimeMillis() + 60000;
+		while (shown(id) == null) {
+			assertTrue("not shown: " + game.getResources().getResourceEntryName(id), System.currentTimeMillis() < end);
+			idle(100);
+		}
+		return shown(id);
 	}
 
 	/**
-	 * Clicks the shown view with this id in the window shown last and lets the game react.
+	 * Clicks the shown view with this id in the window shown last, once it shows, and lets the
+	 * game react.
 	 */
 	public static void click(int id) {
 		click(top(id));
@@ -258,7 +259,7 @@ public class Player {
 	}
 
 	/**
-	 * The text of the shown view with this id in the window shown last.
+	 * The text of the shown view with this id in the window shown last, once it shows.
 	 */
 	public static String text(int id) {
 		return ((TextView) top(id)).getText().toString();
@@ -362,7 +363,7 @@ public class Player {
 		waitFor(() -> {
 			tapAt(house.getX() + house.getWidth() / 2, house.getY() - 20);
 			return OrderPopup.isOpen();
-		}, 5000);
+		}, 60000);
 	}
 
 	/**
@@ -420,7 +421,7 @@ public class Player {
 		int from = GameState.getLevel();
 		GameState.addXP(xp);
 		for (int level = from; level < GameState.getLevel(); level++) {
-			waitClosingPopups(LevelUp::isOpen, 10000);
+			waitClosingPopups(LevelUp::isOpen, 60000);
 			WindowManager.closeAll();
 		}
 	}

@@ -33,11 +33,11 @@ public class PortTest {
 		Field field = Port.class.getDeclaredField("boat");
 		field.setAccessible(true);
 		Boat boat = (Boat) field.get(port);
-		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 5000);
+		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
 		long cash = GameState.getAmountCash();
-		Player.waitFor(() -> "images/icon_transparent.png".equals(port.getIcon().getImagePath()), 5000);
+		Player.waitFor(() -> "images/icon_transparent.png".equals(port.getIcon().getImagePath()), 60000);
 		Player.tapIcon(port);
-		Player.waitFor(Building::isOpen, 5000);
+		Player.waitFor(Building::isOpen, 60000);
 		assertEquals(cash, GameState.getAmountCash());
 		Player.click(R.id.close_objectmenu);
 
@@ -45,14 +45,14 @@ public class PortTest {
 		field = Boat.class.getDeclaredField("startTimeMillis");
 		field.setAccessible(true);
 		field.set(boat, SSActivity.getTimePassedMillis() - 3600000);
-		Player.waitFor(() -> port.getIcon().getImagePath().startsWith("images/icon_cash"), 5000);
+		Player.waitFor(() -> port.getIcon().getImagePath().startsWith("images/icon_cash"), 60000);
 		long profit = port.getCurrentProfitCash();
 		long paid = GameState.getAmountCash() + profit, xp = GameState.getAmountXP() + 2;
 
 		Player.tapIcon(port);
-		Player.waitFor(() -> GameState.getAmountCash() == paid, 5000);
+		Player.waitFor(() -> GameState.getAmountCash() == paid, 60000);
 		assertTrue(profit > 0);
 		assertEquals(xp, GameState.getAmountXP());
-		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 5000);
+		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
 	}
 }

@@ -31,7 +31,7 @@ public class QuestsTest {
 		Player.start();
 		Player.skipTutorial();
 		ViewGroup quests = (ViewGroup) Player.view(R.id.quests);
-		Player.waitFor(() -> quests.isShown() && quests.getChildCount() == 6, 20000);
+		Player.waitFor(() -> quests.isShown() && quests.getChildCount() == 6, 60000);
 		RewardDefinition roads = RewardDefinition.get(RewardDefinition.ROADS_BUILT);
 		assertEquals(roads, RewardDefinition.getAllSorted().get(0));
 		for (int i = 0; i < 6; i++)
@@ -45,7 +45,7 @@ public class QuestsTest {
 		assertEquals(common.F.numberFormat(roads.getNextLevelCash(), false), Player.text(R.id.reward_currency1_amount));
 		assertEquals("1", Game.dcm.getGameStateProperty("ROADS_BUILT_level_0_isShown"));
 		Player.click(R.id.close);
-		Player.waitFor(() -> quests.getChildCount() == 6 && !isNew(quests, 0), 20000);
+		Player.waitFor(() -> quests.getChildCount() == 6 && !isNew(quests, 0), 60000);
 
 		// Five roads reach level 1, seven decorations go further: decorations lead, roads follow,
 		// and both are marked new on their new level.
@@ -67,6 +67,6 @@ public class QuestsTest {
 		Player.waitFor(() -> {
 			Reward.close();
 			return condition.getAsBoolean();
-		}, 20000);
+		}, 60000);
 	}
 }

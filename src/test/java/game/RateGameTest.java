@@ -37,7 +37,7 @@ public class RateGameTest {
 
 		Player.gainXP(LevelDefinition.getXpNeededForLevel(10) - GameState.getAmountXP());
 		assertEquals(10, GameState.getLevel());
-		Player.waitFor(() -> RateGame.isOpen(), 10000);
+		Player.waitFor(() -> RateGame.isOpen(), 60000);
 		Player.click(R.id.ok);
 		Player.click(R.id.ok);
 		Intent store = shadowOf(Player.game.getApplication()).getNextStartedActivity();

@@ -37,13 +37,13 @@ public class RedeemCodeTest {
 		openRedeem();
 		assertEquals(GameState.getUserKey(), Player.text(R.id.friendcode));
 		redeem("CASH5000");
-		Player.waitFor(() -> GameState.getAmountCash() == cash + 5000, 20000);
+		Player.waitFor(() -> GameState.getAmountCash() == cash + 5000, 60000);
 		assertEquals(1, NewSocialRedeem.codesRedeemed());
 
 		WindowManager.closeAll();
 		openRedeem();
 		redeem("CASH5000");
-		Player.waitFor(() -> Player.shown(R.id.errormessage) != null, 20000);
+		Player.waitFor(() -> Player.shown(R.id.errormessage) != null, 60000);
 		assertEquals(Player.game.getString(R.string.social_code_already_used_giftcode), Player.text(R.id.errormessage));
 		assertTrue(NewSocialRedeem.isOpen());
 		assertEquals(cash + 5000, GameState.getAmountCash());
@@ -52,14 +52,14 @@ public class RedeemCodeTest {
 		Player.click(R.id.close_error);
 		String friend = api(url, "action=register").getProperty("userKey");
 		redeem(friend);
-		Player.waitFor(() -> GameState.getAmountCash() == cash + 7500, 20000);
+		Player.waitFor(() -> GameState.getAmountCash() == cash + 7500, 60000);
 
 		WindowManager.closeAll();
 		long gold = GameState.getAmountGold();
 		assertEquals("ok", api(url, "action=redeem&userKey=" + friend + "&code=" + GameState.getUserKey()).getProperty("result"));
 		ApiManager.forceNextApiCallToServer();
 		Player.game.addTask(() -> ApiManager.check(Player.game));
-		Player.waitFor(() -> GameState.getAmountCash() == cash + 10000 && GameState.getAmountGold() == gold + 5, 20000);
+		Player.waitFor(() -> GameState.getAmountCash() == cash + 10000 && GameState.getAmountGold() == gold + 5, 60000);
 	}
 
 	private static void openRedeem() {

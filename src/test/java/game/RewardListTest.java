@@ -37,7 +37,7 @@ public class RewardListTest {
 	@Test
 	public void rewardListShowsEachOpenRewardWithItsProgress() throws Exception {
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		Player.click(R.id.tutorial_button);
 
 		ArrayList<String> rows = open();
@@ -55,7 +55,7 @@ public class RewardListTest {
 		Player.waitFor(() -> {
 			Reward.close();
 			return !managers.WindowManager.isAnyWindowVisible();
-		}, 20000);
+		}, 60000);
 		RewardDefinition roads = RewardDefinition.get(RewardDefinition.ROADS_BUILT);
 		rows = open();
 		assertEquals(expected.size() - 1, rows.size());

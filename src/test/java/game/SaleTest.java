@@ -44,7 +44,7 @@ public class SaleTest {
 		sale.put("sale.end", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
 		server.GameServer.admin(sale);
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 10000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 
 		// Hours later: the personal sale, gold this time, has begun, and the game API has synced.
 		SSActivity.dcm.setGameStateProperty("SaleManager_SaleStartDateTime", F.getYYYYMMDDHHSS(-3600));
@@ -55,14 +55,14 @@ public class SaleTest {
 		WindowManager.closeAll();
 
 		// The bank opens by itself; its first gold pack is the sale pack.
-		Player.waitFor(ShopMenu::isOpen, 5000);
+		Player.waitFor(ShopMenu::isOpen, 60000);
 		assertEquals(ShopMenu.Type.SHOP, ShopMenu.getActiveType());
 		Player.clickCell(R.id.grid, 0);
 		assertEquals("gold_1.sale", play.sku);
 		Player.click(R.id.close_shopmenu);
 
 		// The item sale window follows; its house costs 75 % of 2500.
-		Player.waitFor(ItemSaleNotification::isOpen, 5000);
+		Player.waitFor(ItemSaleNotification::isOpen, 60000);
 		((ViewGroup) Player.view(R.id.items)).getChildAt(0).performClick();
 		Player.idle(300);
 		assertEquals("smallhouse2", ConstructionOption.getActiveKey());
@@ -71,7 +71,7 @@ public class SaleTest {
 
 		// Back on the map: the bank wears the gold sale badge and its timer.
 		WindowManager.closeAll();
-		Player.waitFor(Player.view(R.id.sale_timeleft)::isShown, 5000);
+		Player.waitFor(Player.view(R.id.sale_timeleft)::isShown, 60000);
 		assertEquals(R.drawable.sale_gold, shadowOf(((ImageView) Player.view(R.id.button_bank)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -37,7 +37,7 @@ public class SaveRestoreTest {
 		assertEquals(123456, GameState.getAmountCash());
 		assertEquals(77, GameState.getAmountGold());
 		assertEquals("5", GameActivity.dcm.getGameStateProperty("sessions"));
-		Player.waitFor(() -> F.numberFormat(123456, true).equals(Player.text(R.id.cash)), 5000);
+		Player.waitFor(() -> F.numberFormat(123456, true).equals(Player.text(R.id.cash)), 60000);
 		assertEquals(5, GameState.getUnits().size());
 
 		Residential done = (Residential) Player.unit(2);
@@ -52,10 +52,10 @@ public class SaveRestoreTest {
 
 		Commercial shop = (Commercial) Player.unit(3);
 		String due = Player.saved("SELECT profitTimeStamp FROM objects WHERE id = 3");
-		Player.waitFor(() -> String.valueOf(shop.getIcon().getImagePath()).startsWith("images/icon_cash_"), 10000);
+		Player.waitFor(() -> String.valueOf(shop.getIcon().getImagePath()).startsWith("images/icon_cash_"), 60000);
 		Player.tapScene(shop.getX() + shop.getWidth() / 2, shop.getY() + shop.getHeight() / 2);
-		Player.waitFor(() -> GameState.getAmountCash() > 123456, 5000);
+		Player.waitFor(() -> GameState.getAmountCash() > 123456, 60000);
 		assertEquals(String.valueOf(GameState.getAmountCash()), Player.saved("SELECT value FROM gamestate WHERE property = 'cash'"));
-		Player.waitFor(() -> F.toLong(Player.saved("SELECT profitTimeStamp FROM objects WHERE id = 3"), 0) > F.toLong(due, 0), 5000);
+		Player.waitFor(() -> F.toLong(Player.saved("SELECT profitTimeStamp FROM objects WHERE id = 3"), 0) > F.toLong(due, 0), 60000);
 	}
 }

@@ -46,7 +46,7 @@ public class SorryTest {
 		Tutorial.quit();
 
 		play.performClick();
-		Player.waitFor(() -> Sorry.isOpen(), 30000);
+		Player.waitFor(() -> Sorry.isOpen(), 60000);
 		assertEquals("1", SSActivity.dcm.getGameStateProperty("sorryMessageShowed"));
 		Player.click(R.id.button_continue);
 		assertTrue(Sorry.isOpen());

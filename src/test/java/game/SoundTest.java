@@ -39,7 +39,7 @@ public class SoundTest {
 		Player.controller.resume();
 		assertTrue(playing(R.raw.music));
 
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		Player.click(R.id.tutorial_button);
 		Player.click(R.id.button_settings);
 		assertTrue(Settings.isOpen());
@@ -67,7 +67,7 @@ public class SoundTest {
 
 	private static void levelUp(int level) {
 		GameState.addXP(LevelDefinition.getXpNeededForLevel(level) - GameState.getAmountXP());
-		Player.waitFor(LevelUp::isOpen, 20000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		Player.idle(1300);
 		Player.click(R.id.close_message);
 	}

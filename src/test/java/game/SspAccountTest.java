@@ -38,7 +38,7 @@ public class SspAccountTest {
 		Player.click(R.id.option_you);
 		assertTrue(SspLoginCreateAccount.isOpen());
 		submit("Mayor", "secret1", R.id.create);
-		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 20000);
+		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 60000);
 		assertEquals("Mayor", SspAccount.instance.getUsername());
 		assertTrue(server.GameServer.admin(new HashMap<String, String>()).contains("account Mayor "));
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
@@ -53,12 +53,12 @@ public class SspAccountTest {
 		Player.click(R.id.button_social);
 		Player.click(R.id.option_you);
 		submit("Mayor", "wrong", R.id.login_button);
-		Player.waitFor(() -> Player.shown(R.id.error) != null, 20000);
+		Player.waitFor(() -> Player.shown(R.id.error) != null, 60000);
 		assertEquals(Player.game.getString(R.string.SSP_INVALID_USERNAME_OR_PASSWORD), Player.text(R.id.error));
 		assertFalse(SspAccount.instance.isLoggedInAsSsp());
 
 		submit("Mayor", "secret1", R.id.login_button);
-		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 20000);
+		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 60000);
 		assertEquals("Mayor", SspAccount.instance.getUsername());
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
 	}

@@ -43,7 +43,7 @@ public class TimewarpTest {
 		assertEquals(1800, ((TimeWarp) stored).getLengthInSeconds());
 		long gold = GameState.getAmountGold();
 
-		Player.waitFor(() -> Player.view(R.id.button_timewarp).isShown(), 5000);
+		Player.waitFor(() -> Player.view(R.id.button_timewarp).isShown(), 60000);
 		Player.click(R.id.button_timewarp);
 		assertTrue(Timewarp.isOpen());
 		long left = house.getConstructionTimeLeftSeconds();

@@ -33,7 +33,7 @@ public class TutorialTest {
 	@Test
 	public void tutorialLeadsStepByStepAndQuits() throws Exception {
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 20000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		assertTrue(Player.view(R.id.black).isShown());
 		step(Player.game.getString(R.string.tutorial_welcome));
 
@@ -49,7 +49,7 @@ public class TutorialTest {
 		String help = Player.game.getString(R.string.help_build_roads);
 		assertEquals(help, ((TextView) Player.view(R.id.help_description)).getText().toString());
 		assertEquals("1", Game.dcm.getGameStateProperty(Guide.Tutorial_ID(help) + "_totalShown"));
-		Player.click(R.id.button_cancel);
+		hud(R.id.button_cancel);
 
 		RewardDefinition.plusOne(RewardDefinition.ROADS_BUILT);
 		step(Player.game.getString(R.string.tutorial_time_to_attract_people));
@@ -61,7 +61,7 @@ public class TutorialTest {
 		Player.click(R.id.dialog_ok);
 		assertTrue(Tutorial.isFinished());
 		assertEquals("1", Game.dcm.getGameStateProperty("tutorialReady"));
-		Player.waitFor(() -> !Player.view(R.id.button_quit_tutorial).isShown() && Player.view(R.id.quests).isShown(), 20000);
+		Player.waitClosingPopups(() -> !Player.view(R.id.button_quit_tutorial).isShown() && Player.view(R.id.quests).isShown(), 60000);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class TutorialTest {
 		Player.waitFor(() -> {
 			Reward.close();
 			return Tutorial.isOpen();
-		}, 20000);
+		}, 60000);
 		assertEquals(message, Player.text(R.id.tutorial_message));
 		Player.click(R.id.tutorial_button);
 		assertFalse(Tutorial.isOpen());

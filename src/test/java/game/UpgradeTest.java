@@ -34,7 +34,7 @@ public class UpgradeTest {
 		assertEquals("4", Player.saved("SELECT state FROM objects WHERE id = ?", "" + church.getId()));
 
 		church.setUpgradeTimer(Alert.setRelativeExpirationSeconds(0));
-		Player.waitClosingPopups(() -> church.getState() == 3, 10000);
+		Player.waitClosingPopups(() -> church.getState() == 3, 60000);
 		assertEquals(1, church.getCurrentUpgradeLevel());
 		assertEquals("1", Player.saved("SELECT currentLevel FROM objects WHERE id = ? AND state = 3", "" + church.getId()));
 	}

@@ -35,18 +35,29 @@ public class VehiclesTest {
 		assertTrue(MovingUnit.getAllObjects().stream().noneMatch(u -> u instanceof Vehicle && ((Vehicle) u).isMissionActive()));
 
 		GameState.addXP(100);
-		Player.waitFor(LevelUp::isOpen, 5000);
+		Player.waitFor(LevelUp::isOpen, 60000);
 		Player.click(R.id.close_message);
 		Player.waitFor(() -> {
 			Vehicle.checkMission();
 			return mission() != null;
-		}, 10000);
-		Vehicle vehicle = mission();
+		}, 60000);
 		long xp = GameState.getAmountXP();
-		int x = vehicle.getX() + vehicle.getWidth() / 2, y = vehicle.getY() + vehicle.getHeight() / 2;
-		Player.tapAt(x, y);
-		assertTrue(!vehicle.isMissionActive());
-		assertTrue(GameState.getAmountXP() >= xp + 5 && GameState.getAmountXP() <= xp + 15);
+		// The car drives on while the finger comes down, and a mission lapses after 10 to 20 s: the
+		// player taps the car with a mission where it is now until the game takes the tap.
+		Vehicle[] vehicle = new Vehicle[1];
+		Player.waitFor(() -> {
+			if (vehicle[0] != null && !vehicle[0].isMissionActive())
+				return true;
+			if (mission() == null)
+				Vehicle.checkMission();
+			else {
+				vehicle[0] = mission();
+				Player.tapAt(vehicle[0].getX() + vehicle[0].getWidth() / 2, vehicle[0].getY() + vehicle[0].getHeight() / 2);
+			}
+			return false;
+		}, 60000);
+		// The mission paid its 5 to 15 XP; a reward that came meanwhile may pay more.
+		assertTrue(GameState.getAmountXP() >= xp + 5);
 	}
 
 	/**

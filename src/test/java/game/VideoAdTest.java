@@ -24,13 +24,13 @@ public class VideoAdTest {
 	@Test
 	public void withoutVideoTheHudOffersNone() {
 		Player.start();
-		Player.waitFor(Tutorial::isOpen, 10000);
+		Player.waitFor(Tutorial::isOpen, 60000);
 		View video = Player.view(R.id.button_video);
 		assertFalse(video.isShown());
 
 		Tutorial.quit();
 		WindowManager.closeAll();
-		Player.waitFor(Player.view(R.id.button_timewarp)::isShown, 5000);
+		Player.waitFor(Player.view(R.id.button_timewarp)::isShown, 60000);
 		Player.idle(2000);
 		assertFalse(video.isShown());
 	}

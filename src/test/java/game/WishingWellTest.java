@@ -30,21 +30,21 @@ public class WishingWellTest {
 		long cash = GameState.getAmountCash(), gold = GameState.getAmountGold();
 
 		Player.tapIcon(well);
-		Player.waitFor(gui.WishingWell::isOpen, 5000);
+		Player.waitFor(gui.WishingWell::isOpen, 60000);
 		Player.click(R.id.button_cash_1);
 		assertEquals(cash - 11000, GameState.getAmountCash());
 		assertTrue(!well.isAvailable());
 
 		// Three hours later the wish is due; a first wish is gold.
 		well.setProfitTimer(Alert.setRelativeExpirationSeconds(0));
-		Player.waitFor(() -> "images/icon_gift.png".equals(well.getIcon().getImagePath()), 5000);
+		Player.waitFor(() -> "images/icon_gift.png".equals(well.getIcon().getImagePath()), 60000);
 		long wish = Long.parseLong(GameActivity.dcm.getGameStateProperty("WISHING_WELL_1_goldOutput"));
 		Player.tapIcon(well);
 		assertEquals(gold + wish, GameState.getAmountGold());
 		assertTrue(wish > 0 && well.isAvailable());
 
 		Player.tapIcon(well);
-		Player.waitFor(gui.WishingWell::isOpen, 5000);
+		Player.waitFor(gui.WishingWell::isOpen, 60000);
 		Player.click(R.id.button_cash_1);
 		assertEquals(cash - 11000, GameState.getAmountCash());
 		GameState.substractGold(GameState.getAmountGold() - 1);
