@@ -45,10 +45,12 @@ public class BuildBuildingTest {
 		Player.drag(house.getGridX(), y, x, y);
 		assertEquals(x, house.getGridX());
 
-		Player.click(R.id.button_ok);
+		// Read before the reward popup of the first house shows and pays.
+		Player.shown(R.id.button_ok).performClick();
 		assertEquals(Mode.DEFAULT, Game.instance.getMode());
 		assertEquals(cash - 1000, GameState.getAmountCash());
 		assertEquals(xp + 15, GameState.getAmountXP());
+		Player.idle(300);
 		assertEquals("2", row(house).get("state"));
 		assertEquals(String.valueOf(x), row(house).get("gridX"));
 

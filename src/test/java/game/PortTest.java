@@ -33,9 +33,10 @@ public class PortTest {
 		Field field = Port.class.getDeclaredField("boat");
 		field.setAccessible(true);
 		Boat boat = (Boat) field.get(port);
-		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
+		// The game's clock stands still under the popups that come meanwhile.
+		Player.waitClosingPopups(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
 		long cash = GameState.getAmountCash();
-		Player.waitFor(() -> "images/icon_transparent.png".equals(port.getIcon().getImagePath()), 60000);
+		Player.waitClosingPopups(() -> "images/icon_transparent.png".equals(port.getIcon().getImagePath()), 60000);
 		Player.tapIcon(port);
 		Player.waitFor(Building::isOpen, 60000);
 		assertEquals(cash, GameState.getAmountCash());
@@ -45,14 +46,20 @@ public class PortTest {
 		field = Boat.class.getDeclaredField("startTimeMillis");
 		field.setAccessible(true);
 		field.set(boat, SSActivity.getTimePassedMillis() - 3600000);
-		Player.waitFor(() -> port.getIcon().getImagePath().startsWith("images/icon_cash"), 60000);
+		Player.waitClosingPopups(() -> port.getIcon().getImagePath().startsWith("images/icon_cash"), 60000);
 		long profit = port.getCurrentProfitCash();
 		long paid = GameState.getAmountCash() + profit, xp = GameState.getAmountXP() + 2;
 
-		Player.tapIcon(port);
-		Player.waitFor(() -> GameState.getAmountCash() == paid, 60000);
+		// The player taps again while the game has not taken the tap.
+		long before = GameState.getAmountCash();
+		Player.waitFor(() -> {
+			if (GameState.getAmountCash() == before)
+				Player.tapIcon(port);
+			return GameState.getAmountCash() != before;
+		}, 60000);
+		assertEquals(paid, GameState.getAmountCash());
 		assertTrue(profit > 0);
 		assertEquals(xp, GameState.getAmountXP());
-		Player.waitFor(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
+		Player.waitClosingPopups(() -> boat.getState() == Boat.State.SAILING_OUT, 60000);
 	}
 }
