@@ -233,11 +233,7 @@ public class Player {
 	 * Waits until a view with this id shows and returns the one shown last.
 	 */
 	private static View top(int id) {
-		long end = System.currentTimeMillis() + 60000;
-		while (shown(id) == null) {
-			assertTrue("not shown: " + game.getResources().getResourceEntryName(id), System.currentTimeMillis() < end);
-			idle(100);
-		}
+		waitFor(() -> shown(id) != null, 60000);
 		return shown(id);
 	}
 
