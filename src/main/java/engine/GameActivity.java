@@ -63,7 +63,7 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 					// The first leaderboard post waits 10 seconds; after that, posts go out every
 					// 5 seconds while the loop is active.
 					scoreAlert = Alert.setRelativeExpirationSeconds(10);
-					while (!mPaused) {
+					while (!mPaused && !isPaused()) {
 						try {
 
 							if (mHasStarted && hasFocus()) {
@@ -359,15 +359,15 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 				mLoaded = true;
 			}
 
-			// The old loops swallow interrupts: the scene loop is paused so that it ends, and the
-			// objects loop exits on its own paused check.
+			// The old loops swallow interrupts: both are paused so that they end, even when
+			// mPaused is false again before the objects loop looks.
 			if (sceneUpdateThread != null)
 				sceneUpdateThread.pause();
 
 			sceneUpdateThread = null;
 
 			if (objectsUpdateThread != null)
-				objectsUpdateThread.interrupt();
+				objectsUpdateThread.pause();
 
 			objectsUpdateThread = null;
 

@@ -73,6 +73,8 @@ public class Tasks {
 	 * Queued runnables run once each, in insertion order, on the next runThreadedTask call.
 	 */
 	private static ArrayList<Runnable> tasks = new ArrayList<Runnable>();
+	/** One Santa flies at Christmas: made on the first vehicle tick, sent on a new flight later. */
+	private static boolean santaFlying = false;
 
 	public static void add(Runnable task) {
 		tasks.add(task);
@@ -83,7 +85,11 @@ public class Tasks {
 		ArrayList<MovingUnit> allMovingUnits = new ArrayList<MovingUnit>();
 		try {
 			if (Game.isChristmas()) {
-				new SantaFlying();
+				if (santaFlying)
+					SantaFlying.animate();
+				else
+					new SantaFlying();
+				santaFlying = true;
 			}
 			// Iterates a shallow copy so that changes to the shared list during this pass do not
 			// affect the scan.

@@ -13,6 +13,7 @@ import game.GameState;
 
 import gui.ErrorMessage;
 import gui.FriendReward;
+import gui.ItemSaleNotification;
 
 import items.Currency;
 import items.Item;
@@ -92,8 +93,13 @@ public class ApiManager {
 			if (friendRewardCash > 0 || friendRewardGold > 0) {
 				FriendReward.addFriendReward(friendRewardCash, friendRewardGold);
 			}
+			String sale = apiProperty("sale.items", "") + apiProperty("sale.end", "");
 			SSActivity.dcm.saveApiProperties(properties);
 			itemsOnSale = null;
+			// A sale that is new re-arms the sale window's check.
+			if (isItemSale() && !sale.equals(apiProperty("sale.items", "") + apiProperty("sale.end", ""))) {
+				ItemSaleNotification.recheck();
+			}
 		}
 
 		Properties pricePoints = post("API_URL", "pricepoints", null);
@@ -326,9 +332,20 @@ public class ApiManager {
 		}
 	}
 
+	/**
+	 * Whether the server's latest version is higher than the installed one, comparing the dotted
+	 * numbers from the left (1.10 is higher than 1.9, 0.9 lower than 1.0).
+	 */
 	public static boolean updateAvailable() {
-		String latestVersion = apiProperty("latestVersion", "");
-		return !latestVersion.equals("") && !latestVersion.equals(SSActivity.getVersion());
+		String[] latest = apiProperty("latestVersion", "").split("\\.");
+		String[] installed = String.valueOf(SSActivity.getVersion()).split("\\.");
+		for (int i = 0; i < Math.max(latest.length, installed.length); i++) {
+			long difference = F.toLong(i < latest.length ? latest[i] : null, 0) - F.toLong(i < installed.length ? installed[i] : null, 0);
+			if (difference != 0) {
+				return difference > 0;
+			}
+		}
+		return false;
 	}
 
 	private static String apiProperty(String key, String defaultValue) {

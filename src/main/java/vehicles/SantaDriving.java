@@ -44,5 +44,6 @@ public class SantaDriving extends Vehicle {
 		RewardDefinition.plusOne("SANTA_PRESENTS");
 		
 		getIcon().setVisible(false);
+		currentMission = null;
 	}
 }

@@ -27,7 +27,7 @@ public class Vehicle extends MovingUnit {
      */
     private static int TOTAL_SPAWNED_VEHICLES = 0;
     private static ArrayList<Vehicle> vehicles = new ArrayList<>();
-    private Mission currentMission;
+    protected Mission currentMission;
     private Alert missionAlert;
 
     public Vehicle(String filename) {

@@ -50,6 +50,11 @@ public class PauseResumeTest {
 			Player.idle(500);
 			assertEquals(2, loops());
 		}
+		// Quick pauses and resumes, each before the old loops look again.
+		for (int i = 0; i < 5; i++)
+			Player.controller.pause().resume();
+		Player.idle(1000);
+		assertEquals(2, loops());
 
 		Player.click(R.id.button_settings);
 		Player.waitFor(Settings::isOpen, 5000);

@@ -8,6 +8,7 @@ import com.soldarix.cigbasis.R;
 
 import common.F;
 
+import engine.SSActivity;
 import engine.Scene;
 
 import java.lang.reflect.Field;
@@ -31,9 +32,10 @@ import vehicles.SantaFlying;
 
 /**
  * F2: on the first day of the Christmas window the game starts with snow, a flying Santa that
- * crosses the map, a driving Santa and the Christmas buildings in the shop; the window's last day
- * is still Christmas, the days just outside it are not and the shop drops those buildings. The
- * dates come from the window's integers, not the calendar.
+ * crosses the map and stays the only one, a driving Santa whose present a tap takes, and the
+ * Christmas buildings in the shop; the window's last day is still Christmas, the days just outside
+ * it are not and the shop drops those buildings. The dates come from the window's integers, not the
+ * calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChristmasTest {
@@ -42,7 +44,11 @@ public class ChristmasTest {
 		int first = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.CHRISTMAS_FIRSTDAY_MMDD);
 		int last = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.CHRISTMAS_LASTDAY_MMDD);
 		today(first);
-		Player.start();
+		// A mayor of level 3 with thirty roads, whose vehicles get missions.
+		String[] roads = new String[30];
+		for (int i = 0; i < roads.length; i++)
+			roads[i] = "road gridX " + (6 + i % 15) + " gridY " + (16 + i / 15);
+		Player.start(null, () -> Player.save("tutorialReady 1 xp 150 cash 400000 gold 50", roads));
 		assertTrue(Game.isChristmas());
 		int snow = 0;
 		SantaFlying santa = null;
@@ -55,9 +61,21 @@ public class ChristmasTest {
 		assertEquals(300, snow);
 		SantaFlying flying = santa;
 		int x = flying.getX();
-		// The scene stands still under the tutorial's first step, which the player closes.
+		// The scene stands still under a window, which the player closes.
 		Player.waitClosingPopups(() -> flying.getX() != x, 60000);
-		assertTrue(MovingUnit.getAllObjects().stream().anyMatch(u -> u instanceof SantaDriving));
+		SantaDriving present = (SantaDriving) MovingUnit.getAllObjects().stream().filter(u -> u instanceof SantaDriving).findFirst().get();
+		Player.waitClosingPopups(() -> present.isMissionActive() || present.giveRandomMission(), 60000);
+		present.onClick();
+		assertFalse(present.isMissionActive());
+
+		// Half a minute of play later, on the vehicles' ticks, one Santa still flies.
+		long clock = SSActivity.getTimePassedMillis();
+		Player.waitClosingPopups(() -> SSActivity.getTimePassedMillis() > clock + 30000, 120000);
+		int flyingSantas = 0;
+		for (SpriteHolder holder : Scene.getHolders())
+			if (holder instanceof SantaFlying)
+				flyingSantas++;
+		assertEquals(1, flyingSantas);
 		assertTrue(ObjectManager.isAvailableInShopMenu("christmastree"));
 
 		today(last);

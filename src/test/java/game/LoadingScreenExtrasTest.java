@@ -13,6 +13,7 @@ import engine.SSActivity;
 
 import gui.SparkSocGames;
 
+import managers.ApiManager;
 import managers.SparkSocAppManager;
 
 import org.junit.Test;
@@ -47,6 +48,9 @@ public class LoadingScreenExtrasTest {
 		assertOpens(R.id.pp, Player.game.getString(R.string.SSP_PP_URL));
 		assertOpens(R.id.update_available, "market://details?id=" + SSActivity.getAppId());
 		assertTrue(!Player.view(R.id.update_available).isShown());
+		// An older version on the server is no update.
+		GameActivity.dcm.setApiProperty("latestVersion", "0.9");
+		assertTrue(!ApiManager.updateAvailable());
 
 		ListView games = (ListView) Player.view(R.id.list_games_list);
 		Player.waitFor(() -> Player.view(R.id.list_games).isShown(), 60000);

@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * G4: the player's own gold sale (SaleManager) opens the bank by itself with the sale packs and
  * puts the sale badge and timer on the HUD; a server item sale (its stored properties) shows the
- * item sale window, whose building costs 75 %.
+ * item sale window, whose building costs 75 %; a new item sale that the sync brings later in the
+ * session, past the window's 5 minutes, shows it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -73,5 +74,12 @@ public class SaleTest {
 		WindowManager.closeAll();
 		Player.waitFor(Player.view(R.id.sale_timeleft)::isShown, 60000);
 		assertEquals(R.drawable.sale_gold, shadowOf(((ImageView) Player.view(R.id.button_bank)).getDrawable()).getCreatedFromResId());
+
+		sale.put("sale.items", "church,mediumhouse1");
+		server.GameServer.admin(sale);
+		SSActivity.dcm.setGameStateProperty("lastSaleNotificationShownStamp", F.getYYYYMMDDHHSS(-600));
+		ApiManager.forceNextApiCallToServer();
+		ApiManager.check(Player.game);
+		Player.waitFor(ItemSaleNotification::isOpen, 60000);
 	}
 }

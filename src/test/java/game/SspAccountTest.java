@@ -39,6 +39,7 @@ public class SspAccountTest {
 		assertTrue(SspLoginCreateAccount.isOpen());
 		submit("Mayor", "secret1", R.id.create);
 		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 60000);
+		assertEquals(Player.game.getString(R.string.SSP_ACCOUNT_CREATED), Player.text(R.id.errormessage));
 		assertEquals("Mayor", SspAccount.instance.getUsername());
 		assertTrue(server.GameServer.admin(new HashMap<String, String>()).contains("account Mayor "));
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
@@ -59,6 +60,7 @@ public class SspAccountTest {
 
 		submit("Mayor", "secret1", R.id.login_button);
 		Player.waitFor(() -> !SspLoginCreateAccount.isOpen(), 60000);
+		assertEquals(Player.game.getString(R.string.SSP_LOGIN_SUCCESS), Player.text(R.id.errormessage));
 		assertEquals("Mayor", SspAccount.instance.getUsername());
 		assertTrue(SspGameLeaderboard.instance.isLoggedIn());
 	}
