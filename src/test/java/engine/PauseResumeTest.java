@@ -16,6 +16,8 @@ import gui.Settings;
 
 import managers.WindowManager;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * A5: leaving the game closes its windows, stores the time of exit and stops its loops; coming
- * back runs the game again with one scene loop and one objects loop, however often it is left;
+ * back runs the game again with one scene loop and one objects loop, however often and quickly it
+ * is left;
  * Back closes an open window first and quits the game when none is open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +53,18 @@ public class PauseResumeTest {
 			Player.idle(500);
 			assertEquals(2, loops());
 		}
-		// Quick pauses and resumes, each before the old loops look again.
-		for (int i = 0; i < 5; i++)
+		// Quick pauses and resumes, each while the objects loop still runs a game tick.
+		for (int i = 0; i < 5; i++) {
+			AtomicBoolean ticking = new AtomicBoolean(), resumed = new AtomicBoolean();
+			Player.game.addTask(() -> {
+				ticking.set(true);
+				while (!resumed.get())
+					Thread.onSpinWait();
+			});
+			Player.waitFor(ticking::get, 5000);
 			Player.controller.pause().resume();
+			resumed.set(true);
+		}
 		Player.idle(1000);
 		assertEquals(2, loops());
 
