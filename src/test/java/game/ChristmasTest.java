@@ -45,10 +45,7 @@ public class ChristmasTest {
 		int last = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.CHRISTMAS_LASTDAY_MMDD);
 		today(first);
 		// A mayor of level 3 with thirty roads, whose vehicles get missions.
-		String[] roads = new String[30];
-		for (int i = 0; i < roads.length; i++)
-			roads[i] = "road gridX " + (6 + i % 15) + " gridY " + (16 + i / 15);
-		Player.start(null, () -> Player.save("tutorialReady 1 xp 150 cash 400000 gold 50", roads));
+		Player.start(null, () -> Player.save("tutorialReady 1 xp 150 cash 400000 gold 50", Player.roads(30)));
 		assertTrue(Game.isChristmas());
 		int snow = 0;
 		SantaFlying santa = null;

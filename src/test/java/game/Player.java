@@ -135,6 +135,16 @@ public class Player {
 	}
 
 	/**
+	 * Buildings for save: the given number of roads, in rows of fifteen from tile (6, 16).
+	 */
+	public static String[] roads(int count) {
+		String[] roads = new String[count];
+		for (int i = 0; i < count; i++)
+			roads[i] = "road gridX " + (6 + i % 15) + " gridY " + (16 + i / 15);
+		return roads;
+	}
+
+	/**
 	 * Waits for the tutorial's first step, then finishes the tutorial as a player who quit it: its
 	 * window closed and the HUD refreshed.
 	 */

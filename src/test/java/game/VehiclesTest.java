@@ -24,10 +24,7 @@ import vehicles.Vehicle;
 public class VehiclesTest {
 	@Test
 	public void tapOnVehicleCompletesItsMission() {
-		String[] roads = new String[30];
-		for (int i = 0; i < roads.length; i++)
-			roads[i] = "road gridX " + (6 + i % 15) + " gridY " + (16 + i / 15);
-		Player.start(null, () -> Player.save("tutorialReady 1 xp 50 cash 400000 gold 50", roads));
+		Player.start(null, () -> Player.save("tutorialReady 1 xp 50 cash 400000 gold 50", Player.roads(30)));
 		assertTrue(MovingUnit.getAllObjects().stream().filter(u -> u instanceof Vehicle).count() >= 3);
 
 		// The game's random tick hands out missions.
