@@ -142,10 +142,11 @@ public class F {
 	 * @return The cut bitmap
 	 */
 	public static Bitmap cutImage(Bitmap img, Rectangle bounds) {
-		// The bounds must lie inside img. img is recycled, so callers must not draw or read it
-		// afterwards.
+		// The bounds must lie inside img. img is recycled unless it is returned as the result, so
+		// callers must not draw or read it afterwards.
 		Bitmap b = Bitmap.createBitmap(img, bounds.x, bounds.y, bounds.width, bounds.height);
-		img.recycle();
+		if (b != img)
+			img.recycle();
 		return b;
 	}
 
@@ -1106,11 +1107,12 @@ public class F {
 	 */
 	public static Bitmap rotateImage(Bitmap img, int rotation) {
 		// Rotation is in degrees. createBitmap sizes the output to the rotated bounds, so 90
-		// degrees swaps width and height. The input is recycled.
+		// degrees swaps width and height. The input is recycled unless it is returned as is.
 		Matrix m = new Matrix();
 		m.postRotate(rotation);
 		Bitmap b = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), m, true);
-		img.recycle();
+		if (b != img)
+			img.recycle();
 		return b;
 	}
 
@@ -1151,10 +1153,12 @@ public class F {
 			return null;
 
 		// Integer division keeps the ratio: 300x200 scaled to height 100 gives width 150. The
-		// input is recycled, so callers must use only the returned bitmap.
+		// input is recycled unless it is returned as is, so callers must use only the returned
+		// bitmap.
 		int newWidth = (image.getWidth() * height) / image.getHeight();
 		Bitmap b = Bitmap.createScaledBitmap(image, newWidth, height, true);
-		image.recycle();
+		if (b != image)
+			image.recycle();
 		return b;
 	}
 
@@ -1168,10 +1172,12 @@ public class F {
 		if (image == null)
 			return null;
 
-		// 300x200 scaled to width 150 gives height 100. The input is recycled.
+		// 300x200 scaled to width 150 gives height 100. The input is recycled unless it is
+		// returned as is.
 		int newHeight = (width * image.getHeight()) / image.getWidth();
 		Bitmap b = Bitmap.createScaledBitmap(image, width, newHeight, true);
-		image.recycle();
+		if (b != image)
+			image.recycle();
 		return b;
 	}
 
@@ -1352,13 +1358,13 @@ public class F {
 		if (data == null || data.equals(""))
 			return null;
 
-		if (data.indexOf(delimiter) > 0) {
+		if (data.indexOf(delimiter) >= 0) {
 			String delimite;
-			// A delimiter without a backslash gets one prefixed, so split() matches it literally.
-			// For example, "|" becomes "\\|" and "a|b|c" gives {"a", "b", "c"}. Delimiters that
+			// A delimiter without a backslash is quoted, so split() matches it literally.
+			// For example, "|" is matched as is and "a|b|c" gives {"a", "b", "c"}. Delimiters that
 			// already contain a backslash are used as regex as given.
 			if (delimiter.indexOf("\\") < 0)
-				delimite = "\\" + delimiter;
+				delimite = Pattern.quote(delimiter);
 			else
 				delimite = delimiter;
 			// String.split drops trailing empty strings, so "a,b,," with "," gives {"a", "b"}.
@@ -1690,9 +1696,12 @@ public class F {
 		// written in the platform default charset.
 		makeDirs(path);
 		FileOutputStream f = new FileOutputStream(path);
-		f.write(data.getBytes());
-		f.flush();
-		f.close();
+		try {
+			f.write(data.getBytes());
+			f.flush();
+		} finally {
+			f.close();
+		}
 	}
 
 	/**
@@ -1701,8 +1710,11 @@ public class F {
 	public static void writeToFile(String path, byte[] data) throws IOException {
 		makeDirs(path);
 		FileOutputStream f = new FileOutputStream(path);
-		f.write(data);
-		f.flush();
-		f.close();
+		try {
+			f.write(data);
+			f.flush();
+		} finally {
+			f.close();
+		}
 	}
 }
