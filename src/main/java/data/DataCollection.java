@@ -5,6 +5,7 @@ import android.util.Log;
 
 import common.F;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -242,7 +243,12 @@ public class DataCollection {
 		if (source == Source.FILE) {
 			Properties p = new Properties();
 			try {
-				p.load(DataCollectionManager.getContext().getAssets().open(sourceName));
+				InputStream in = DataCollectionManager.getContext().getAssets().open(sourceName);
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 				ArrayList<String> processedKeys = new ArrayList<String>();
 				Iterator<Object> i = p.keySet().iterator();
 				while (i.hasNext()) {
@@ -432,7 +438,7 @@ public class DataCollection {
 		// nothing.
 		if (source == Source.TABLE && (id != null && !id.equals("0") 
                 || newRecord != null && newRecord.data != null && newRecord.data.size() != 0)) {
-			Record oldRecord = new Record(id, table.get(id));
+			Record oldRecord = new Record(id, id == null ? null : table.get(id));
 			boolean idAlreadyExists = true;
 			if (id == null || id.equals("0")) {
 				idAlreadyExists = false;

@@ -16,6 +16,7 @@ import interfaces.Buildable;
 
 import items.Item;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +109,12 @@ public class DataCollectionManager {
 	    Properties prop = new Properties();
 	    try {
 		    ArrayList<String> names = new ArrayList<String>();
-	    	prop.load(getContext().getAssets().open("files/default_pricepoints.txt"));
+	    	InputStream in = getContext().getAssets().open("files/default_pricepoints.txt");
+	    	try {
+	    		prop.load(in);
+	    	} finally {
+	    		in.close();
+	    	}
 	    	// Properties iterates in hash order, so the returned list does not follow the file's
 	    	// line order.
 	    	for (Object key : prop.keySet()) {
