@@ -404,10 +404,14 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		progress = 0;
 		value = 0L;
 		isShown = false;
+		hasChanged = true;
 				
 		GameActivity.dcm.setGameStateProperty(dbProperty, 0);
 		GameActivity.dcm.setGameStateProperty(key + "_level_0_isShown", 0);
 		GameActivity.dcm.setGameStateProperty(key + "_level_1_isShown", 0);
+		for (int i = 2; i <= getMaxLevel(); i++) {
+			GameActivity.dcm.setGameStateProperty(key + "_level_" + i + "_isShown", 0);
+		}
 		GameActivity.dcm.setGameStateProperty(dbProperty + ".level", 0);
 		
 		Quests.clear();
