@@ -170,17 +170,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 
 	@Override
 	protected int generateTextureID(GL10 _gl) {
-		GL11 gl = (GL11) _gl;
-		int textureID = 0;
-
-		// Multi-frame sprites get a buffer object id here instead of a texture id.
-		if (frames > 1) {
-			gl.glGenBuffers(1, GENERATED_TILED_ID, 0);
-			textureID = GENERATED_TILED_ID[0];
-		} else {
-			textureID = super.generateTextureID(gl);
-		}
-		return textureID;
+		return super.generateTextureID(_gl);
 	}
 
 
@@ -256,7 +246,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 	}
 
 	public int getTileHeight() {
-		return width;
+		return height;
 	}
 
 	public int getTileIndexX() {
@@ -336,7 +326,11 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 
 		if (reload && isLoaded()) {
 			// unloadBuffer clears the loaded flag, so the texture is loaded again further down.
+			unloadTexture(gl);
 			unloadBuffer(gl);
+			GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
+			for (FastFloatBuffer buffer : bufferCache.values())
+				GLHelper.deleteBuffer(gl, buffer.getBufferID());
 		}
 
 		// The ids must exist before loadVertexBuffer binds them.
@@ -356,6 +350,10 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 			bufferCache.clear();
 
 		gl.glGenBuffers(1, GENERATED_TEXTURE_BUFFER_ID, 0);
+		if (frames > 1) {
+			coordBuffer.setBufferID(GENERATED_TEXTURE_BUFFER_ID[0]);
+			coordBuffer.setLoaded(false);
+		}
 
 		loadTextureBuffer(gl, coordBuffer);
 
@@ -388,7 +386,8 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 					getCoordEndY(), getCoordEndX(), getCoordEndY(),
 					getCoordEndX(), getCoordStartY() });
 
-			int bufferId = generateTextureID(gl);
+			gl.glGenBuffers(1, GENERATED_TILED_ID, 0);
+			int bufferId = GENERATED_TILED_ID[0];
 
 			coordBuffer.setBufferID(bufferId);
 
@@ -404,6 +403,8 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 		if (frames > 1) {
 
 			if (currentFrame != frame) {
+				if (coordBuffer != null && !bufferCache.containsValue(coordBuffer))
+					GLHelper.deleteBuffer(gl, coordBuffer.getBufferID());
 				currentFrame = frame;
 				coordBuffer = reloadTile(gl);
 				loadTextureBuffer(gl, coordBuffer);
