@@ -168,19 +168,7 @@ public class Image extends AssetTexture implements Sprite {
 
 	@Override
 	protected int generateTextureID(GL10 gl10) {
-		GL11 gl = (GL11) gl10;
-		int textureId;
-
-		// For multi-frame images this only allocates a plain buffer name, which reloadTile uses as
-		// the ID of a per-frame coordinate buffer.
-		if (this.frames > 1) {
-			gl.glGenBuffers(1, GENERATED_TILED_ID, 0);
-			textureId = GENERATED_TILED_ID[0];
-		} else {
-			textureId = super.generateTextureID(gl);
-		}
-
-		return textureId;
+		return super.generateTextureID(gl10);
 	}
 
 	public String getAssetPath() {
@@ -248,7 +236,7 @@ public class Image extends AssetTexture implements Sprite {
 	}
 
 	public int getTileHeight() {
-		return width;
+		return height;
 	}
 
 	public int getTileIndexX() {
@@ -302,13 +290,14 @@ public class Image extends AssetTexture implements Sprite {
 	public void onLoadSurface(GL10 gl10, boolean force) {
 		GL11 gl = (GL11) gl10;
 		if (force || !isLoaded()) {
-			if (force && isLoaded()) {
+			boolean reload = force && isLoaded();
+			if (reload) {
 				unloadBuffer(gl);
 			}
 			gl.glGenBuffers(GENERATED_HARDWAREID.length, GENERATED_HARDWAREID, 0);
 			loadVertexBuffer(gl);
 
-			if (force && isLoaded()) {
+			if (reload) {
 				unloadTexture(gl);
 			}
 			if (!isLoaded())
@@ -316,10 +305,20 @@ public class Image extends AssetTexture implements Sprite {
 
 			// Cached frame buffers are dropped so that reloadTile builds and uploads them again
 			// with new IDs.
-			if (force)
+			if (force) {
+				if (reload) {
+					GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
+					for (FastFloatBuffer buffer : bufferCache.values())
+						GLHelper.deleteBuffer(gl, buffer.getBufferID());
+				}
 				bufferCache.clear();
+			}
 
 			gl.glGenBuffers(1, GENERATED_TEXTURE_BUFFER_ID, 0);
+			if (frames > 1) {
+				coordBuffer.setBufferID(GENERATED_TEXTURE_BUFFER_ID[0]);
+				coordBuffer.setLoaded(false);
+			}
 			loadTextureBuffer(gl, coordBuffer);
 		}
 	}
@@ -342,15 +341,15 @@ public class Image extends AssetTexture implements Sprite {
 	public FastFloatBuffer reloadTile(GL11 gl) {
 		FastFloatBuffer buffer = null;
 
-		// Each frame index seen for the first time allocates one buffer name through
-		// generateTextureID.
+		// Each frame index seen for the first time allocates one buffer name.
 		if (bufferCache.containsKey(currentFrame)) {
 			buffer = bufferCache.get(currentFrame);
 		} else {
 			buffer = FastFloatBuffer.createBuffer(new float[] { getCoordStartX(), getCoordStartY(), getCoordStartX(), getCoordEndY(),
 					getCoordEndX(), getCoordEndY(), getCoordEndX(), getCoordStartY() });
 
-			buffer.setBufferID(generateTextureID(gl));
+			gl.glGenBuffers(1, GENERATED_TILED_ID, 0);
+			buffer.setBufferID(GENERATED_TILED_ID[0]);
 			bufferCache.put(currentFrame, buffer);
 		}
 
@@ -368,6 +367,8 @@ public class Image extends AssetTexture implements Sprite {
 	public void setFrame(GL11 gl, int frame) {
 		if (this.frames > 1) {
 			if (this.currentFrame != frame) {
+				if (coordBuffer != null && !bufferCache.containsValue(coordBuffer))
+					GLHelper.deleteBuffer(gl, coordBuffer.getBufferID());
 				this.currentFrame = frame;
 				loadTextureBuffer(gl, reloadTile(gl));
 			}
