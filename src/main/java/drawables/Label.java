@@ -254,14 +254,18 @@ public class Label extends BitmapTexture implements Sprite {
 		// force rebuilds the GL buffers even when already loaded. Old buffers are deleted before
 		// new names are generated.
 		if (force || !isLoaded()) {
-			if (force && isLoaded()) {
+			boolean wasLoaded = force && isLoaded();
+			if (wasLoaded) {
 				unloadBuffer(gl);
 			}
 			gl.glGenBuffers(GENERATED_HARDWAREID.length, GENERATED_HARDWAREID, 0);
 			loadVertexBuffer(gl);
 
-			if (force && isLoaded()) {
+			if (wasLoaded) {
 				unloadTexture(gl);
+				if (GENERATED_TEXTURE_BUFFER_ID[0] > 0) {
+					GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
+				}
 			}
 			if (!isLoaded())
 				loadTexture(gl);
