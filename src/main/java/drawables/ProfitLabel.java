@@ -85,10 +85,10 @@ public class ProfitLabel
 		bitmap=F.createTransparentImage(total_width, total_height);
 		Canvas c=new Canvas(bitmap);
 		
-		// icon is centered within the fixed image area, text starts right after it
-		x=padding+(imageSpace-image_width==0 ? 0 : (imageSpace-image_width)/2);
+		// icon is centered within the image column, text starts right after it
+		x=padding+(Math.max(imageSpace, image_width)-image_width)/2;
 		y=padding+(total_height-image_height==0 ? 0 : (total_height-image_height)/2);
-		int text_x=padding+imageSpace+padding;
+		int text_x=padding+Math.max(imageSpace, image_width)+padding;
 		int text_y=padding+(total_height-text_height==0 ? 0 : (total_height-text_height)/2);
 		if (icon!=null) c.drawBitmap(icon, x, y, null);
 		// The black stroke is drawn first so the gradient fill covers its inner half. The baseline
