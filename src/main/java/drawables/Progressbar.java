@@ -120,13 +120,14 @@ public class Progressbar
 	{
 		if (numbers==null) numbers=new ArrayList<SpriteHolder>();
 		
-		// Hides the digits but keeps the previous text.
+		// Hides the digits and clears the current text.
 		if (s==null || s.trim().equals(""))
 		{
 			for (SpriteHolder number : numbers)
 			{
 				number.setVisible(false);
 			}
+			text="";
 			return;
 		}
 		
