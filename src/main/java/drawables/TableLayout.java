@@ -99,13 +99,13 @@ public class TableLayout
 		int screenHeight=MetaData.getScreenHeightPixels(GameActivity.instance);
 		int availableWidth=screenWidth-(margin*2);
 		int availableHeight=screenHeight-(margin*2);
-		// Only the two single-axis types add extra space. STRETCH and AUTO add none.
-		int extraWidth=(type!=Type.STRETCH_HORIZONTAL ? 0 : availableWidth-totalWidth);
-		int extraHeight=(type!=Type.STRETCH_VERTICAL ? 0 : availableHeight-totalHeight);
+		// STRETCH and the matching single-axis type add extra space. AUTO adds none.
+		int extraWidth=((type!=Type.STRETCH_HORIZONTAL && type!=Type.STRETCH) ? 0 : availableWidth-totalWidth);
+		int extraHeight=((type!=Type.STRETCH_VERTICAL && type!=Type.STRETCH) ? 0 : availableHeight-totalHeight);
 		
 		// The default center is computed once and then reused on later calls.
-		if (center_x==null) center_x=((screenWidth-totalWidth)/2);
-		if (center_y==null) center_y=((screenHeight-totalHeight)/2);
+		if (center_x==null) center_x=(screenWidth/2);
+		if (center_y==null) center_y=(screenHeight/2);
 		
 		int row_y=margin;
 		for (int j=0; j<rows; j++)
