@@ -70,6 +70,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 				SSActivity.showMessageInStatusbar("Game crashed! Bug report is sent to dev team. Keep on playing in the meantime!");
 			} catch (Exception e) {
 				F.debug(e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
