@@ -39,7 +39,7 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 	private final GameActivity context;
 	private final DisplayMetrics displayMetrics;
 	private String openGLDetails = "";
-	protected boolean freeze = false;
+	protected volatile boolean freeze = false;
 
 	private boolean matrixChanged = false;
 	private boolean stopped = false;
@@ -239,9 +239,10 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 		// by thread id.
 		service.setId(newId);
 
+		services.remove(id);
 		services.put(newId, thread);
-		// Added without the duplicate check used in addLifeCycle.
-		lifeCycles.add(service);
+		// Added with the duplicate check used in addLifeCycle.
+		addLifeCycle(service);
 
 		return newId;
 	}
