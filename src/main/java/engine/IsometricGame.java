@@ -373,10 +373,10 @@ public abstract class IsometricGame extends GameActivity {
 			Camera c = mEngine.getCamera();
 
 			// Scales from engine size to camera size, e.g. x 400 with engine width 1600 and camera
-			// width 800 gives 200, then adds the viewport offset.
+			// width 800 gives 200, then subtracts the negated viewport offset.
 			Point mousePos = new Point((c.getWidth() * x) / mEngine.getWidth(), (c.getHeight() * y) / mEngine.getHeight());
 
-			mouse = new Point(Engine.viewport.x + mousePos.x, Engine.viewport.y + mousePos.y);
+			mouse = new Point(mousePos.x - Engine.viewport.x, mousePos.y - Engine.viewport.y);
 
 		}
 
