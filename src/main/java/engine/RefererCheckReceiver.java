@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.ads.conversiontracking.InstallReceiver;
-import com.google.android.gms.analytics.CampaignTrackingService;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 import common.F;
 
@@ -156,7 +156,7 @@ public class RefererCheckReceiver extends BroadcastReceiver{
 		new InstallReceiver().onReceive(context, intent);
 		
 		try {
-			BroadcastReceiver receiver = (BroadcastReceiver)Class.forName(CampaignTrackingService.class.getName()).newInstance();
+			BroadcastReceiver receiver = (BroadcastReceiver)Class.forName(CampaignTrackingReceiver.class.getName()).newInstance();
 			receiver.onReceive(context, intent);
 		} catch (Exception e) {
 			F.debug(e);

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.analytics.CampaignTrackingService (Play services
+// Stand-in for com.google.android.gms.analytics.CampaignTrackingReceiver (Play services
 // analytics): the install referrer is not tracked.
 package com.google.android.gms.analytics;
 
@@ -9,7 +9,7 @@ import android.content.Intent;
 /**
  * Receives the install referrer, and ignores it.
  */
-public class CampaignTrackingService extends BroadcastReceiver {
+public class CampaignTrackingReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
