@@ -864,7 +864,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	}
 
 	public static boolean isChineseUser() {
-		if (Locale.getDefault() == Locale.CHINESE || Locale.getDefault() == Locale.SIMPLIFIED_CHINESE || Locale.getDefault() == Locale.TRADITIONAL_CHINESE)
+		if (Locale.getDefault().equals(Locale.CHINESE) || Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE) || Locale.getDefault().equals(Locale.TRADITIONAL_CHINESE))
 			return true;
 		
 		String preferredLocale = (instance == null ? null : instance.getPreferredLocale());
@@ -2050,7 +2050,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 
 			if (mTracker != null) {
 				mTracker.send(new HitBuilders.ScreenViewBuilder()
-				    .setCampaignParamsFromUrl(data.getPath())
+				    .setCampaignParamsFromUrl(data.toString())
 				    .build()
 				);
 			}
