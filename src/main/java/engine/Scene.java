@@ -81,12 +81,17 @@ public class Scene implements E3LifeCycle {
 
 	private static Comparator<SpriteHolder> comparator = new Comparator<SpriteHolder>() {
 
+		private int layerIndex(SpriteHolder holder) {
+			Layer layer = (holder.getLayer() != null ? holder.getLayer() : defaultLayer);
+			return (layer == null ? -1 : layer.index);
+		}
+
 		@Override
 		public int compare(SpriteHolder o1, SpriteHolder o2) {
-			// Layers are compared only when both holders have one; equal or missing layers fall
-			// through to z-index.
-			if ((o1.getLayer() != null && o2.getLayer() != null && o1.getLayer().index < o2.getLayer().index) || (o1.getLayer() != null && o2.getLayer() != null && o1.getLayer().index > o2.getLayer().index)) {
-				return (o1.getLayer().index < o2.getLayer().index ? -1 : 1);
+			// A holder without a layer is ordered as the default layer (or below all layers if
+			// there is none); equal layers fall through to z-index.
+			if (layerIndex(o1) < layerIndex(o2) || layerIndex(o1) > layerIndex(o2)) {
+				return (layerIndex(o1) < layerIndex(o2) ? -1 : 1);
 			} else if (o1.getZindex() < o2.getZindex() || o1.getZindex() > o2.getZindex()) {
 				return (o1.getZindex() < o2.getZindex() ? -1 : 1);
 			} else if (o1.getZpriority() < o2.getZpriority() || o1.getZpriority() > o2.getZpriority()) {
