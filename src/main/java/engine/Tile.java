@@ -122,9 +122,9 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 			int tileCountY = grid.getTileCountY();
 			if(this.coordY > 0)
 				this.neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH,	grid.getTile(this.coordX,			this.coordY-1)));
-			if(this.coordX < tileCountX)
+			if(this.coordX < tileCountX - 1)
 				this.neighbours.add(new TileNeighbour(common.Constants.Direction.EAST,		grid.getTile(this.coordX+1,	this.coordY)));
-			if(this.coordY < tileCountY)
+			if(this.coordY < tileCountY - 1)
 				this.neighbours.add(new TileNeighbour(common.Constants.Direction.SOUTH,	grid.getTile(this.coordX,			this.coordY+1)));
 			if(this.coordX > 0)
 				this.neighbours.add(new TileNeighbour(common.Constants.Direction.WEST,		grid.getTile(this.coordX-1,	this.coordY)));
