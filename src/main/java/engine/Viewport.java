@@ -157,12 +157,12 @@ public class Viewport extends Rectangle {
         if (width > sceneWidth) {
             // force aspectratio
             width = sceneWidth;
-            height = screenWidth * sceneWidth / sceneHeight;
+            height = sceneWidth * screenHeight / screenWidth;
         }
         if (height > sceneHeight) {
             // force aspectratio
             height = sceneHeight;
-            width = screenHeight * sceneHeight / sceneWidth;
+            width = sceneHeight * screenWidth / screenHeight;
         }
 
         // get old view
