@@ -461,6 +461,7 @@ public class GameState {
 
 	public static void removeAllObjects() {
 		units = new ArrayList<Buildable>();
+		unitsChanged = true;
 	}
 
 	public static void removeUnit(Buildable unit) {
@@ -516,6 +517,7 @@ public class GameState {
 
 	public static void restoreVariables() {
 		units = new ArrayList<Buildable>();
+		unitsChanged = true;
 
 		userKey = GameActivity.dcm.getGameStateProperty("userKey", null);
 
