@@ -106,7 +106,7 @@ public class Tasks {
 			int nFiretruck = GameActivity.dcm.objectCount("firedepartment");
 			
 			//add taxi's as well
-			int nRequired = Math.min(20, Math.max(0, GameState.countFacilities(Road.class) / 10) - nObjects) - nPoliceCar - nAmbulance
+			int nRequired = Math.min(20, Math.max(0, GameState.countFacilities(Road.class) / 10)) - nPoliceCar - nAmbulance
 					- nFiretruck;
 			int nSanta = 0;
 			if (Game.isChristmas()) {

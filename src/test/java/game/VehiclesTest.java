@@ -1,12 +1,20 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.soldarix.cigbasis.R;
 
+import engine.Engine;
+import engine.IsometricShape;
+import engine.Tile;
+
 import gui.LevelUp;
 
+import managers.WindowManager;
+
 import objects.MovingUnit;
+import objects.Road;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +25,9 @@ import vehicles.Taxi;
 import vehicles.Vehicle;
 
 /**
- * D9: thirty roads bring three vehicles; from level 3 on they get missions, and a tap on a car or
- * taxi with a mission completes it for XP. At level 2 no vehicle gets one.
+ * D9: thirty roads bring three vehicles, and twenty more roads two more; from level 3 on they get
+ * missions, and a tap on a car or taxi with a mission completes it for XP. At level 2 no vehicle
+ * gets one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest {
@@ -55,6 +64,18 @@ public class VehiclesTest {
 		}, 60000);
 		// The mission paid its 5 to 15 XP; a reward that came meanwhile may pay more.
 		assertTrue(GameState.getAmountXP() >= xp + 5);
+
+		// Twenty more roads call for five vehicles, two more than drive now.
+		WindowManager.closeAll();
+		Engine.viewport.setCenter(Game.grid.getTile(10, 18).getX(), Game.grid.getTile(10, 18).getY());
+		Player.click(R.id.button_road);
+		for (int i = 0; i < 20; i++) {
+			Tile t = (Tile) Game.grid.getTile(6 + i % 10, 18 + i / 10);
+			Player.tapScene(t.getX() + IsometricShape.TILE_WIDTH / 2, t.getY() + IsometricShape.TILE_HEIGHT / 2);
+		}
+		Player.click(R.id.button_ok);
+		assertEquals(50, GameState.countFacilities(Road.class));
+		Player.waitClosingPopups(() -> MovingUnit.getAllObjects().stream().filter(u -> u instanceof Vehicle).count() >= 5, 60000);
 	}
 
 	/**
