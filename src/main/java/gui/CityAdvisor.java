@@ -283,6 +283,7 @@ public class CityAdvisor extends Window {
 
 		//Case 6 - Everything's balanced
 		else {
+			suggestedBuilding = null;
 			this.image.setImageResource( R.drawable.thumbsup );
 			this.advice.setText( R.string.city_advisor_balanced );
 		}
