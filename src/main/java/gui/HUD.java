@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -529,6 +530,8 @@ public class HUD implements interfaces.HUD {
 
             Game.instance.addContentView(view,
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            prevDol = prevPop = prevRoo = prevEmp = prevJob = prevEnv = prevGol = prevXP = -1;
+            prevHapRes = -1;
         }
 
         // Just load all the objects in advance
@@ -734,6 +737,9 @@ public class HUD implements interfaces.HUD {
     public void drop() {
         if (view != null) {
             view.setVisibility(View.GONE);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
         view = null;
     }
@@ -829,6 +835,9 @@ public class HUD implements interfaces.HUD {
     public void reload() {
         if (view != null) {
             view.setVisibility(View.GONE);
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             view = null;
             System.gc();
             show();
