@@ -115,7 +115,7 @@ public class Reward extends Window {
 		
 		// Each row holds {amount, drawable id}. An amount of -1 marks an unused slot, and its
 		// views are hidden.
-		long[][] values = new long[][] {{-1, -1}, {-1, -1}, {-1, -1}};
+		long[][] values = new long[][] {{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
 		// Non-zero currencies fill slots in the order cash, gold, diamonds, xp, with no gaps. With
 		// cash 0, gold 50 and xp 20, slot 1 shows gold, slot 2 shows xp and slot 3 is hidden.
 		int index = 0;
