@@ -155,7 +155,7 @@ public class RewardProgress extends Window {
 
 		// Each row holds {amount, drawable id}, and -1 marks an unused slot. Non-zero next-level
 		// amounts fill slots in the order cash, gold, diamonds, xp.
-		long[][] values = new long[][] {{-1, -1}, {-1, -1}, {-1, -1}};
+		long[][] values = new long[][] {{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
 		int index = 0;
 		if (nextLevelCash > 0) {
 			values[index][0] = nextLevelCash;
