@@ -240,6 +240,9 @@ public class Window {
 					// already be null if freeResources ran first, for example after a second hide.
 					new Handler().post(new Runnable() {
 						public void run() {
+							if (visible) {
+								return;
+							}
 							if (view != null) {
 								view.setVisibility(View.GONE);
 							}
@@ -281,6 +284,9 @@ public class Window {
 		
 		if (view != null) {
 			unbindDrawables(view);
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 		}
 		view = null;
 	}
@@ -593,6 +599,9 @@ public class Window {
 				public void onAnimationEnd(Animation animation) {
 					new Handler().post(new Runnable() {
 						public void run() {
+							if (visible) {
+								return;
+							}
 							if (view != null) {
 								view.setVisibility(View.GONE);
 							}
@@ -626,6 +635,9 @@ public class Window {
 				public void onAnimationEnd(Animation animation) {
 					new Handler().post(new Runnable() {
 						public void run() {
+							if (visible) {
+								return;
+							}
 							if (view != null) {
 								view.setVisibility(View.GONE);
 							}
@@ -660,6 +672,9 @@ public class Window {
 				public void onAnimationEnd(Animation animation) {
 					new Handler().post(new Runnable() {
 						public void run() {
+							if (visible) {
+								return;
+							}
 							if (view != null) {
 								view.setVisibility(View.GONE);
 							}
@@ -693,6 +708,9 @@ public class Window {
 				public void onAnimationEnd(Animation animation) {
 					new Handler().post(new Runnable() {
 						public void run() {
+							if (visible) {
+								return;
+							}
 							if (view != null) {
 								view.setVisibility(View.GONE);
 							}
