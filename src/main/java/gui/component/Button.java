@@ -100,6 +100,8 @@ public class Button extends TextView {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					setSelected(true);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					setSelected(false);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					setSelected(false);
 
