@@ -23,6 +23,7 @@ import common.SequenceGenerator;
 import engine.MetaData;
 import engine.SSActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class AdManager {
 			final LinearLayout smartbanner) {
 	}
 
-	public static void addSparkSocBanner(Context ctx,
+	public static void addSparkSocBanner(final Context ctx,
 			final RelativeLayout sparksocbanner) {
 
 		// Only for users at level 10 or more (or with no game yet), and only when a random draw
@@ -62,8 +63,78 @@ public class AdManager {
 		if((SSActivity.game_2 == null || SSActivity.game_2.getUserLevel() >= 10) && F.getRandom(0, 100) >= 50) {
 
 
+			final Runnable showBanner = new Runnable() {
+				@Override public void run() {
+					if(sparksocbanner != null) {
+						final SparkSocAppManager.SparkSocApp app = SparkSocAppManager.getLoadingScreenApp();
+
+						// Clears the previous promo so repeated calls do not stack images.
+						sparksocbanner.removeAllViews();
+						if(app != null) {
+
+							final ImageView view = new ImageView(ctx);
+							view.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									app.openInAppStore(SparkSocAppManager.ReferrerSource.LOADINGSCREEN);
+									SSActivity.trackClickEvent("SparkSoc loadingscreen game promo");
+								}
+							});
+
+
+							final Handler handler = new Handler();
+							new Thread() {
+								@Override public void run() {
+									try {
+										// Any failure here, including a null bitmap, ends in a catch,
+										// and the banner is then not made visible here.
+										InputStream in = new URL(app.getLargeImageUrl()).openStream();
+										final Bitmap bitmap;
+										try {
+											bitmap = BitmapFactory.decodeStream(in);
+										} finally {
+											in.close();
+										}
+										handler.post(new Runnable() {
+											@Override public void run() {
+												try {
+													view.setImageBitmap(bitmap);
+
+													int h = MetaData.getScreenHeightPixels(SSActivity.instance) / 3;
+													// Keeps the image aspect ratio at a third of the screen height. A
+													// 1920 px screen gives h = 640, and a 600x300 image then gets w =
+													// 1280.
+													int w = h * bitmap.getWidth() / bitmap.getHeight();
+													RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
+													lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,0);
+													sparksocbanner.addView(view, lp);
+													sparksocbanner.setVisibility(View.VISIBLE);
+													SSActivity.trackWindowEvent(app.getDisplayName() + " banner on loadingscreen");
+													SSActivity.trackPageview("SparkSoc loadingscreen game promo");
+
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}
+										});
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							}.start();
+
+
+						}
+						else {
+							sparksocbanner.setVisibility(View.GONE);
+						}
+					}
+				}
+			};
+
 			if(!SparkSocAppManager.isDataLoaded()) {
 				//wait until data is loaded, then continue
+				final Handler waitHandler = new Handler();
 				new Thread() {
 					public void run() {
 						while(!SparkSocAppManager.isDataLoaded()) {
@@ -73,58 +144,12 @@ public class AdManager {
 							} catch (InterruptedException e) {
 							}
 						}
+						waitHandler.post(showBanner);
 					};
-				}.run();
+				}.start();
 			}
-
-			if(sparksocbanner != null) {
-				final SparkSocAppManager.SparkSocApp app = SparkSocAppManager.getLoadingScreenApp();
-
-				// Clears the previous promo so repeated calls do not stack images.
-				sparksocbanner.removeAllViews();
-				if(app != null) {
-
-					final ImageView view = new ImageView(ctx);
-					view.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							app.openInAppStore(SparkSocAppManager.ReferrerSource.LOADINGSCREEN);
-		                   	SSActivity.trackClickEvent("SparkSoc loadingscreen game promo");
-						}
-					});
-
-
-					new Handler().post(new Runnable() {
-						@Override public void run() {
-							try {
-								// Any failure here, including a null bitmap, ends in the catch,
-								// and the banner is then not made visible here.
-								Bitmap bitmap = BitmapFactory.decodeStream(new URL(app.getLargeImageUrl()).openStream());
-								view.setImageBitmap(bitmap);
-
-								int h = MetaData.getScreenHeightPixels(SSActivity.instance) / 3;
-								// Keeps the image aspect ratio at a third of the screen height. A
-								// 1920 px screen gives h = 640, and a 600x300 image then gets w =
-								// 1280.
-								int w = h * bitmap.getWidth() / bitmap.getHeight();
-								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-								lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,0);
-								sparksocbanner.addView(view, lp);
-								sparksocbanner.setVisibility(View.VISIBLE);
-								SSActivity.trackWindowEvent(app.getDisplayName() + " banner on loadingscreen");
-								SSActivity.trackPageview("SparkSoc loadingscreen game promo");
-
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					});
-
-
-				}
-				else {
-					sparksocbanner.setVisibility(View.GONE);
-				}
+			else {
+				showBanner.run();
 			}
 		}
 	}
@@ -476,7 +501,7 @@ public class AdManager {
 		}
 
 		// require a minimum of total play time
-		if (rule && SSActivity.game_2.getTotalMinutesPlayed() < minute) {
+		if (rule && (SSActivity.game_2 == null || SSActivity.game_2.getTotalMinutesPlayed() < minute)) {
 			rule = false;
 		}
 
