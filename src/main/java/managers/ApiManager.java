@@ -397,13 +397,18 @@ public class ApiManager {
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
 			HttpPost httpPost = new HttpPost(SspConfig.url(SSActivity.string(urlStringName)));
 			httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
-			HttpResponse response = new DefaultHttpClient(httpParams).execute(httpPost);
-			if (response.getStatusLine().getStatusCode() != 200) {
-				return null;
+			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			try {
+				HttpResponse response = client.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() != 200) {
+					return null;
+				}
+				Properties reply = new Properties();
+				reply.load(response.getEntity().getContent());
+				return reply;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			Properties reply = new Properties();
-			reply.load(response.getEntity().getContent());
-			return reply;
 		} catch (Exception e) {
 			F.debug(e);
 			return null;
