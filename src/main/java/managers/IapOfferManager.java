@@ -108,9 +108,9 @@ public class IapOfferManager {
         // reset stores empty strings, and the empty sku alone is enough to mean there is no active
         // offer.
         if (timeStart <= 0 || timeEnd <= 0 || activeSku == null || activeSku.equals("")) { return null; } // no active offers
-        // Both ends of the window are exclusive, so in the same second an offer is started it does
-        // not yet count as active.
-        if (currentTime <= timeStart || currentTime >= timeEnd) { return null; } // offer is outside its timeframe
+        // The start of the window is inclusive and the end exclusive, so an offer counts as active
+        // from the second it is started.
+        if (currentTime < timeStart || currentTime >= timeEnd) { return null; } // offer is outside its timeframe
         for(IapOffer offer : offers) {
             if (offer.sku.equalsIgnoreCase(activeSku)) {
                 return offer;
@@ -175,10 +175,11 @@ public class IapOfferManager {
     public static void purchaseComplete(String sku) {
         // Any completed purchase disables offers from now on. This happens before the sku test,
         // even for a null or unrelated sku.
+        IapOffer activeOffer = getActiveOfferLocal();
         SSActivity.dcm.setGameStateProperty(propertyDisable, "true");
 
         cacheOffers();
-        if (getActiveOfferLocal() == null) { return; } // didn't have an offer anyway
+        if (activeOffer == null) { return; } // didn't have an offer anyway
         if (sku == null) { return; }
 
         ArrayList<IapOffer> all = new ArrayList<IapOffer>();
