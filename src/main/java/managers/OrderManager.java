@@ -17,6 +17,7 @@ import interfaces.Buildable;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 
 import objects.GridObject;
 import objects.Residential;
@@ -195,7 +196,14 @@ public class OrderManager {
 		if (!OrderManager.isInitiated) {
 			isInitiated = true;
 
-			totalCurrenciesAmount = ((DataManager)Game.dcm).getKeysWithProperty("currency").size();
+			HashSet<String> distinctCurrencies = new HashSet<String>();
+			for (String key : ((DataManager)Game.dcm).getKeysWithProperty("currency")) {
+				String currency = definitions.ObjectDefinition.getProperty(key, "currency");
+				if (currency != null && !currency.trim().equals("")) {
+					distinctCurrencies.add(currency);
+				}
+			}
+			totalCurrenciesAmount = distinctCurrencies.size();
 			maxOrders = F.toInt(((DataManager)Game.dcm).getGameStateProperty("maxOrders"), 1);
 			
 			ArrayList<DataCollection.Record> dc = ((DataManager)Game.dcm).getOrders();
