@@ -15,6 +15,7 @@ import common.F;
 
 import engine.SSActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ public class ResourceManager {
 			// Reads one byte, so an empty asset counts as missing. Any open failure also returns
 			// false.
 			int size = stream.read();
+			stream.close();
 			if (size >= 0) {
 				return true;
 			} else {
@@ -124,6 +126,13 @@ public class ResourceManager {
 					options.inJustDecodeBounds = false;
 					options.inPurgeable = true;
 
+					is.close();
+					if (imgServer_1.startsWith("/")) {
+						is = new FileInputStream(imgServer_1);
+					} else {
+						is = SSActivity.game_2.getAssetManager().open(imgServer_1);
+					}
+
 					out = BitmapFactory.decodeStream(is, null, options);
 					if (out == null) {
 						F.debug("Bitmap == null", imgServer_1);
@@ -210,11 +219,11 @@ public class ResourceManager {
 		String out = null;
 		try {
 			fis = new FileInputStream(file);
-			StringBuffer fileContent = new StringBuffer("");
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = fis.read(buffer)) != -1) {
-				fileContent.append(new String(buffer, 0, read));
+				fileContent.write(buffer, 0, read);
 			}
 
 			out = fileContent.toString();
