@@ -85,6 +85,10 @@ public class SoundManager {
         	for (int i = 0; i < playing.size(); i++) {
         		SFX sfx = playing.get(i);
         		if (sfx != null && sfx.hasExpired()) {
+        			if (sfx.player != null) {
+        				sfx.player.release();
+        				sfx.player = null;
+        			}
         			playing.remove(sfx);
         		}
         	}
