@@ -58,12 +58,14 @@ public class SparkSocAppManager {
     public void checkIfInstalled() {
       final PackageManager pm = SSActivity.instance.getPackageManager();
       List<ApplicationInfo> packages = pm.getInstalledApplications(0);
+      boolean installed = false;
       for (int i=0;i<packages.size();i++){
         ApplicationInfo p=packages.get(i);
         if (p.packageName.equalsIgnoreCase(packageName)){
-          isInstalled = true;
+          installed = true;
         }
       }
+      isInstalled = installed;
     }
     public String getDisplayName() {
       return displayName;
@@ -111,7 +113,7 @@ public class SparkSocAppManager {
   private static ArrayList<SparkSocApp> promoApps = new ArrayList<SparkSocApp>();
   private static ArrayList<SparkSocApp> loadingscreenApps = new ArrayList<SparkSocApp>();
   
-  private static boolean initComplete = false;
+  private static volatile boolean initComplete = false;
   public static boolean areAllAppsInstalled() {
     while(!initComplete) {}
     if(moreGamesApps != null) {
@@ -266,6 +268,10 @@ public class SparkSocAppManager {
                 }
               } catch (Exception e) {
                 F.debug(e);
+                throw e;
+              } finally {
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
               }
 
               content = sb.toString().trim();
