@@ -97,7 +97,7 @@ public class WindowManager {
     return false;
   }
   
-  public static void remove(Window window) {
+  public static synchronized void remove(Window window) {
     windows.remove(window);
   }
   
