@@ -12,7 +12,6 @@ public class Cloud extends SpriteHolder {
     public Cloud() {
         createSprite("images/cloud" + F.getRandom(1, 2) + ".png");
         animate();
-        count++;
         setPaintWhenOutsideViewport(true);
     }
 
