@@ -112,6 +112,7 @@ public class Icon extends SpriteHolder {
 					frameImages.add(Image.fromCache(imagePath.replace(".png", "_f" + i + ".png")));
 				}				
 				this.setSprite(frameImages.get(0));
+				currentFrame = 0;
 			} else {
 				this.setSprite(Image.fromCache(imagePath));
 				if (frameImages != null) frameImages.clear();
