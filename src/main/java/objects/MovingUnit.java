@@ -160,9 +160,9 @@ public class MovingUnit extends SpriteHolder{
 					retValue = false;
 				else {
 					// Outside the unit's box a click can still hit the icon through a padded
-					// window, e.g. icon at x=200, width 20 accepts x 216 to 264.
-					int icon_x = scene_x - icon.getX() - 15;
-					int icon_y = scene_y - icon.getY() - 15;
+					// window, e.g. icon at x=200, width 20 accepts x 186 to 234.
+					int icon_x = scene_x - icon.getX() + 15;
+					int icon_y = scene_y - icon.getY() + 15;
 					if (icon_x <= 0 || icon_x >= icon.getWidth() + 30 || icon_y <= 0 || icon_y >= icon.getHeight() + 30)
 						retValue = false;
 				}
