@@ -48,8 +48,10 @@ public class Port extends Commercial{
 	@Override
 	public void demolish() {
 		super.demolish();
-		boat.setSprite(null);
-		boat.setVisible(false);
+		if (boat != null){
+			boat.setSprite(null);
+			boat.setVisible(false);
+		}
 	}
 
 	@Override
@@ -87,7 +89,8 @@ public class Port extends Commercial{
 	@Override
 	public void putInWareHouse() {
 		super.putInWareHouse();
-		this.boat.setSprite(null);
+		if (this.boat != null)
+			this.boat.setSprite(null);
 	}
 	@Override
 	public void setState(int state) {
