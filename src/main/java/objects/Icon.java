@@ -131,7 +131,7 @@ public class Icon extends SpriteHolder {
 	public void setSprite(Sprite sprite) {
 		if (sprite == null) {
 			super.setSprite(Image.fromCache("images/icon_transparent.png"));
-		} else if (this.sprite == null || !sprite.getIdentifier().equals(this.sprite.getIdentifier())) {
+		} else if (this.sprite == null || sprite.getIdentifier() == null || !sprite.getIdentifier().equals(this.sprite.getIdentifier())) {
 			super.setSprite(sprite);
 		}
 	}	

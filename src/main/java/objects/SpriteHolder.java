@@ -409,7 +409,7 @@ public class SpriteHolder {
 
 	public void setLocation(int x, int y) {
 		// Only a real change marks the location dirty for isWithinViewport.
-		this.locationChanged = (this.x != x || this.y != y);
+		this.locationChanged |= (this.x != x || this.y != y);
 		this.x = x;
 		this.y = y;
 	}
@@ -452,7 +452,7 @@ public class SpriteHolder {
 		} else {
 			// Size is re-read only when the identifier changes. Swapping in a filtered copy with
 			// the same identifier keeps the current size.
-			if (this.sprite == null || !sprite.getIdentifier().equals(this.sprite.getIdentifier())) {
+			if (this.sprite == null || sprite.getIdentifier() == null || !sprite.getIdentifier().equals(this.sprite.getIdentifier())) {
 				this.width = sprite.getWidth();
 				this.height = sprite.getHeight();
 			}
