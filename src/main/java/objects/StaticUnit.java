@@ -498,7 +498,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	
 	public void forceUpgrade() {
 		setState(STATE_ACTIVE);
-		this.currentUpgradeLevel++;
+		setCurrentUpgradeLevel(currentUpgradeLevel + 1);
 		this.upgradeTimer = null;
 		updateImage();
 		saveToDb();
