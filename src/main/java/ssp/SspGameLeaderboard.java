@@ -232,11 +232,13 @@ public class SspGameLeaderboard extends SspLoginService {
 					foundMe = true;
 				}
 			}
-			// The attempt check allows only one retry. skipCache makes the next server read bypass
+			// The attempt check allows only one retry. The retry reloads the top list, bypassing
 			// the file cache.
 			if (!foundMe && attempt == 1) {
+				scoresGlobalCache = null;
 				skipCache = true;
 				result1 = getGlobalHighScores(attempt+1);
+				skipCache = false;
 			}
 		}
 		
@@ -283,8 +285,10 @@ public class SspGameLeaderboard extends SspLoginService {
 			}
 			
 			if (!foundMe && attempt == 1) {
+				scoresLocalCache = null;
 				skipCache = true;
 				result1 = getLocalHighScores(attempt+1);
+				skipCache = false;
 			}
 		}
 		
@@ -353,10 +357,9 @@ public class SspGameLeaderboard extends SspLoginService {
 		long diffsec = F.getSecondsDiff(last, now);
 		
 		// The file cache is refreshed when a bypass was requested, no stamp exists, the stamp is
-		// older than 3600 seconds, or the file is empty. skipCache is cleared, so it affects only
-		// this one read.
+		// older than 3600 seconds, or the file is empty. skipCache is set only during a retry, so
+		// every read of that retry is refreshed.
 		if (skipCache || last == 0 || diffsec > CACHE_VALIDITY_MINUTES * 60 || fileContents == null || fileContents.trim().equals("")) {
-			skipCache = false;
 			String data = instance.getApiResponseGET(SspConfig.SERVER_URL_LEADERBOARDS + "/leaderboards/boards/" + instance.getGameId() + "/" + (countryCode == null ? "" : countryCode.toLowerCase() + "/") + pagenumber);
 			ResourceManager.writeToFile(cacheFile, data);
 			SSActivity.dcm.setGameStateProperty(cacheStampKey, now);
