@@ -120,6 +120,7 @@ public class SspLoginService
 						catch(IOException e)
 						{
 							e.printStackTrace();
+							throw e;
 						}
 						
 						result = resultStringBuilder.toString().trim();
@@ -155,6 +156,10 @@ public class SspLoginService
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return result;
 	}
@@ -187,9 +192,10 @@ public class SspLoginService
 			String message = getString(jsonResponse, "message");
 			Long expiresIn = getLong(jsonResponse, "expires_in");
 
-			// A null expires_in throws on unboxing here and is caught below. Nothing is then
-			// cleared or stored, but the parsed response is still returned.
-			if(expiresIn <= 0 || (message != null && message.toLowerCase().contains(ERROR_INVALID_TOKEN.toLowerCase())))
+			// Unless the message reports an invalid token, a null expires_in throws on unboxing
+			// here and is caught below. Nothing is then cleared or stored, but the parsed response
+			// is still returned.
+			if((message != null && message.toLowerCase().contains(ERROR_INVALID_TOKEN.toLowerCase())) || expiresIn <= 0)
 			{
 				// Zero or negative expiry, or an "Invalid token" message, wipes all four token
 				// properties for this service. Username and SAUID are kept.
@@ -259,7 +265,7 @@ public class SspLoginService
 		{
 			String accessToken = getAccessToken();
 			
-			if(accessToken == null)
+			if(accessToken == null || accessToken.trim().equals(""))
 			{
 				l("accessToken == null");
 				return SSActivity.instance.getApplicationContext().getString(R.string.SSP_ERROR);
@@ -358,10 +364,11 @@ public class SspLoginService
 		
 		l("Calling URL: " + requestUrl);
 		String responseString = "";
+		BufferedReader in = null;
 		try
 		{
 			URL responseURL = new URL(requestUrl);
-			BufferedReader in = new BufferedReader(new InputStreamReader(responseURL.openStream()));
+			in = new BufferedReader(new InputStreamReader(responseURL.openStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null)
 				responseString += "\n" + inputLine;
@@ -370,6 +377,21 @@ public class SspLoginService
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			responseString = "";
+		}
+		finally
+		{
+			if(in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return responseString;
@@ -510,7 +532,7 @@ public class SspLoginService
 			JSONArray jsonResponse = login(nameValuePairs);
 			
 			// Subclasses can reject an otherwise parsed response through handleResponse.
-			if(jsonResponse == null || handleResponse(jsonResponse) == false)
+			if(jsonResponse == null || handleResponse(jsonResponse) == false || getString(jsonResponse, "access_token") == null)
 			{
 				result = false;
 				l("loginAsGuest: failed");
