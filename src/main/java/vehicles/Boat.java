@@ -11,8 +11,6 @@ import engine.Tile;
 
 import game.Game;
 
-import java.util.ArrayList;
-
 import objects.Port;
 import objects.SpriteHolder;
 
@@ -23,7 +21,6 @@ import objects.SpriteHolder;
 public class Boat extends SpriteHolder {
 	public static enum State {IN_PORT, SAILING_OUT, SAILING_IN, FISHING};
 	
-	private static final ArrayList<Boat> boats = new ArrayList<Boat>();
 	/**
 	 * 1800 ms per 100 px of horizontal travel, while vertical travel is half that.
 	 */
@@ -57,7 +54,6 @@ public class Boat extends SpriteHolder {
 		state = State.IN_PORT;
 		// Adding 1000 keeps the boat drawn above its port.
 		setZindex(port.getZindex() + 1000);
-		Boat.boats.add(this);
 		
 		// A boat on an unusable port waits; onSceneUpdate starts it once the port may be used.
 		if(port.mayBeUsed()) {
@@ -98,11 +94,11 @@ public class Boat extends SpriteHolder {
 		} else if(currentTime <= sailDurationMillis + fishDurationMillis) {
 			setDirection(Constants.Direction.EAST);
 			state = State.FISHING;
-			locationX = (int) startX + (int)((sailDurationMillis / SPEED) * 100);
+			locationX = (int) startX + (int)((sailDurationMillis / (float)SPEED) * 100);
 		} else if(currentTime <= ((long)sailDurationMillis * 2) + fishDurationMillis) {
 			setDirection(Constants.Direction.SOUTH);
 			state = State.SAILING_IN;
-			locationX = (int) startX + (int)((sailDurationMillis / SPEED) * 100) - (int)(((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100);
+			locationX = (int) startX + (int)((sailDurationMillis / (float)SPEED) * 100) - (int)(((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100);
 		} else {
 			setDirection(Constants.Direction.SOUTH);
 			state = State.IN_PORT;
@@ -135,11 +131,11 @@ public class Boat extends SpriteHolder {
 		} else if(currentTime <= sailDurationMillis + fishDurationMillis) {
 			setDirection(Constants.Direction.EAST);
 			state = State.FISHING;
-			locationY = (int) startY - (int)(((sailDurationMillis / SPEED) * 100) / 2);
+			locationY = (int) startY - (int)(((sailDurationMillis / (float)SPEED) * 100) / 2);
 		} else if(currentTime <= ((long)sailDurationMillis * 2) + fishDurationMillis) {
 			setDirection(Constants.Direction.SOUTH);
 			state = State.SAILING_IN;
-			locationY = (int) startY - (int)(((sailDurationMillis / SPEED) * 100) / 2) + (int)((((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100) / 2);
+			locationY = (int) startY - (int)(((sailDurationMillis / (float)SPEED) * 100) / 2) + (int)((((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100) / 2);
 		} else {
 			setDirection(Constants.Direction.SOUTH);
 			state = State.IN_PORT;
@@ -192,15 +188,15 @@ public class Boat extends SpriteHolder {
 			icon.setVisible(true);
 			setDirection(Constants.Direction.EAST);
 			state = State.FISHING;
-			locationX = (int) startX + (int)((sailDurationMillis / SPEED) * 100);
-			locationY = (int) startY - (int)(((sailDurationMillis / SPEED) * 100) / 2);
+			locationX = (int) startX + (int)((sailDurationMillis / (float)SPEED) * 100);
+			locationY = (int) startY - (int)(((sailDurationMillis / (float)SPEED) * 100) / 2);
 		} else if(currentTime <= ((long)sailDurationMillis * 2) + fishDurationMillis) {
 			// Sail in
 			getIcon().setVisible(false);
 			setDirection(Constants.Direction.SOUTH);
 			state = State.SAILING_IN;
-			locationX = (int) startX + (int)((sailDurationMillis / SPEED) * 100) - (int)(((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100);
-			locationY = (int) startY - (int)(((sailDurationMillis / SPEED) * 100) / 2) + (int)((((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100) / 2);
+			locationX = (int) startX + (int)((sailDurationMillis / (float)SPEED) * 100) - (int)(((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100);
+			locationY = (int) startY - (int)(((sailDurationMillis / (float)SPEED) * 100) / 2) + (int)((((currentTime - sailDurationMillis - fishDurationMillis) / (float)SPEED) * 100) / 2);
 		} else {
 			// Back in port
 			if(icon != null) {
