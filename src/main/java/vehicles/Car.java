@@ -42,7 +42,7 @@ public class Car extends Vehicle {
 		
 		boolean maxedOut = LevelDefinition.isMaxedOut();
 		// Never below 1, so XP scaling cannot reach zero from the level.
-		int driveLevel = (int)Math.max(1.0, Math.ceil(GameState.getLevel()/10));
+		int driveLevel = (int)Math.max(1.0, Math.ceil(GameState.getLevel()/10.0));
 		// No XP can be earned once the last level is reached
 		int xpPoints = (maxedOut ? 0 : F.getRandom(5, 15) * driveLevel);
 		
@@ -127,7 +127,7 @@ public class Car extends Vehicle {
 			// The mission strings carry a "%1$s" placeholder for the lowercased building name.
 			missionText = missionText.replace("%1$s", randomUnit.getName().toLowerCase());
 			// Reward is half the unlock level, rounded up, plus 10.
-			int xpReward = (int)Math.ceil(randomUnit.getUnlockLevel()/2) + 10;
+			int xpReward = (int)Math.ceil(randomUnit.getUnlockLevel()/2.0) + 10;
 			return new CarMission(this, missionText, 0, 0, xpReward);
 		}	
 	}
