@@ -39,7 +39,7 @@ public class PoliceCar extends Vehicle {
 		ArrayList<PoliceCarMission> validMissions = new ArrayList<PoliceCarMission>();
 		
 		// Unlike Car and Taxi, there is no lower bound of 1 here.
-		int missionLevel = (int)Math.ceil(GameState.getLevel()/10);
+		int missionLevel = (int)Math.ceil(GameState.getLevel()/10.0);
 		int XPProfit = (int) F.getRandom(5, 15) * missionLevel;
 		
 		// The general patrol mission is always present. Each building type with at least one
