@@ -31,7 +31,7 @@ public class Taxi extends Vehicle {
             ArrayList<TaxiMission> validMissions = new ArrayList<TaxiMission>();
 
             // Never below 1, so XP scales by at least one.
-            int missionLevel = (int) Math.max(1.0, Math.ceil(GameState.getLevel() / 10));
+            int missionLevel = (int) Math.max(1.0, Math.ceil(GameState.getLevel() / 10.0));
             int xpPoints = (int) F.getRandom(5, 15) * missionLevel;
 
             // Both missions share the same XP and have no cash cost or profit.
