@@ -26,7 +26,7 @@ public class SantaDriving extends Vehicle {
 	}
 	
 	@Override
-	public void onClick() {
+	public synchronized void onClick() {
 		
 		// Clicks count only while a mission is active.
 		if(!isMissionActive()) {

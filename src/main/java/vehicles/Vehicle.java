@@ -89,7 +89,7 @@ public class Vehicle extends MovingUnit {
     }
 
     public static void clear() {
-        for (Vehicle vehicle : vehicles) {
+        for (Vehicle vehicle : new ArrayList<>(vehicles)) {
             vehicle.removeFromScene();
         }
     }
@@ -140,11 +140,13 @@ public class Vehicle extends MovingUnit {
     }
 
     public void onClick() {
-        if (currentMission != null) {
-            MISSIONS_ACTIVE--;
-            currentMission.confirm();
-            getIcon().setVisible(false);
-            currentMission = null;
+        synchronized (this) {
+            if (currentMission != null) {
+                MISSIONS_ACTIVE--;
+                currentMission.confirm();
+                getIcon().setVisible(false);
+                currentMission = null;
+            }
         }
     }
 
@@ -159,15 +161,17 @@ public class Vehicle extends MovingUnit {
     @Override
     public void onSceneUpdate() {
         super.onSceneUpdate();
-        if (missionAlert != null && missionAlert.isExpired()) {
-            // Decrement only if the mission is still set; a click may already have cleared it and
-            // freed the slot.
-            if (currentMission != null)
-                MISSIONS_ACTIVE--;
+        synchronized (this) {
+            if (missionAlert != null && missionAlert.isExpired()) {
+                // Decrement only if the mission is still set; a click may already have cleared it and
+                // freed the slot.
+                if (currentMission != null)
+                    MISSIONS_ACTIVE--;
 
-            missionAlert = null;
-            currentMission = null;
+                missionAlert = null;
+                currentMission = null;
 
+            }
         }
         // Runs every update, so the icon also hides after expiry or clearMissions.
         if (currentMission == null) {
@@ -179,7 +183,8 @@ public class Vehicle extends MovingUnit {
     public void removeFromScene() {
         super.removeFromScene();
 
-        TOTAL_SPAWNED_VEHICLES--;
+        if (vehicles.remove(this))
+            TOTAL_SPAWNED_VEHICLES--;
 
     }
 }
