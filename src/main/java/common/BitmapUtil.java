@@ -32,7 +32,7 @@ public class BitmapUtil {
 			if (name.startsWith("/")) {
 				is = new FileInputStream(name);
 			} else {
-				is = SSActivity.game_2.getAssetManager().open(name);
+				is = SSActivity.game.getAssetManager().open(name);
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -31,7 +31,7 @@ public class ProfitLabel
 		if (sprite==null) return;
 		// The XP icon gets no label once the player is maxed out, so the bitmap stays null and the
 		// identifier keeps its initial value.
-		if (sprite.getAssetPath()!=null && sprite.getAssetPath().equalsIgnoreCase("images/icon_xp.png") && GameActivity.game_2.isPlayerMaxedOut()) return;
+		if (sprite.getAssetPath()!=null && sprite.getAssetPath().equalsIgnoreCase("images/icon_xp.png") && GameActivity.game.isPlayerMaxedOut()) return;
 		identifier=sprite.getAssetPath().replace("/icon", "")+"_("+profit+")";
 		
 		// A zero profit yields only the icon at 80% size, with no text.

@@ -51,8 +51,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// The user key is optional and is omitted from the form when unset.
-			if (SSActivity.game_2.getUserKey() != null)
-				params.add(new BasicNameValuePair("userKey", SSActivity.game_2.getUserKey()));
+			if (SSActivity.game.getUserKey() != null)
+				params.add(new BasicNameValuePair("userKey", SSActivity.game.getUserKey()));
 			params.add(new BasicNameValuePair("stacktrace", stacktrace));
 			params.add(new BasicNameValuePair("game_version", SSActivity.getVersion()));
 			urlParts.add("stacktrace=" + URLEncoder.encode(stacktrace));

@@ -296,8 +296,8 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 		
 		
 		camera.setView(this.width, this.height);
-		if (GameActivity.game_2 != null) {
-			GameActivity.game_2.resetViewport();
+		if (GameActivity.game != null) {
+			GameActivity.game.resetViewport();
 		}
 		
 		// The camera matrix is reloaded on the GL thread at the next drawn frame, not here.

@@ -75,11 +75,11 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 								// interstitials are skipped. The loop keeps polling every 300 ms.
 								if (!mIsFingerDown) {
 
-									game_2.runThreadedTask();
+									game.runThreadedTask();
 
 									if (scoreAlert.isExpired()) {
 										scoreAlert = Alert.setRelativeExpirationSeconds(5);
-										game_2.postScoreToGameLeaderboard();
+										game.postScoreToGameLeaderboard();
 									}
 
 									AdManager.showInterstitial(AdManager.InterstitialType.INGAME);
@@ -411,7 +411,7 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 	@Override
 	public void startLoading() {
 		super.startLoading();
-		game_2.startUp();
+		game.startUp();
 		// Set after game.startUp() returns; the objects loop does nothing until then.
 		mHasStarted = true;
 	}

@@ -37,7 +37,7 @@ public class GreenTile extends SpriteHolder {
 	@Override
 	public boolean isVisible() {
 
-		return tile.object == null && tile.unlocked && SSActivity.mode == SSActivity.Mode.DRAGGING && type == GameActivity.game_2.getTileTypeOfDraggedBuilding();
+		return tile.object == null && tile.unlocked && SSActivity.mode == SSActivity.Mode.DRAGGING && type == GameActivity.game.getTileTypeOfDraggedBuilding();
 
 	}
 

@@ -120,7 +120,7 @@ public abstract class IsometricGame extends GameActivity {
 
 					int touches = e.getPointerCount();
 
-					if (game_2.getGrid() == null || Engine.viewport == null)
+					if (game.getGrid() == null || Engine.viewport == null)
 						return false;
 
 					// The mask strips the pointer index so pointer-down and pointer-up match their
@@ -147,7 +147,7 @@ public abstract class IsometricGame extends GameActivity {
 					} else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
 
 						mIsFingerDown = true;
-						dragging = game_2.getDraggingObject();
+						dragging = game.getDraggingObject();
 						cancelDragging = false;
 
 						// A second finger starts zooming; tile and track handling is skipped.
@@ -160,7 +160,7 @@ public abstract class IsometricGame extends GameActivity {
 						}
 
 						previousEventPosition = new Point(e.getX(), e.getY());
-						previousTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(e));
+						previousTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(e));
 
 						if (trackType != null && mode == Mode.BUILD_TRACK && previousTouchedTile != null) {
 
@@ -172,7 +172,7 @@ public abstract class IsometricGame extends GameActivity {
 
 							boolean isTileAlreadyBeingDragged = false;
 
-							ArrayList<Buildable> objectsBeingDragged = game_2.getDraggingObjects();
+							ArrayList<Buildable> objectsBeingDragged = game.getDraggingObjects();
 
 							int l = objectsBeingDragged.size();
 
@@ -181,7 +181,7 @@ public abstract class IsometricGame extends GameActivity {
 								if (objectsBeingDragged.get(i).getGridX() == x && objectsBeingDragged.get(i).getGridY() == y)
 									isTileAlreadyBeingDragged = true;
 
-							if (!isTileAlreadyBeingDragged && b == null && game_2.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())) {
+							if (!isTileAlreadyBeingDragged && b == null && game.getGrid().isWithinBounds(previousTouchedTile.getCoordX(), previousTouchedTile.getCoordY())) {
 
 								if (tracks == null)
 									tracks = new ArrayList<Track>();
@@ -206,7 +206,7 @@ public abstract class IsometricGame extends GameActivity {
 
 								if (t.build()) {
 
-									game_2.addUnit(t);
+									game.addUnit(t);
 
 									tracks.add(t);
 
@@ -215,7 +215,7 @@ public abstract class IsometricGame extends GameActivity {
 								} else {
 
 									// A track that failed to build is unregistered and released.
-									game_2.removeUnit(t);
+									game.removeUnit(t);
 									t.setSprite(null);
 									t.clear();
 
@@ -266,7 +266,7 @@ public abstract class IsometricGame extends GameActivity {
 
 							if (dragging != null && mode != Mode.BUILD_TRACK) {
 
-								currentTouchedTile = game_2.getGrid().inside(Engine.viewport.getPoint(e));
+								currentTouchedTile = game.getGrid().inside(Engine.viewport.getPoint(e));
 
 								// Roads are never moved this way.
 								if (dragging != null && !(dragging instanceof Road) && previousTouchedTile != null && currentTouchedTile != null) {
@@ -281,7 +281,7 @@ public abstract class IsometricGame extends GameActivity {
 									if (dragging != null) {
 										wasMoved = true;
 
-										interfaces.Tile t = game_2.getGrid().getTile(dragging.getGridX() + movementX, dragging.getGridY() + movementY);
+										interfaces.Tile t = game.getGrid().getTile(dragging.getGridX() + movementX, dragging.getGridY() + movementY);
 
 										if (t != null) {
 

@@ -60,7 +60,7 @@ public class MetaData {
 			info.put("screen_dpi", "" + getScreenDpi(SSActivity.instance));
 		}
 		
-		if (SSActivity.game_2 != null) {
+		if (SSActivity.game != null) {
 			if (SSActivity.instance != null && SSActivity.instance.getOpenGLDetails() != null && !SSActivity.instance.getOpenGLDetails().equals("")) {
 				info.put("opengl_details", SSActivity.instance.getOpenGLDetails());				
 			}

@@ -138,7 +138,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	public static ViewType viewType = ViewType.DEFAULT;
 	
 	public static DataCollectionManager dcm;
-	public static Game game_2;
+	public static Game game;
 	public static HUD hud;
 	
 	public static boolean USE_STRICT_THREAD_POLICY = false;
@@ -558,7 +558,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	 * @return the available language matching the preferred or default locale, or the first available language
 	 */
 	public String getActiveLocale() {
-		ArrayList<String> languages = F.toArrayList(game_2.getAvailableLanguages());
+		ArrayList<String> languages = F.toArrayList(game.getAvailableLanguages());
 		Locale locale = Locale.getDefault();
 		
 		String preferredLocale = getPreferredLocale();
@@ -700,7 +700,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	}
 
  	public String getDeveloperPayload() {
-	    String key = game_2.getUserKey();
+	    String key = game.getUserKey();
 	    
 		return "79gE208pYIgn" + (key == null ? "h79Zd7g2W" : key) + "hodGugS9fq";
 	}
@@ -728,9 +728,9 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 					
 					// A Starters Pack uses the amounts supplied by the game instead
 					if (ApiManager.isStartersPack(pp)) {
-						diamondsAmount = game_2.getAmountDiamondsInStartersPack();
-						goldAmount = game_2.getAmountGoldInStartersPack();
-						cashAmount = game_2.getAmountCashInStartersPack();
+						diamondsAmount = game.getAmountDiamondsInStartersPack();
+						goldAmount = game.getAmountGoldInStartersPack();
+						cashAmount = game.getAmountCashInStartersPack();
 					}
 					
 					SaleManager.purchaseComplete(sku);
@@ -1108,7 +1108,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 		
 		if (instance != null && isLoadingCompleted() && WindowManager.isAnyWindowVisible()) {
 			/* Disable buttons which might have been hold at ACTION_DOWN */
-			game_2.releaseDraggedObjects();
+			game.releaseDraggedObjects();
 			WindowManager.hideFocusedWindow();
 		} else {
 			pause();
@@ -1185,13 +1185,13 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	
 	public static void trackPurchaseCashEventV2(long amount) {
 		if (instance != null) {
-			sendAnalyticsEvent("Cash plus", "Purchase", "XP Level " + game_2.getUserLevel(), amount);
+			sendAnalyticsEvent("Cash plus", "Purchase", "XP Level " + game.getUserLevel(), amount);
 		}
 	}
 
 	public static void trackPurchaseDiamondsEventV2(long amount) {
 		if (instance != null) {
-			sendAnalyticsEvent("Diamonds plus", "Purchase", "XP Level " + game_2.getUserLevel(), amount);
+			sendAnalyticsEvent("Diamonds plus", "Purchase", "XP Level " + game.getUserLevel(), amount);
 		}
 	}
 
@@ -1202,13 +1202,13 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 
 	public static void trackPurchaseGoldEventV2(long amount) {
 		if (instance != null) {
-			sendAnalyticsEvent("Gold plus", "Purchase", "XP Level " + game_2.getUserLevel(), amount);
+			sendAnalyticsEvent("Gold plus", "Purchase", "XP Level " + game.getUserLevel(), amount);
 		}
 	}
 
 	public static void trackReceivedDiamondsFromServerEventV2(long amount) {
 		if (instance != null) {
-			sendAnalyticsEvent("Diamonds plus", "Server (offerwall, giftcode, etc)", "XP Level " + game_2.getUserLevel(), amount);
+			sendAnalyticsEvent("Diamonds plus", "Server (offerwall, giftcode, etc)", "XP Level " + game.getUserLevel(), amount);
 		}
 	}
 
@@ -1299,7 +1299,7 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 	public void onRewarded(RewardItem item) {
 		F.debug("AdMobVideo", "onRewarded! currency: " + item.getType() + "  amount: " + item.getAmount());
 		
-		game_2.videoAdWatched();
+		game.videoAdWatched();
 	}
 
 	@Override
@@ -1404,11 +1404,11 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 			SoundManager.pause();
 			createAlarm();
 
-			if (game_2 != null) {
-				game_2.quit();
+			if (game != null) {
+				game.quit();
 				
 				/* Disable buttons which might have been hold at ACTION_DOWN */
-				game_2.releaseDraggedObjects();
+				game.releaseDraggedObjects();
 			}
 			
 			if (isLoadingCompleted() & hud != null)
@@ -1588,8 +1588,8 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 			if (alarm != null)
 				alarm.removeNotificationsFromStatusBar(this);
 			
-			if (game_2 != null)
-				game_2.resetViewport();
+			if (game != null)
+				game.resetViewport();
 		}
 	}
 	
@@ -1994,8 +1994,8 @@ public abstract class SSActivity extends Activity implements PlayStorePurchaseLi
 		}
 		
 		if((TextView) mLoadingScreen.findViewById(R.id.friendcode) != null) {
-			if (game_2.getUserKey() != null && !game_2.getUserKey().trim().equals("")) {
-				((TextView) mLoadingScreen.findViewById(R.id.friendcode)).setText(getResources().getString(R.string.social_your_friendcode) + " " + game_2.getUserKey());
+			if (game.getUserKey() != null && !game.getUserKey().trim().equals("")) {
+				((TextView) mLoadingScreen.findViewById(R.id.friendcode)).setText(getResources().getString(R.string.social_your_friendcode) + " " + game.getUserKey());
 			} else {
 				((TextView) mLoadingScreen.findViewById(R.id.friendcode)).setText("");
 			}

@@ -31,8 +31,8 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		// For example, coordinates (2,1) give x = top.x + TILE_WIDTH/2 - TILE_WIDTH/2 = top.x and
 		// y = top.y + 3*TILE_HEIGHT/2.
 		this(coordX,coordY,
-				SSActivity.game_2.getGrid().getTopCorner().x + (coordX - coordY) * TILE_WIDTH/2 - TILE_WIDTH/2,
-				SSActivity.game_2.getGrid().getTopCorner().y + (coordX + coordY) * TILE_HEIGHT/2,
+				SSActivity.game.getGrid().getTopCorner().x + (coordX - coordY) * TILE_WIDTH/2 - TILE_WIDTH/2,
+				SSActivity.game.getGrid().getTopCorner().y + (coordX + coordY) * TILE_HEIGHT/2,
 				1,
 				1);
 	}
@@ -46,7 +46,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		type = Constants.TileType.UNAVAILABLE;
 
 		// Types of landscapes
-		int[][] gridTileTypes = SSActivity.game_2.getGridTileTypes();
+		int[][] gridTileTypes = SSActivity.game.getGridTileTypes();
 		// Rows are indexed by coordY and columns by coordX. Coordinates past the array, or values
 		// other than 0 to 5, leave the tile UNAVAILABLE.
 		if (coordY<gridTileTypes.length && coordX<gridTileTypes[0].length) {
@@ -86,7 +86,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 	 * Unlike the constructor, this projects from half the grid width and from y zero.
 	 */
 	public static int getX(int gridCoordX, int gridCoordY) {
-		return SSActivity.game_2.getGrid().getWidth()/2 + (TILE_WIDTH * gridCoordX / 2) - (TILE_WIDTH * gridCoordY / 2);
+		return SSActivity.game.getGrid().getWidth()/2 + (TILE_WIDTH * gridCoordX / 2) - (TILE_WIDTH * gridCoordY / 2);
 	}
 	public static int getY(int gridCoordX, int gridCoordY) {
 		return (TILE_HEIGHT * (gridCoordX + gridCoordY) / 2);
@@ -116,7 +116,7 @@ public class Tile extends IsometricShape implements interfaces.Tile {
 		// The list is built lazily and cached, and an empty list is rebuilt on the next call. The
 		// order is north, east, south, west, each added only when its bound check passes.
 		if(this.neighbours == null || this.neighbours.size() == 0) {
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 			this.neighbours = new ArrayList<TileNeighbour>();
 			int tileCountX = grid.getTileCountX();
 			int tileCountY = grid.getTileCountY();

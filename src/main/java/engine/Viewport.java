@@ -76,11 +76,11 @@ public class Viewport extends Rectangle {
         mLastMoveTime = SystemClock.uptimeMillis();
     }
     public void centerCamera() {
-        if(SSActivity.game_2.getGrid() != null) {
+        if(SSActivity.game.getGrid() != null) {
             // This puts the grid's top corner at the horizontal middle of the view, with the
             // view's top edge eight tile heights below it.
-            this.x = -SSActivity.game_2.getGrid().getTopCorner().x + this.width/2;
-            this.y = -SSActivity.game_2.getGrid().getTopCorner().y - IsometricShape.TILE_HEIGHT*8;
+            this.x = -SSActivity.game.getGrid().getTopCorner().x + this.width/2;
+            this.y = -SSActivity.game.getGrid().getTopCorner().y - IsometricShape.TILE_HEIGHT*8;
 
             this.setZoom(Viewport.DEFAULT_ZOOM);
         }

@@ -74,7 +74,7 @@ public class Game extends IsometricGame implements interfaces.Game {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// SSActivity.onCreate uses the alarm, the data manager and the HUD at once.
-		game_2 = this;
+		game = this;
 		String version = null;
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -165,7 +165,7 @@ public class Building extends Window {
 		checkInstance();
 		title.setText(object.getName());
 
-		String currency_name = SSActivity.game_2.getObjectProperty(object.getKey(), "currency");
+		String currency_name = SSActivity.game.getObjectProperty(object.getKey(), "currency");
 		// The currency icon appears only from level 12, and only when the object has a non-empty
 		// currency property.
 		if (currency_name != null && !currency_name.equals("") && (GameState.getLevel() >= 12)) {

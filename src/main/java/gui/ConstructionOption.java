@@ -108,7 +108,7 @@ public class ConstructionOption extends Window {
 			}
 		}
 		
-		String currencySymbol = SSActivity.game_2.getObjectProperty( key, "currency" );
+		String currencySymbol = SSActivity.game.getObjectProperty( key, "currency" );
 		
 		// The currency icon is shown only for a non-empty symbol and from level 12 up. Its file
 		// name is built from the symbol.

@@ -104,7 +104,7 @@ public class LanguageSelector extends Window
 					// Close all windows
 					WindowManager.closeAll();
 					// Set the new locale
-					SSActivity.instance.setLocale(SSActivity.game_2.getAvailableLanguages()[position]);
+					SSActivity.instance.setLocale(SSActivity.game.getAvailableLanguages()[position]);
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class LanguageSelector extends Window
 		@Override
 		public int getCount()
 		{
-			return SSActivity.game_2.getAvailableLanguages().length;
+			return SSActivity.game.getAvailableLanguages().length;
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class LanguageSelector extends Window
 
 			Window.setCustomFontToAllTextViews(view);
 
-			String code = SSActivity.game_2.getAvailableLanguages()[position];
+			String code = SSActivity.game.getAvailableLanguages()[position];
 			// The name is shown in its own language; for example, "de" displays as "Deutsch".
 			Locale loc = new Locale(code);
 

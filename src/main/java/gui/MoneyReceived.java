@@ -79,25 +79,25 @@ public class MoneyReceived extends Window {
 						currencies[currencyIndex][0] = cash;
 						currencies[currencyIndex][1] = SSActivity.getDrawableResourceID("cash_small");
 						currencyIndex ++;
-						SSActivity.game_2.addCash(cash, false);
+						SSActivity.game.addCash(cash, false);
 					}
 					if(gold > 0){
 						currencies[currencyIndex][0] = gold;
 						currencies[currencyIndex][1] = SSActivity.getDrawableResourceID("gold_small");
 						currencyIndex ++;
-						SSActivity.game_2.addGold(gold, false);
+						SSActivity.game.addGold(gold, false);
 					}
 					if(diamonds > 0){
 						currencies[currencyIndex][0] = diamonds;
 						currencies[currencyIndex][1] = SSActivity.getDrawableResourceID("diamond_small");
 						currencyIndex ++;
-						SSActivity.game_2.addDiamonds(diamonds);
+						SSActivity.game.addDiamonds(diamonds);
 					}
 					if(xp > 0){
 						currencies[currencyIndex][0] = xp;
 						currencies[currencyIndex][1] = SSActivity.getDrawableResourceID("xp_small");
 						currencyIndex ++;
-						SSActivity.game_2.addXP(xp);
+						SSActivity.game.addXP(xp);
 					}
 					
 					// Only the first three slots are displayed. When all four amounts are

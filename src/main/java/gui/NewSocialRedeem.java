@@ -94,7 +94,7 @@ public class NewSocialRedeem extends Window {
 				checkInstance();
 				
 				// String concatenation turns a null key into the text "null".
-				instance.friendcode.setText(SSActivity.game_2.getUserKey() + "");
+				instance.friendcode.setText(SSActivity.game.getUserKey() + "");
 				instance.redeemCodeInput.setText("");
 				instance.loading.setVisibility(View.GONE);
 				instance.show();
@@ -147,7 +147,7 @@ public class NewSocialRedeem extends Window {
 					redeemAttemptsThisSession++;
 					if (redeemCodeInput.getText() == null || redeemCodeInput.getText().toString().trim().equals("")) {
 						ErrorMessage.show(SSActivity.string("social_empty_code"));
-					} else if (SSActivity.game_2.getUserKey() == null || SSActivity.game_2.getUserKey().trim().equals("")) {
+					} else if (SSActivity.game.getUserKey() == null || SSActivity.game.getUserKey().trim().equals("")) {
 						ErrorMessage.show(SSActivity.string("social_connect_to_internet_and_restart"));
 					} else {
 						if (!MetaData.isNetworkAvailable()) {

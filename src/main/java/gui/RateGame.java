@@ -49,7 +49,7 @@ public class RateGame extends Window {
 	public static boolean check() {
 		if (SSActivity.disableSparkSocFeatures() || SSActivity.getPlatform() != SSActivity.Platform.GOOGLE_PLAY ||
 				!check || WindowManager.isAnyWindowVisible() ||
-				SSActivity.game_2.getUserLevel() < 10 || SSActivity.game_2.getMinutesPlayedInThisSession() < 1 ||
+				SSActivity.game.getUserLevel() < 10 || SSActivity.game.getMinutesPlayedInThisSession() < 1 ||
 				F.toInt(SSActivity.dcm.getGameStateProperty("allowRateGameWindow"), 0) != 1) {
 
 			return false;
@@ -106,7 +106,7 @@ public class RateGame extends Window {
 
 					Intent mailtoEmail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@gamestudio.example", null));
 					// The subject carries the user key so the mail can be matched to a player.
-					mailtoEmail.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + SSActivity.string("GAME_TITLE") + " - Friendcode: " + SSActivity.game_2.getUserKey());
+					mailtoEmail.putExtra(Intent.EXTRA_SUBJECT, "Feedback for " + SSActivity.string("GAME_TITLE") + " - Friendcode: " + SSActivity.game.getUserKey());
 					mailtoEmail.putExtra(Intent.EXTRA_TEXT, "");
 					SSActivity.instance.startActivity(Intent.createChooser(mailtoEmail, "Send feedback"));
 				}

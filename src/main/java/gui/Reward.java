@@ -179,14 +179,14 @@ public class Reward extends Window {
 		ribbon.setImageResource(SSActivity.getDrawableResourceID("reward"));
 		
 		if (reward.enableSound) {
-			SSActivity.game_2.playApplauseSound();
+			SSActivity.game.playApplauseSound();
 		}
 		// Crediting happens here, so every call of update() pays the reward again. show() calls it
 		// once per display.
-		SSActivity.game_2.addCash(reward.cash, false);
-		SSActivity.game_2.addGold(reward.gold, false);
-		SSActivity.game_2.addDiamonds(reward.diamonds, false);
-		SSActivity.game_2.addXP(reward.xp);
+		SSActivity.game.addCash(reward.cash, false);
+		SSActivity.game.addGold(reward.gold, false);
+		SSActivity.game.addDiamonds(reward.diamonds, false);
+		SSActivity.game.addXP(reward.xp);
 
 		lastShowed = System.currentTimeMillis();
 

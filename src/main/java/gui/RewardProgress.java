@@ -76,7 +76,7 @@ public class RewardProgress extends Window {
 		boolean wasShown = reward.isShown();
 		reward.setShown(true);
 		if (!wasShown) {
-			SSActivity.game_2.clearQuests();
+			SSActivity.game.clearQuests();
 		}
 	}
 

@@ -104,7 +104,7 @@ public class SocialOptions extends Window {
                 // Starts each opening with an empty input. A null user key shows as an empty
                 // friend code.
                 instance.redeemCodeInput.setText("");
-                instance.friendCodeValue.setText((SSActivity.game_2.getUserKey() == null) ? "" : SSActivity.game_2.getUserKey());
+                instance.friendCodeValue.setText((SSActivity.game.getUserKey() == null) ? "" : SSActivity.game.getUserKey());
                 instance.friendCodeValue.setTypeface(Typeface.DEFAULT_BOLD);
                 // The Facebook/Twitter block may be missing from the layout, hence the null check.
                 if (instance.facebookTwitterButtons != null && SSActivity.disableSparkSocFeatures()) {
@@ -133,7 +133,7 @@ public class SocialOptions extends Window {
                     if (redeemCodeInput.getText() != null && !redeemCodeInput.getText().toString().trim().equals("")) {
                         // Redeeming needs the player's own key. Without one the player is told to
                         // connect and restart.
-                        if (SSActivity.game_2.getUserKey() != null && !SSActivity.game_2.getUserKey().trim().equals("")) {
+                        if (SSActivity.game.getUserKey() != null && !SSActivity.game.getUserKey().trim().equals("")) {
                             if (!MetaData.isNetworkAvailable()) {
                                 ErrorMessage.show(SSActivity.string("no_internet_connection"));
                             } else {

@@ -42,7 +42,7 @@ public class SparkSocGames extends Window {
         }
 
         // Checks only once per session
-        if (check && !WindowManager.isAnyWindowVisible() && SparkSocAppManager.isDataLoaded() && SSActivity.game_2.getUserLevel() > 5 && SSActivity.game_2.getMinutesPlayedInThisSession() >= 3) {
+        if (check && !WindowManager.isAnyWindowVisible() && SparkSocAppManager.isDataLoaded() && SSActivity.game.getUserLevel() > 5 && SSActivity.game.getMinutesPlayedInThisSession() >= 3) {
             DataCollectionManager dcm = SSActivity.dcm;
             long now = F.getYYYYMMDDHHSS();
             long lastTime = F.toLong(dcm.getGameStateProperty("moreGamesShownStamp", "0"), 0);

@@ -35,7 +35,7 @@ public class SparkSocPromo extends Window {
         }
 
         // checks only once per session
-        if (check && !WindowManager.isAnyWindowVisible() && SparkSocAppManager.isDataLoaded() && SSActivity.game_2.getUserLevel() > 3 && SSActivity.game_2.getMinutesPlayedInThisSession() >= 2) {
+        if (check && !WindowManager.isAnyWindowVisible() && SparkSocAppManager.isDataLoaded() && SSActivity.game.getUserLevel() > 3 && SSActivity.game.getMinutesPlayedInThisSession() >= 2) {
             DataCollectionManager dcm = SSActivity.dcm;
             long now = F.getYYYYMMDDHHSS();
             long lastTime = F.toLong(dcm.getGameStateProperty("offerShownStamp", "0"), 0);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Central game state: currencies, XP, units, grid, play time and a task queue. The code shown
- * reaches it through SSActivity.game_2.
+ * reaches it through SSActivity.game.
  */
 public interface Game {
 

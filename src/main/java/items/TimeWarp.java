@@ -27,7 +27,7 @@ public class TimeWarp extends Item {
 		long secondsWarp = this.getLengthInSeconds();
 		// Ids already warped, so a unit listed twice is advanced only once.
 		ArrayList<Integer> applied = new ArrayList<Integer>();
-		for (Buildable unit : SSActivity.game_2.getUnits()) {
+		for (Buildable unit : SSActivity.game.getUnits()) {
 			if (unit != null) {
 				Integer id = unit.getId();
 				if (id == null) {

@@ -74,7 +74,7 @@ public class AdColonyManager {
 			public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
 				isAvailable = available;
 				F.debug("** AdColony video is " + (!isAvailable ? "NOT" : "") + "available");
-				SSActivity.game_2.onVideoAvailabilityChanged();
+				SSActivity.game.onVideoAvailabilityChanged();
 			}
 		});
 
@@ -130,10 +130,10 @@ public class AdColonyManager {
 					@Override
 					public void run() {
 						if (callback != null) {
-							SSActivity.game_2.addTask(callback);
+							SSActivity.game.addTask(callback);
 							callback = null;
 						} else {
-							SSActivity.game_2.videoAdWatched();
+							SSActivity.game.videoAdWatched();
 						}
 					}
 				}, 1000 * 10); // after 10 seconds;

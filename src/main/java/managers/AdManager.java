@@ -60,7 +60,7 @@ public class AdManager {
 
 		// Only for users at level 10 or more (or with no game yet), and only when a random draw
 		// reaches 50.
-		if((SSActivity.game_2 == null || SSActivity.game_2.getUserLevel() >= 10) && F.getRandom(0, 100) >= 50) {
+		if((SSActivity.game == null || SSActivity.game.getUserLevel() >= 10) && F.getRandom(0, 100) >= 50) {
 
 
 			final Runnable showBanner = new Runnable() {
@@ -406,8 +406,8 @@ public class AdManager {
 		if (WindowManager.isAnyWindowVisible()) {
 			return;
 		}
-		if (SSActivity.game_2 != null
-				&& !SSActivity.game_2.mayShowInterstital()) {
+		if (SSActivity.game != null
+				&& !SSActivity.game.mayShowInterstital()) {
 			return;
 		}
 		// While the loading screen is up, only its own interstitial may pass.
@@ -436,7 +436,7 @@ public class AdManager {
 			int only_on_x_level = F.toInt(SSActivity.dcm
 					.getApiProperty("level_interstitial_amount"), Integer.valueOf(3));
 			// With the default amount of 3, only levels 3, 6, 9 and so on qualify.
-			if (SSActivity.game_2.getUserLevel() % only_on_x_level == 0) {
+			if (SSActivity.game.getUserLevel() % only_on_x_level == 0) {
 				rule = true;
 			}
 		}
@@ -501,7 +501,7 @@ public class AdManager {
 		}
 
 		// require a minimum of total play time
-		if (rule && (SSActivity.game_2 == null || SSActivity.game_2.getTotalMinutesPlayed() < minute)) {
+		if (rule && (SSActivity.game == null || SSActivity.game.getTotalMinutesPlayed() < minute)) {
 			rule = false;
 		}
 

@@ -82,7 +82,7 @@ public class AdWordsConversionManager {
 	
 	public static void trackRevenue(String revenue) {
 
-		if (SSActivity.game_2 == null) {
+		if (SSActivity.game == null) {
 			return;
 		}
 		if (SSActivity.dcm == null) {

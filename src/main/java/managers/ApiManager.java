@@ -299,7 +299,7 @@ public class ApiManager {
 	 * Sends the game state at most every 5 minutes, or sooner when the island changed.
 	 */
 	public static void saveGameToServer(Context context) {
-		if (SSActivity.game_2 == null || GameState.getUserKey() == null || GameState.getUserKey().trim().equals("")) {
+		if (SSActivity.game == null || GameState.getUserKey() == null || GameState.getUserKey().trim().equals("")) {
 			return;
 		}
 		if (System.currentTimeMillis() < nextSaveMillis && !GameState.islandChangedSinceLastSave()) {
@@ -307,7 +307,7 @@ public class ApiManager {
 		}
 		nextSaveMillis = System.currentTimeMillis() + SAVE_INTERVAL_MILLIS;
 
-		Properties reply = post("API_URL", null, SSActivity.game_2.getGameStateAsHashMap());
+		Properties reply = post("API_URL", null, SSActivity.game.getGameStateAsHashMap());
 		if (reply != null && "ok".equals(reply.getProperty("result"))) {
 			GameState.islandSaved();
 		}

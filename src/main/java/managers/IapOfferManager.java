@@ -71,7 +71,7 @@ public class IapOfferManager {
         Collections.sort(validOffers, comparator);
 
         for(IapOffer offer : validOffers) {
-            if (offer.xpLevel > SSActivity.game_2.getUserLevel()) { continue; } // user level too low
+            if (offer.xpLevel > SSActivity.game.getUserLevel()) { continue; } // user level too low
             if (offer.excludePayers && ApiManager.isPayingUser()) { continue;} // exclude payers
             // History entries are sku plus level, so the same sku at another xpLevel counts as a
             // different offer.

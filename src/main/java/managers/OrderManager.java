@@ -455,8 +455,8 @@ public class OrderManager {
 							
 							ArrayList<String> objects = ((DataManager) Game.dcm).getKeysWithPropertyAndValue("currency", randomCurrency);
 							for (String obj : objects) {
-								int min = F.toInt(SSActivity.game_2.getObjectProperty(obj, "minproduction"), 0);
-								int max = F.toInt(SSActivity.game_2.getObjectProperty(obj, "maxproduction"), 0);
+								int min = F.toInt(SSActivity.game.getObjectProperty(obj, "minproduction"), 0);
+								int max = F.toInt(SSActivity.game.getObjectProperty(obj, "maxproduction"), 0);
 								
 								// Between level 12 & 14 low amounts of products are being asked
 								if (GameState.getLevel() == 12) {

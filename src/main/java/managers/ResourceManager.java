@@ -33,7 +33,7 @@ public class ResourceManager {
 
 	public static boolean assetExists(String name) {
 		try {
-			InputStream stream = SSActivity.game_2.getAssetManager().open(name);
+			InputStream stream = SSActivity.game.getAssetManager().open(name);
 			// Reads one byte, so an empty asset counts as missing. Any open failure also returns
 			// false.
 			int size = stream.read();
@@ -87,7 +87,7 @@ public class ResourceManager {
 					if (imgServer_1.startsWith("/")) {
 						is = new FileInputStream(imgServer_1);
 					} else {
-						is = SSActivity.game_2.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imgServer_1);
 					}
 					out = BitmapFactory.decodeStream(is);
 				} catch (IOException e) {
@@ -115,7 +115,7 @@ public class ResourceManager {
 					if (imgServer_1.startsWith("/")) {
 						is = new FileInputStream(imgServer_1);
 					} else {
-						is = SSActivity.game_2.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imgServer_1);
 					}
 					BitmapFactory.decodeStream(is, null, options);
 
@@ -130,7 +130,7 @@ public class ResourceManager {
 					if (imgServer_1.startsWith("/")) {
 						is = new FileInputStream(imgServer_1);
 					} else {
-						is = SSActivity.game_2.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imgServer_1);
 					}
 
 					out = BitmapFactory.decodeStream(is, null, options);

@@ -50,7 +50,7 @@ public class VungleManager {
       public void onAdUnavailable(String reason) {
         F.debug("** Vungle video is NOT available");
 
-        SSActivity.game_2.onVideoAvailabilityChanged();
+        SSActivity.game.onVideoAvailabilityChanged();
       }
       
       @Override
@@ -108,11 +108,11 @@ public class VungleManager {
           @Override
           public void run() {
             if(callback != null) {
-              SSActivity.game_2.addTask(callback);
+              SSActivity.game.addTask(callback);
               callback = null;
             }
             else
-              SSActivity.game_2.videoAdWatched();
+              SSActivity.game.videoAdWatched();
           }
         }, 10 * 1000); // 10 seconds
       }

@@ -20,7 +20,7 @@ public class Cloud extends SpriteHolder {
         float scaleFactor = F.getRandom(200, 650) / 100.0F;
         scale(scaleFactor, scaleFactor);
 
-        int cloudAmount = SSActivity.game_2.getCloudAmount();
+        int cloudAmount = SSActivity.game.getCloudAmount();
         int height = GameActivity.getBackgroundTotalHeight();
         int width = GameActivity.getBackgroundTotalWidth();
         int fromX = F.getRandom(-400, -200);
@@ -45,7 +45,7 @@ public class Cloud extends SpriteHolder {
     }
 
     public static void spawn() {
-        if (count < SSActivity.game_2.getCloudAmount())
+        if (count < SSActivity.game.getCloudAmount())
             new Cloud();
     }
 

@@ -59,13 +59,13 @@ public class Commercial extends GridObject {
         super(id, name, state);
         updateFrequencySeconds = F.getRandom(10, 20);
         lastUpdate = System.currentTimeMillis();
-        initialProfitGold = F.toInt(SSActivity.game_2.getObjectProperty(key, "profitGold"), 0);
-        initialProfitTime = F.toInt(SSActivity.game_2.getObjectProperty(key, "profitTime"), 0) == 0 ? 0 : (int) Math.ceil(F.toInt(SSActivity.game_2.getObjectProperty(key, "profitTime"), 1));
+        initialProfitGold = F.toInt(SSActivity.game.getObjectProperty(key, "profitGold"), 0);
+        initialProfitTime = F.toInt(SSActivity.game.getObjectProperty(key, "profitTime"), 0) == 0 ? 0 : (int) Math.ceil(F.toInt(SSActivity.game.getObjectProperty(key, "profitTime"), 1));
 
         // Each list property must be present and hold at most 11 comma-separated entries, indexed
         // by upgrade level 0..10. A longer list runs past the array, and missing entries stay 0.
         int index = 0;
-        String profitCashValues = SSActivity.game_2.getObjectProperty(key, "profitCashList");
+        String profitCashValues = SSActivity.game.getObjectProperty(key, "profitCashList");
         String[] profitCashStringArray = profitCashValues.replace("[", "").replace("]", "").split(",");
         for (String item : profitCashStringArray) {
             profitCashList[index] = F.toInt(item, 0);
@@ -73,7 +73,7 @@ public class Commercial extends GridObject {
         }
 
         index = 0;
-        String profitXPValues = SSActivity.game_2.getObjectProperty(key, "profitXPList");
+        String profitXPValues = SSActivity.game.getObjectProperty(key, "profitXPList");
         String[] profitXPStringArray = profitXPValues.replace("[", "").replace("]", "").split(",");
         for (String item : profitXPStringArray) {
             profitXPList[index] = F.toInt(item, 0);
@@ -81,7 +81,7 @@ public class Commercial extends GridObject {
         }
 
         index = 0;
-        String jobsListValues = SSActivity.game_2.getObjectProperty(key, "jobsList");
+        String jobsListValues = SSActivity.game.getObjectProperty(key, "jobsList");
         String[] jobsListStringArray = jobsListValues.replace("[", "").replace("]", "").split(",");
         for (String item : jobsListStringArray) {
             jobsList[index] = F.toInt(item, 0);
@@ -89,7 +89,7 @@ public class Commercial extends GridObject {
         }
 
         index = 0;
-        String constructionXPListValues = SSActivity.game_2.getObjectProperty(key, "constructionXPList");
+        String constructionXPListValues = SSActivity.game.getObjectProperty(key, "constructionXPList");
         String[] constructionXPListStringArray = constructionXPListValues.replace("[", "").replace("]", "").split(",");
         for (String item : constructionXPListStringArray) {
             constructionXPList[index] = F.toInt(item, 0);
@@ -97,7 +97,7 @@ public class Commercial extends GridObject {
         }
 
         index = 0;
-        String constructionTimeListValues = SSActivity.game_2.getObjectProperty(key, "constructionTimeList");
+        String constructionTimeListValues = SSActivity.game.getObjectProperty(key, "constructionTimeList");
         String[] constructionTimeListStringArray = constructionTimeListValues.replace("[", "").replace("]", "").split(",");
         for (String item : constructionTimeListStringArray) {
             constructionTimeList[index] = F.toInt(item, 0);
@@ -105,7 +105,7 @@ public class Commercial extends GridObject {
         }
 
         index = 0;
-        String constructionCashListValues = SSActivity.game_2.getObjectProperty(key, "constructionCashList");
+        String constructionCashListValues = SSActivity.game.getObjectProperty(key, "constructionCashList");
         String[] constructionCashListStringArray = constructionCashListValues.replace("[", "").replace("]", "").split(",");
         for (String item : constructionCashListStringArray) {
             constructionCashList[index] = F.toInt(item, 0);
@@ -207,7 +207,7 @@ public class Commercial extends GridObject {
                 try {
                     // Order yield is random between min and max production, capped at what the
                     // order still needs.
-                    int amountToCollect = F.getRandom(F.toInt(SSActivity.game_2.getObjectProperty(key, "minproduction"), 0), F.toInt(SSActivity.game_2.getObjectProperty(key, "maxproduction"), 0));
+                    int amountToCollect = F.getRandom(F.toInt(SSActivity.game.getObjectProperty(key, "minproduction"), 0), F.toInt(SSActivity.game.getObjectProperty(key, "maxproduction"), 0));
                     int amountToCollectRemaining = order.getAmountRequested() - order.getAmountCollected();
 
                     if (amountToCollect > amountToCollectRemaining) {
@@ -617,13 +617,13 @@ public class Commercial extends GridObject {
                 checkForOrder = false;
                 // An order is looked up once per ready cycle. checkForOrder becomes true again
                 // when an order is dropped or profit is collected.
-                String currencyStr = SSActivity.game_2.getObjectProperty(key, "currency");
+                String currencyStr = SSActivity.game.getObjectProperty(key, "currency");
                 if (currencyStr != null && !currencyStr.equals("")) {
                     ArrayList<OrderManager.Order> orders = OrderManager.getOrders();
                     for (OrderManager.Order o : orders) {
                         if (o.getCurrency() != null && o.getCurrency().equals(currencyStr)) {
 
-                            int percentageChance = F.toInt(SSActivity.game_2.getObjectProperty(key, "currencyChance"), 0);
+                            int percentageChance = F.toInt(SSActivity.game.getObjectProperty(key, "currencyChance"), 0);
                             // Until any order amount has been collected, every matching order is
                             // taken.
                             if (OrdersReward.amountCollected() == 0) {
@@ -645,7 +645,7 @@ public class Commercial extends GridObject {
                 // The order is kept only while it is not ready, not cooling down and matches this
                 // building's currency. Otherwise regular profit applies and lookup is retried next
                 // update.
-                if (!order.isReady() && !order.isInCoolingDown() && order.getCurrency().equals(SSActivity.game_2.getObjectProperty(key, "currency"))) {
+                if (!order.isReady() && !order.isInCoolingDown() && order.getCurrency().equals(SSActivity.game.getObjectProperty(key, "currency"))) {
                     icon.setImagePath("images/currencies/" + order.getCurrency() + "_collect.png");
                 } else {
                     order = null;

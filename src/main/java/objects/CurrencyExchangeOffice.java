@@ -44,7 +44,7 @@ public class CurrencyExchangeOffice extends GridObject {
 	 * Missing entries stay 0; an option with no gold or no cash is never available.
 	 */
 	private void readList(String property, int[] list) {
-		String[] values = SSActivity.game_2.getObjectProperty(key, property).replace("[", "").replace("]", "").split(",");
+		String[] values = SSActivity.game.getObjectProperty(key, property).replace("[", "").replace("]", "").split(",");
 		for (int i = 0; i < values.length && i < OPTIONS; i++) {
 			list[i] = F.toInt(values[i], 0);
 		}

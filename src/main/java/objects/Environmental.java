@@ -29,28 +29,28 @@ public class Environmental extends GridObject {
 		
 		// A property such as "[5,8,12]" loses its brackets and splits on commas; levels beyond the
 		// list stay 0.
-		split = SSActivity.game_2.getObjectProperty(this.key, "envPointsList").replace("[", "").replace("]", "").split(",");
+		split = SSActivity.game.getObjectProperty(this.key, "envPointsList").replace("[", "").replace("]", "").split(",");
 		for (String s : split) {
 			happinessList[index] = F.toInt(s, 0);
 			index++;
 		}
 		
 		index = 0;
-		split = SSActivity.game_2.getObjectProperty(this.key, "constructionXPList").replace("[", "").replace("]", "").split(",");
+		split = SSActivity.game.getObjectProperty(this.key, "constructionXPList").replace("[", "").replace("]", "").split(",");
 		for (String s : split) {
 			constructionXPList[index] = F.toInt(s, 0);
 			index++;
 		}
 		
 		index = 0;
-		split = SSActivity.game_2.getObjectProperty(this.key, "constructionTimeList").replace("[", "").replace("]", "").split(",");
+		split = SSActivity.game.getObjectProperty(this.key, "constructionTimeList").replace("[", "").replace("]", "").split(",");
 		for (String s : split) {
 			constructionTimeList[index] = F.toInt(s, 0);
 			index++;
 		}
 		
 		index = 0;
-		split = SSActivity.game_2.getObjectProperty(this.key, "constructionCashList").replace("[", "").replace("]", "").split(",");
+		split = SSActivity.game.getObjectProperty(this.key, "constructionCashList").replace("[", "").replace("]", "").split(",");
 		for (String s : split) {
 			constructionCashList[index] = F.toInt(s, 0);
 			index++;
@@ -71,7 +71,7 @@ public class Environmental extends GridObject {
 		// Decorations take one fixed envPoints value; other objects read the list at their current
 		// upgrade level.
 		if (ObjectManager.isDecoration(this.key)) {
-			return F.toInt(SSActivity.game_2.getObjectProperty(this.key, "envPoints"), Integer.valueOf(0));
+			return F.toInt(SSActivity.game.getObjectProperty(this.key, "envPoints"), Integer.valueOf(0));
 		} else {
 			return this.happinessList[this.getCurrentUpgradeLevel()];
 		}

@@ -30,11 +30,11 @@ public class GoldMine extends GridObject {
 	public GoldMine(Integer id, int state) {
 		super(id, KEY, state);
 
-		this.initialProfitGold = F.toInt(SSActivity.game_2.getObjectProperty(this.key, "profitGold"), 0);
+		this.initialProfitGold = F.toInt(SSActivity.game.getObjectProperty(this.key, "profitGold"), 0);
 		// A profitTime of 0 or one that fails to parse stays 0; otherwise the parsed seconds are
 		// used.
-		this.initialProfitTime = F.toInt(SSActivity.game_2.getObjectProperty(this.key, "profitTime"), Integer.valueOf(0)).intValue() != 0 
-									? (int) Math.ceil(F.toInt(SSActivity.game_2.getObjectProperty(this.key, "profitTime"), Integer.valueOf(1)).intValue())
+		this.initialProfitTime = F.toInt(SSActivity.game.getObjectProperty(this.key, "profitTime"), Integer.valueOf(0)).intValue() != 0 
+									? (int) Math.ceil(F.toInt(SSActivity.game.getObjectProperty(this.key, "profitTime"), Integer.valueOf(1)).intValue())
 									: 0;
 	}
 	

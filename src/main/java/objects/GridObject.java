@@ -60,10 +60,10 @@ public class GridObject extends StaticUnit {
 		// "tree1" to "tree6".
 		isTree = key.startsWith("tree");	
 		
-		envPoints = F.toInt(SSActivity.game_2.getObjectProperty(key, "envPoints"), 0);
+		envPoints = F.toInt(SSActivity.game.getObjectProperty(key, "envPoints"), 0);
 		
 		String loadImageName;
-		if (F.toInt(SSActivity.game_2.getObjectProperty(key, "crane"), 0) == 0) {
+		if (F.toInt(SSActivity.game.getObjectProperty(key, "crane"), 0) == 0) {
 			loadImageName = "yard";
 		} else {
 			loadImageName = "crane";
@@ -135,7 +135,7 @@ public class GridObject extends StaticUnit {
 		}
 		
 		
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		// A moved or completed object is only revalidated and placed; nothing is charged or
 		// rewarded.
 		if (oldLocation != null || constructionComplete) {
@@ -173,10 +173,10 @@ public class GridObject extends StaticUnit {
 			// actually charged.
 			long constructionGold = getConstructionGold();
 			long constructionCash = getConstructionCash();
-			SSActivity.game_2.substractCash(constructionCash);
-			SSActivity.game_2.substractGold(constructionGold);
-			SSActivity.game_2.substractDiamonds(getConstructionDiamonds());
-			SSActivity.game_2.addXP(getConstructionXP());
+			SSActivity.game.substractCash(constructionCash);
+			SSActivity.game.substractGold(constructionGold);
+			SSActivity.game.substractDiamonds(getConstructionDiamonds());
+			SSActivity.game.addXP(getConstructionXP());
 			
 			icon.setImagePath("images/icon_transparent.png");
 					

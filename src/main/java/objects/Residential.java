@@ -119,7 +119,7 @@ public class Residential extends GridObject {
 		lastUpdate = System.currentTimeMillis();
 		
 		// Uses 0 as the default, so a missing value gives a house with no tenants.
-		initialMaxTenants = F.toInt(SSActivity.game_2.getObjectProperty(this.key, "maxTenants"), 0);
+		initialMaxTenants = F.toInt(SSActivity.game.getObjectProperty(this.key, "maxTenants"), 0);
 		
 		// Get the max people for each level.
 		int index = 0;
@@ -127,7 +127,7 @@ public class Residential extends GridObject {
 		// The property is a bracketed, comma-separated list. Each value goes to the level matching
 		// its position. More than 11 values would run past the array; with fewer, the remaining
 		// levels stay at 0.
-		for (String item: SSActivity.game_2.getObjectProperty(this.key, "maxTenantsList").replace("[", "").replace("]", "").split(",")) {
+		for (String item: SSActivity.game.getObjectProperty(this.key, "maxTenantsList").replace("[", "").replace("]", "").split(",")) {
 			peopleList[index] = F.toInt(item, 0);
 			index++;
 		}
@@ -136,7 +136,7 @@ public class Residential extends GridObject {
 		// Parse the construction XP for each level.
 		index = 0;
 		
-		for (String item: SSActivity.game_2.getObjectProperty(this.key, "constructionXPList").replace("[", "").replace("]", "").split(",")) {
+		for (String item: SSActivity.game.getObjectProperty(this.key, "constructionXPList").replace("[", "").replace("]", "").split(",")) {
 			constructionXPList[index] = F.toInt(item, 0);
 			index++;
 		}
@@ -145,7 +145,7 @@ public class Residential extends GridObject {
 		// Parse the construction time for each level.
 		index = 0;
 		
-		for (String item: SSActivity.game_2.getObjectProperty(this.key, "constructionTimeList").replace("[", "").replace("]", "").split(",")) {
+		for (String item: SSActivity.game.getObjectProperty(this.key, "constructionTimeList").replace("[", "").replace("]", "").split(",")) {
 			constructionTimeList[index] = F.toInt(item, 0);
 			index++;
 		}		
@@ -154,7 +154,7 @@ public class Residential extends GridObject {
 		// Parse the construction cash for each level.
 		index = 0;
 		
-		for (String item: SSActivity.game_2.getObjectProperty(this.key, "constructionCashList").replace("[", "").replace("]", "").split(",")) {
+		for (String item: SSActivity.game.getObjectProperty(this.key, "constructionCashList").replace("[", "").replace("]", "").split(",")) {
 			constructionCashList[index] = F.toInt(item, 0);
 			index++;
 		}		

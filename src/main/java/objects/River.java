@@ -41,7 +41,7 @@ public class River extends Track {
 
 	
 	    // Update the neighbours, and their neighbours.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		
 		if (neighbours != null) {
 		
@@ -178,7 +178,7 @@ public class River extends Track {
 
 	    
 	    // Update the neighbours, and their neighbours.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		
 		if (neighbours != null) {
 		

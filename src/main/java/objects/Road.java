@@ -47,7 +47,7 @@ public class Road extends Track {
 
 	
 	    // Update the neighbours, and their neighbours.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		
 		if (neighbours != null) {
 		
@@ -101,7 +101,7 @@ public class Road extends Track {
 
 	    
 	    // Update the neighbours, and their neighbours.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		
 		if (neighbours != null) {
 		

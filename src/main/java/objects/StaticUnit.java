@@ -104,28 +104,28 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		this.isRiver = key.startsWith("river");
 		
 		//Gebaudeeigenschaften auslesen
-		this.blocksX = isRoad || isRiver ? 1 : F.toInt(SSActivity.game_2.getObjectProperty(key, "blocksX"), 0);
-		this.blocksY = isRoad || isRiver ? 1 : F.toInt(SSActivity.game_2.getObjectProperty(key, "blocksY"), 0);
-		this.constructionXP = isRoad || isRiver ? 0 : F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionXP"), 0);
-		this.constructionTime = isRoad || isRiver ? 0 : F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionTime"), 0);
-		this.constructionDiamonds = isRoad || isRiver ? 0 : F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionDiamonds"), 0);
-		this.constructionGold = isRoad || isRiver ? 0 : F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionGold"), 0);
-		this.constructionCash = isRoad || isRiver ? 0 : F.toLong(SSActivity.game_2.getObjectProperty(key, "constructionCash"), 0);
+		this.blocksX = isRoad || isRiver ? 1 : F.toInt(SSActivity.game.getObjectProperty(key, "blocksX"), 0);
+		this.blocksY = isRoad || isRiver ? 1 : F.toInt(SSActivity.game.getObjectProperty(key, "blocksY"), 0);
+		this.constructionXP = isRoad || isRiver ? 0 : F.toLong(SSActivity.game.getObjectProperty(key, "constructionXP"), 0);
+		this.constructionTime = isRoad || isRiver ? 0 : F.toLong(SSActivity.game.getObjectProperty(key, "constructionTime"), 0);
+		this.constructionDiamonds = isRoad || isRiver ? 0 : F.toLong(SSActivity.game.getObjectProperty(key, "constructionDiamonds"), 0);
+		this.constructionGold = isRoad || isRiver ? 0 : F.toLong(SSActivity.game.getObjectProperty(key, "constructionGold"), 0);
+		this.constructionCash = isRoad || isRiver ? 0 : F.toLong(SSActivity.game.getObjectProperty(key, "constructionCash"), 0);
 		// Gold and diamond prices must be read before this line, because units paid that way never
 		// get a facility limit.
-		this.maxFacilities = isRoad || isRiver || (constructionGold > 0 || constructionDiamonds > 0) ? 0 : F.toInt(SSActivity.game_2.getObjectProperty(key, "maxFacilities"), 0);
-		this.unlockLevel = isRoad || isRiver ? 0 : F.toInt(SSActivity.game_2.getObjectProperty(key, "unlockLevel"), 0);
-		this.checkForRoad = isRoad || isRiver ? false : (F.toInt(SSActivity.game_2.getObjectProperty(key, "checkForRoad"), 0) == 1 ? true : false);
-		this.labelZ = isRoad || isRiver ? 0 : F.toInt(SSActivity.game_2.getObjectProperty(key, "labelZ"), 0);
+		this.maxFacilities = isRoad || isRiver || (constructionGold > 0 || constructionDiamonds > 0) ? 0 : F.toInt(SSActivity.game.getObjectProperty(key, "maxFacilities"), 0);
+		this.unlockLevel = isRoad || isRiver ? 0 : F.toInt(SSActivity.game.getObjectProperty(key, "unlockLevel"), 0);
+		this.checkForRoad = isRoad || isRiver ? false : (F.toInt(SSActivity.game.getObjectProperty(key, "checkForRoad"), 0) == 1 ? true : false);
+		this.labelZ = isRoad || isRiver ? 0 : F.toInt(SSActivity.game.getObjectProperty(key, "labelZ"), 0);
 		
-		this.imageCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game_2.getObjectProperty(key, "images"), 1);
+		this.imageCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game.getObjectProperty(key, "images"), 1);
 		
 		//Anzahl der Bilder, die wir verwalten mussen
-		this.frameCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game_2.getObjectProperty(getKeyWithLevel(0), "frames"), 1);
+		this.frameCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game.getObjectProperty(getKeyWithLevel(0), "frames"), 1);
 		
 		this.tileType = Constants.TileType.LAND;
 		if(!isRoad && !isRiver) {
-			String surface = SSActivity.game_2.getObjectProperty(key, "surface");
+			String surface = SSActivity.game.getObjectProperty(key, "surface");
 			if(surface != null) {
 				if(surface.equalsIgnoreCase("water")) this.tileType = Constants.TileType.WATER;
 				else if(surface.equalsIgnoreCase("beach")) this.tileType = Constants.TileType.BEACH;
@@ -190,7 +190,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public boolean build() {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 
 		// A unit being relocated, or one already built, is only placed on the grid again. It is
 		// not charged and gets no XP.
@@ -214,10 +214,10 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 			animateProfitLabels();
 		}
 
-		SSActivity.game_2.substractCash(getConstructionCash());
-		SSActivity.game_2.substractGold(getConstructionGold());
-		SSActivity.game_2.substractDiamonds(getConstructionDiamonds());
-		SSActivity.game_2.addXP(getConstructionXP());
+		SSActivity.game.substractCash(getConstructionCash());
+		SSActivity.game.substractGold(getConstructionGold());
+		SSActivity.game.substractDiamonds(getConstructionDiamonds());
+		SSActivity.game.addXP(getConstructionXP());
 		
         icon.setImagePath("images/icon_transparent.png");
 
@@ -260,7 +260,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public void buy() {
-		SSActivity.game_2.addUnit(this);
+		SSActivity.game.addUnit(this);
 	}
     
 	public void centerOnViewport() {
@@ -347,7 +347,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	 */
 	public void checkLocation() {
 		if(!(gridX < 0 || gridY < 0)) {
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 			Tile tile = grid.getTile(gridX, gridY);
 			if(tile != null) {
 				int x = tile.getX() + IsometricShape.TILE_WIDTH / 2;
@@ -411,7 +411,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public void demolish() {
 		if(state == StaticUnit.STATE_DRAGGING && SSActivity.mode == SSActivity.Mode.DRAGGING) SSActivity.instance.setMode(SSActivity.Mode.DEFAULT);
 		removeFromDb();
-		SSActivity.game_2.removeUnit(this);
+		SSActivity.game.removeUnit(this);
 		clear();
 	}
 	
@@ -470,9 +470,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public boolean forceBuild() {
 		setState(STATE_ACTIVE);
 
-		SSActivity.game_2.addUnit(this);
+		SSActivity.game.addUnit(this);
 		
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		
 		for(int x = gridX; x < gridX + getBlocksSizeX(); x++) {
 			for(int y = gridY; y < gridY + getBlocksSizeY(); y++) {
@@ -578,7 +578,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	 * Default value
 	 */
 	public long getDemolishTime() {
-		if(!SSActivity.game_2.isTutorialFinished() && SSActivity.game_2.getUserLevel() <= 3) return 0;
+		if(!SSActivity.game.isTutorialFinished() && SSActivity.game.getUserLevel() <= 3) return 0;
 		// Half the construction time in long division, so 7 s gives 3 s. A result of 0, as in the
 		// tutorial, makes startDemolish remove the unit at once.
 		return (int) Math.ceil(getConstructionTime() / 2);
@@ -679,7 +679,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 	
 	public String getName() {
-        return SSActivity.game_2.getObjectProperty(key, "name");
+        return SSActivity.game.getObjectProperty(key, "name");
 	}
 	
 	public HashMap<String, String> getObjectProperties() {
@@ -855,7 +855,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	 */
 	public long getUpgradeTime() {
 		// During the tutorial, up to user level 3, every upgrade takes 5 seconds.
-		if(!SSActivity.game_2.isTutorialFinished() && SSActivity.game_2.getUserLevel() <= 3) return 5;
+		if(!SSActivity.game.isTutorialFinished() && SSActivity.game.getUserLevel() <= 3) return 5;
 		
 		// Levels 0–3 take 75/95/125/155 % of the construction time, with at least 300 s. For
 		// example, 1000 s at level 1 gives 950 s. From level 4 on it takes 200 % with at least 30
@@ -890,7 +890,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		else if(performRoadCheck && GameActivity.isLoadingCompleted()) {
 			performRoadCheck = false;
 			
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 			int blocksSizeX = getBlocksSizeX();
 			int blocksSizeY = getBlocksSizeY();
 
@@ -920,9 +920,9 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 	
 	public boolean iCanAffordToBuildThis() {
-		return (getConstructionDiamonds() <= 0 || getConstructionDiamonds() <= SSActivity.game_2.getAmountDiamonds())
-		&& (getConstructionCash() <= 0 || getConstructionCash() <= SSActivity.game_2.getAmountCash())
-		&& (getConstructionGold() <= 0 || getConstructionGold() <= SSActivity.game_2.getAmountGold());
+		return (getConstructionDiamonds() <= 0 || getConstructionDiamonds() <= SSActivity.game.getAmountDiamonds())
+		&& (getConstructionCash() <= 0 || getConstructionCash() <= SSActivity.game.getAmountCash())
+		&& (getConstructionGold() <= 0 || getConstructionGold() <= SSActivity.game.getAmountGold());
 	}
 
 	public boolean isConstructionCompleted() {
@@ -930,7 +930,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public boolean isLocked() {
-		return unlockLevel > SSActivity.game_2.getUserLevel();
+		return unlockLevel > SSActivity.game.getUserLevel();
 	}
 	
 	public boolean isMarkedForDemolishing() {
@@ -960,7 +960,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	 * @return boolean whether location is valid
 	 */
 	public boolean isValidLocation(int xCoordOnGrid, int yCoordOnGrid) {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		if(grid.getTile(xCoordOnGrid, yCoordOnGrid) == null) return false;
 
 		int correctTiles = 0;
@@ -1009,7 +1009,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		// Applies only to units paid in cash. maxFacilities 0 means no limit. Once the limit is
 		// reached, the cash price becomes 0 and the gold price switches to
 		// getGoldCostWhenMaximumReached.
-		return constructionDiamonds <= 0 && constructionGold <= 0 && maxFacilities != 0 && SSActivity.game_2.countFacilities(key) >= maxFacilities;
+		return constructionDiamonds <= 0 && constructionGold <= 0 && maxFacilities != 0 && SSActivity.game.countFacilities(key) >= maxFacilities;
 	}
 	
 	public boolean mayBuildOnLockedExpansion() {
@@ -1041,7 +1041,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	
 	public boolean mayUpgrade() {
 		// The cost must be strictly below the cash on hand.
-		return allowUpgrades() && state == STATE_ACTIVE && currentUpgradeLevel < getUpgradeMaxLevel() && getUpgradeCostCash() < SSActivity.game_2.getAmountCash();
+		return allowUpgrades() && state == STATE_ACTIVE && currentUpgradeLevel < getUpgradeMaxLevel() && getUpgradeCostCash() < SSActivity.game.getAmountCash();
 	}
 
 	@Override
@@ -1078,7 +1078,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	public void performRoadCheck() {
 		performRoadCheck = true;
 		
-		SSActivity.game_2.addTask(new Runnable() {
+		SSActivity.game.addTask(new Runnable() {
 			@Override
 			public void run() {
 				StaticUnit.this.hasRoad();
@@ -1090,8 +1090,8 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	 * Put StaticUnit back to old location
 	 */
 	public void putBack() {
-		if(oldLocation == null || SSActivity.game_2 == null) return;
-		Grid grid = SSActivity.game_2.getGrid();
+		if(oldLocation == null || SSActivity.game == null) return;
+		Grid grid = SSActivity.game.getGrid();
 		
 		snapToTile(oldLocation);
 		
@@ -1110,7 +1110,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 
 	public boolean relocate() {
 		if(state == STATE_ACTIVE) {
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 			// Only the top-left tile is kept. putBack uses it to re-occupy the full footprint.
 			oldLocation = grid.getTile(gridX, gridY);
 			for(int x = gridX; x < gridX + getBlocksSizeX(); x++) {
@@ -1152,7 +1152,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 
 	public void setCoordinates(int gridX, int gridY) {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		Tile tile = grid.getTile(gridX, gridY);
 		snapToTile(tile);
 	}
@@ -1163,7 +1163,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 
 		//Wenn das Upgrade Level gestiegen ist, muss die neue keyWithCurrentLevel gezogen werden, samt dessen frameCounts
 		if(this.currentUpgradeLevel != old) {
-			this.frameCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game_2.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1);
+			this.frameCount = isRoad || isRiver ? 1 : F.toInt(SSActivity.game.getObjectProperty(getKeyWithLevel(this.currentUpgradeLevel), "frames"), 1);
 		}
 
 		clearCache();
@@ -1231,7 +1231,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		this.state = state;
 		
 		if(state == STATE_DRAGGING) {
-			SSActivity.game_2.setTileTypeOfDraggedBuilding(this.tileType);
+			SSActivity.game.setTileTypeOfDraggedBuilding(this.tileType);
 			SSActivity.instance.setMode(SSActivity.Mode.DRAGGING);
             if(icon != null) icon.setImagePath("images/icon_transparent.png");
             //on state change always green, otherwise red if the location is invalid
@@ -1244,7 +1244,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 		
 		//Position neu setzen
 		try {
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 			snapToTile(grid.getTile(getGridX(), getGridY()));
     	} catch (Exception e) {
 			F.debug(e);
@@ -1281,7 +1281,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 	}
 	
 	public void snapToGrid(int x, int y) {
-		Tile inside = SSActivity.game_2.getGrid().inside(new Point(x, y));
+		Tile inside = SSActivity.game.getGrid().inside(new Point(x, y));
 		if(inside != null) snapToTile(inside);
 	}
 
@@ -1296,7 +1296,7 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 			Point coordinates = tile.getCoordinates();
 			gridX = coordinates.x;
 			gridY = coordinates.y;
-			Grid grid = SSActivity.game_2.getGrid();
+			Grid grid = SSActivity.game.getGrid();
 
 			//Anderer Check, wenn direkt gesetzt wird
 			if(gridX + getBlocksSizeX() > grid.getTileCountX() || gridY + getBlocksSizeY() > grid.getTileCountY()) return;
@@ -1392,8 +1392,8 @@ public class StaticUnit extends SpriteHolder implements Buildable {
 				animateProfitLabels();
 			}
 			
-			SSActivity.game_2.substractCash(getUpgradeCostCash());
-			SSActivity.game_2.addXP(getUpgradeXP());
+			SSActivity.game.substractCash(getUpgradeCostCash());
+			SSActivity.game.addXP(getUpgradeXP());
 			
 			if(icon != null) {
 				activateUpdateIcon();

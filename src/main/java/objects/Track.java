@@ -66,7 +66,7 @@ public class Track extends StaticUnit {
 	 * Redraws every track without cascading, since each one is visited anyway.
 	 */
 	public static void checkImages() {
-		ArrayList<Buildable> units = SSActivity.game_2.getUnits();
+		ArrayList<Buildable> units = SSActivity.game.getUnits();
 		int len = units.size();
 		for (int i = 0; i < len; i++) {
 			if (units.get(i) instanceof Track) {
@@ -83,7 +83,7 @@ public class Track extends StaticUnit {
 	 */
 	public static Track getRandom(Class track) {
 		ArrayList<Track> list = new ArrayList<Track>();
-		ArrayList<Buildable> units = SSActivity.game_2.getUnits();
+		ArrayList<Buildable> units = SSActivity.game.getUnits();
 		int len = units.size();
 		for (int i = 0; i < len; i++) {
 			if (units.get(i) instanceof Track) {
@@ -115,7 +115,7 @@ public class Track extends StaticUnit {
 		if (isValidLocation()) {
 			// The tile must hold this track before checkNeighbours, and the neighbours are flagged
 			// stale because this track now sits beside them.
-			SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
+			SSActivity.game.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
 			setState(3);
 			this.saveToDb();
 			checkNeighbours();
@@ -223,7 +223,7 @@ public class Track extends StaticUnit {
 		// A fresh list is assigned, so a list returned earlier by getNeighbours keeps its old
 		// contents.
 		this.neighbours = new ArrayList<Track.TrackNeighbour>();
-		Tile tile = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY());
+		Tile tile = SSActivity.game.getGrid().getTile(getGridX(), getGridY());
 		if (tile == null) {
 			return;
 		}
@@ -350,7 +350,7 @@ public class Track extends StaticUnit {
 
 	@Override
 	public boolean isValidLocation() {
-		Grid grid = SSActivity.game_2.getGrid();
+		Grid grid = SSActivity.game.getGrid();
 		// Short-circuiting means getTile is reached only when the cell is free and within bounds.
 		// Only LAND, AIRPORT and CITY tiles accept a track.
 		return !grid.isOccupied(getGridX(), getGridY()) && grid.isWithinBounds(getGridX(), getGridY()) && (grid.getTile(getGridX(), getGridY()).getType() == engine.Constants.TileType.LAND || grid.getTile(getGridX(), getGridY()).getType() == engine.Constants.TileType.AIRPORT || grid.getTile(getGridX(), getGridY()).getType() == engine.Constants.TileType.CITY);
@@ -369,7 +369,7 @@ public class Track extends StaticUnit {
 	public void setMarkForDemolishing(boolean markedForDemolishing) {
 		// Out-of-bounds or UNAVAILABLE tiles ignore the mark. Bounds are tested first, so getTile
 		// is never reached outside the grid.
-		if (!SSActivity.game_2.getGrid().isWithinBounds(getGridX(), getGridY()) || SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getType() == engine.Constants.TileType.UNAVAILABLE) {
+		if (!SSActivity.game.getGrid().isWithinBounds(getGridX(), getGridY()) || SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getType() == engine.Constants.TileType.UNAVAILABLE) {
 			return;
 		} else {
 			super.setMarkForDemolishing(markedForDemolishing);

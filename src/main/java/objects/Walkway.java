@@ -24,7 +24,7 @@ public class Walkway extends Track {
 		}
 		// These checks run only after a successful build, so neighbours see the walkway already
 		// placed.
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if (neighbours != null) {
 			for (TileNeighbour neighbour : neighbours) {
 				if (neighbour.getTile() != null && neighbour.getTile().getObject() != null) {
@@ -38,7 +38,7 @@ public class Walkway extends Track {
 	@Override
 	public void demolish() {
 		super.demolish();
-		ArrayList<TileNeighbour> neighbours = SSActivity.game_2.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
+		ArrayList<TileNeighbour> neighbours = SSActivity.game.getGrid().getTile(getGridX(), getGridY()).getNeighbours();
 		if (neighbours != null) {
 			for (TileNeighbour neighbour : neighbours) {
 				if (neighbour.getTile() != null && neighbour.getTile().getObject() != null) {

@@ -89,7 +89,7 @@ public class SspAccount extends SspLoginService {
 	}
 
 	public String getFriendcode() {
-		return SSActivity.game_2.getUserKey();
+		return SSActivity.game.getUserKey();
 	}
 
 	public String getInstallSecret() {

@@ -419,7 +419,7 @@ public class SspGameLeaderboard extends SspLoginService {
 					instance.l("!SspGameLeaderboard.isLoggedIn()");
 					// The login form is offered at most once per process, after at least a minute
 					// of play, and only when no other window is open.
-					if (SspAccount.instance != null && SspAccount.instance.isLoggedInAsSsp() && SSActivity.game_2.getMinutesPlayedInThisSession() >= 1 && !loginPopupShown && !WindowManager.isAnyWindowVisible()) {
+					if (SspAccount.instance != null && SspAccount.instance.isLoggedInAsSsp() && SSActivity.game.getMinutesPlayedInThisSession() >= 1 && !loginPopupShown && !WindowManager.isAnyWindowVisible()) {
 						loginPopupShown = true;
 						SSActivity.executeOnUiThread(new Runnable() {
 							@Override
