@@ -73,7 +73,7 @@ public class ResourceManager {
 		System.gc();
 	}
 
-	private static Bitmap decodeSampledBitmap(boolean async, String imgServer_1, int reqWidth, int reqHeight) {
+	private static Bitmap decodeSampledBitmap(boolean async, String imagePath, int reqWidth, int reqHeight) {
 		Bitmap out = null;
 
 		if (!async) {
@@ -84,10 +84,10 @@ public class ResourceManager {
 				try {
 					// A leading slash means a filesystem path. Anything else is opened as an
 					// asset.
-					if (imgServer_1.startsWith("/")) {
-						is = new FileInputStream(imgServer_1);
+					if (imagePath.startsWith("/")) {
+						is = new FileInputStream(imagePath);
 					} else {
-						is = SSActivity.game.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imagePath);
 					}
 					out = BitmapFactory.decodeStream(is);
 				} catch (IOException e) {
@@ -112,10 +112,10 @@ public class ResourceManager {
 					options.inJustDecodeBounds = true;
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-					if (imgServer_1.startsWith("/")) {
-						is = new FileInputStream(imgServer_1);
+					if (imagePath.startsWith("/")) {
+						is = new FileInputStream(imagePath);
 					} else {
-						is = SSActivity.game.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imagePath);
 					}
 					BitmapFactory.decodeStream(is, null, options);
 
@@ -127,15 +127,15 @@ public class ResourceManager {
 					options.inPurgeable = true;
 
 					is.close();
-					if (imgServer_1.startsWith("/")) {
-						is = new FileInputStream(imgServer_1);
+					if (imagePath.startsWith("/")) {
+						is = new FileInputStream(imagePath);
 					} else {
-						is = SSActivity.game.getAssetManager().open(imgServer_1);
+						is = SSActivity.game.getAssetManager().open(imagePath);
 					}
 
 					out = BitmapFactory.decodeStream(is, null, options);
 					if (out == null) {
-						F.debug("Bitmap == null", imgServer_1);
+						F.debug("Bitmap == null", imagePath);
 					}
 
 				} catch (Exception e) {
@@ -272,11 +272,11 @@ public class ResourceManager {
 	/**
 	 * Images are cached in memory and on disc by ImageLoader.
 	 */
-	public static void loadBitmap(String imgServer_1, ImageView imageview_1) {
+	public static void loadBitmap(String imageUrl, ImageView imageView) {
 		// Transparent image for empty URIs, failures and while loading
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.transparent)
 				.showImageOnFail(R.drawable.transparent).showStubImage(R.drawable.transparent).cacheInMemory(true).cacheOnDisc(true).build();
-		ImageLoader.getInstance().displayImage(imgServer_1, imageview_1, options);
+		ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
 	}
 
 	public static void writeToFile(String filename, String content) {
