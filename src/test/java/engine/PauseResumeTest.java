@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * A5: leaving the game closes its windows, stores the time of exit and stops its loops; coming
+ * Leaving the game closes its windows, stores the time of exit and stops its loops; coming
  * back runs the game again with one scene loop and one objects loop, however often and quickly it
  * is left;
  * Back closes an open window first and quits the game when none is open.

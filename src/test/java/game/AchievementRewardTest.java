@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E4: a built road counts toward its achievement, whose popup pays its cash and XP when shown;
+ * A built road counts toward its achievement, whose popup pays its cash and XP when shown;
  * building the fountain pays the gold building reward; a count that crosses two levels at once
  * pays each level in turn.
  */

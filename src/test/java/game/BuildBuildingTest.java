@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C2: a house bought in the shop is dragged one tile and placed with the HUD OK: its cost leaves
+ * A house bought in the shop is dragged one tile and placed with the HUD OK: its cost leaves
  * the cash, its XP is added, its row is in objects, and its construction completes.
  */
 @RunWith(RobolectricTestRunner.class)

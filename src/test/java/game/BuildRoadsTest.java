@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C3: in road mode each tapped free land tile gets a road, saved at once; Cancel removes the new
+ * In road mode each tapped free land tile gets a road, saved at once; Cancel removes the new
  * ones again, OK keeps them and counts them as built. A tile of water or one holding a building
  * gets no road.
  */

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C2 rules: a locked building cannot be picked in the shop nor confirmed in its window; a
+ * Build rules: a locked building cannot be picked in the shop nor confirmed in its window; a
  * building dragged onto a spot it cannot stand on is not built, and Cancel takes it away. (A
- * shortfall opening the bank is G2's NotEnoughCurrencyTest.)
+ * shortfall opening the bank is NotEnoughCurrencyTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildRulesTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C6-C10 rules: the port can't be demolished, stored or moved; a cancelled move puts the building
+ * Building rules: the port can't be demolished, stored or moved; a cancelled move puts the building
  * back; a full warehouse refuses; an upgrade past the top level is refused; a shortfall for an
  * upgrade or a speed-up opens the bank and charges nothing.
  */

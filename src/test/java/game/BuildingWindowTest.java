@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C5: a tap on a building opens its window with its name and the four options, and X closes it;
+ * A tap on a building opens its window with its name and the four options, and X closes it;
  * under construction the window offers the speed-up buttons instead and counts the time down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@ package game;
 import managers.WindowManager;
 
 /**
- * Plays the building jobs (C4-C10) as a player does, beside Player: clicks the HUD under the
+ * Plays the building jobs as a player does, beside Player: clicks the HUD under the
  * popups and reads what the saved game has spent.
  */
 class Buildings {

@@ -31,7 +31,7 @@ import vehicles.SantaDriving;
 import vehicles.SantaFlying;
 
 /**
- * F2: on the first day of the Christmas window the game starts with snow, a flying Santa that
+ * On the first day of the Christmas window the game starts with snow, a flying Santa that
  * crosses the map and stays the only one, a driving Santa whose present a tap takes, and the
  * Christmas buildings in the shop; the window's last day is still Christmas, the days just outside
  * it are not and the shop drops those buildings. The dates come from the window's integers, not the

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E1: the advisor asks an empty city for decorations and its button offers the suggestion for
+ * The advisor asks an empty city for decorations and its button offers the suggestion for
  * construction; with enough decorations it asks for jobs, and with more jobs than room for
  * people it asks for houses, each time an unlocked building that covers the need.
  */

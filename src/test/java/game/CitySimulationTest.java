@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A4: every second the city counts room, jobs and the happiness of buildings that have a road or
+ * Every second the city counts room, jobs and the happiness of buildings that have a road or
  * need none, stores the figures and shows them in the HUD bars, labels and smiley; a building
  * without a road shows so, and its house loses tenants while a house on the road gains them.
  */

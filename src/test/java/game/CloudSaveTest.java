@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I2: the game loop sends the game state to the game API; a purchase is reported to it, and one made
+ * The game loop sends the game state to the game API; a purchase is reported to it, and one made
  * while no server answers is kept and reported by the loop once the server is back.
  */
 @RunWith(RobolectricTestRunner.class)

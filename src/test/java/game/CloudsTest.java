@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F1: the game starts with clouds drifting right and up over the island; a cloud past the right
+ * The game starts with clouds drifting right and up over the island; a cloud past the right
  * edge starts over on a new way.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: a tap on a commercial building's profit icon collects its profit once: the bank, fully
+ * A tap on a commercial building's profit icon collects its profit once: the bank, fully
  * staffed, pays its cash, its gold profit and its XP; a second tap opens the building window.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I3: an uncaught exception is reported to the error API with its stack trace and the game version,
+ * An uncaught exception is reported to the error API with its stack trace and the game version,
  * and the player is told so in the status bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D5: a currency exchange office bought in the shop, once built, exchanges gold for cash at its
+ * A currency exchange office bought in the shop, once built, exchanges gold for cash at its
  * first option's rate; an option above the player's level is refused, and gold the player lacks
  * opens the bank.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * G1: the bank lists the currency packs; a tap on a pack buys it through Play billing, and the
+ * The bank lists the currency packs; a tap on a pack buys it through Play billing, and the
  * bought gold is credited with the "money received" window and logged in purchases_extended.
  * Unpaid (the billing stand-in) and cancelled purchases give nothing.
  */

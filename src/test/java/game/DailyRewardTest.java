@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E6: after the tutorial and five played minutes the daily reward shows on a first day and pays
+ * After the tutorial and five played minutes the daily reward shows on a first day and pays
  * day 1; a reward due within a day pays the next day, one overdue by more than a day starts the
  * streak again, a new round pays more, and nothing is paid before it is due or in the first
  * minutes.

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A7: the first launch creates the game's tables, records the first game version, stores a new
+ * The first launch creates the game's tables, records the first game version, stores a new
  * game's currencies and seeds its port in one row under the port's id; the definitions catalogue
  * gives the buildings' values, and a game API row overrides one of them.
  */

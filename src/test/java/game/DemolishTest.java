@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C8: in the HUD's demolish mode taps mark and unmark, Cancel clears the marks and OK demolishes
+ * In the HUD's demolish mode taps mark and unmark, Cancel clears the marks and OK demolishes
  * the marked: a road at once, a building when its demolition time is up, its row deleted; the
  * building window's demolish option does the same after its confirmation.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C4: the shop's expansions tab sells the first land expansion for cash once its level is
+ * The shop's expansions tab sells the first land expansion for cash once its level is
  * reached: two more rows of tiles on each side are unlocked, the cash is paid and the count saved.
  */
 @RunWith(RobolectricTestRunner.class)

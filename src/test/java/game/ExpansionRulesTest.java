@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C4 rules: an expansion below its level is refused, so is one bought before the one ahead of
+ * Expansion rules: an expansion below its level is refused, so is one bought before the one ahead of
  * it, and a shortfall opens the bank asking for the missing gold; with the gold the first
  * expansion is bought for gold.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I1: the game loop's 30-s call registers the player with the game API and stores the server's
+ * The game loop's 30-s call registers the player with the game API and stores the server's
  * properties and price points, whose flags the game reads back; regaining the window focus makes the
  * next call fetch them again.
  */

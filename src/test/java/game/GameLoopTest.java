@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A3: the game loop runs queued tasks, holds them while a finger is on the map, refreshes the HUD
+ * The game loop runs queued tasks, holds them while a finger is on the map, refreshes the HUD
  * every second, and shows due popups one at a time in their order: a level-up before the daily
  * reward, which follows once the level-up is closed.
  */

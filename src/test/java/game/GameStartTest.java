@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A1: the launcher starts the game; loading ends, Play starts it, the HUD shows over the city with
+ * The launcher starts the game; loading ends, Play starts it, the HUD shows over the city with
  * its seeded port, and the game clock runs. It is also the README's start command: it writes a
  * screenshot of the screen and prints its path.
  */

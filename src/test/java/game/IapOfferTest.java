@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G3: the timed offer (objects.properties iapOffer1: level 5, 300 gold for the price of 150, not
+ * The timed offer (objects.properties iapOffer1: level 5, 300 gold for the price of 150, not
  * for payers) starts on the game loop, shows its HUD icon, opens its window and is bought through
  * Play; a purchase ends the offers. Below its level and for payers it does not start.
  */

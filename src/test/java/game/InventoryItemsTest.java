@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I6: gift codes give items. A Currency item is used at once (the "money received" window credits
+ * Gift codes give items. A Currency item is used at once (the "money received" window credits
  * it); a Blueprint, an Airplane and a TimeWarp are stored in the inventory and read back as
  * themselves with their parameters.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H2: Settings -> language lists the game's languages (English only ships); picking one stores it
+ * Settings -> language lists the game's languages (English only ships); picking one stores it
  * as the player's locale, applies it to the resources and rebuilds the HUD with every window
  * closed.
  */

@@ -29,7 +29,7 @@ import ssp.SspAccount;
 import ssp.SspGameLeaderboard;
 
 /**
- * H5: the game loop posts the player's island score; the leaderboard window lists it among the other
+ * The game loop posts the player's island score; the leaderboard window lists it among the other
  * players' scores in rank order; a player the server marks as cheater sees the error panel instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E5: gaining XP opens the level-up window, which pays the level's cash and gold; crossing two
+ * Gaining XP opens the level-up window, which pays the level's cash and gold; crossing two
  * levels shows both; at the top level the XP stops and the maxed-out window follows, once an hour.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A2: the loading screen shows the version and the friend code, the notice of a newer version that
+ * The loading screen shows the version and the friend code, the notice of a newer version that
  * opens the store, the studio, Facebook, Twitter, ToS and privacy links, the list of the studio's
  * other games and its "our games" window.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B1: one finger pans the map with the scene point under it, two spreading fingers zoom in. A
+ * One finger pans the map with the scene point under it, two spreading fingers zoom in. A
  * wobble under 20 px is no pan, the view stops at the background's edges and at the zoom limit,
  * and the map ignores touches while a window is shown.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B4: a tap on a building reaches it (the port opens its building window); a tap on an empty
+ * A tap on a building reaches it (the port opens its building window); a tap on an empty
  * tile reaches nothing, and a drag that ends on the building is no tap.
  */
 @RunWith(RobolectricTestRunner.class)

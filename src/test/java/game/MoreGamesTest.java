@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H10: "more games" of the social menu lists the studio's other games from the games server, and a
+ * "more games" of the social menu lists the studio's other games from the games server, and a
  * tap on one opens its store page with the referrer of the more-games list. From level 4 on the game
  * loop promotes one of them, whose store page opens from the promotion.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C9: the building window's move option lifts the building; dragged over the map, mirrored with
+ * The building window's move option lifts the building; dragged over the map, mirrored with
  * the HUD's mirror and put down with OK, it stands on its new tiles, mirrored, saved so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * A8: Settings, New game asks first: Cancel keeps the city, OK closes the windows, empties every
+ * Settings, New game asks first: Cancel keeps the city, OK closes the windows, empties every
  * table of the game and quits it, so that the next launch seeds a new city.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H8: the newsletter form of the social menu refuses an empty e-mail address and signs up a valid
+ * The newsletter form of the social menu refuses an empty e-mail address and signs up a valid
  * one on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G2: a building the player cannot pay opens the "not enough currency" prompt with the missing
+ * A building the player cannot pay opens the "not enough currency" prompt with the missing
  * amount instead of being bought; its bank button opens the currency shop.
  */
 @RunWith(RobolectricTestRunner.class)

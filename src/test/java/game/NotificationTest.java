@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * H3: leaving the game sets the hourly alarm; when it fires during the player's gold sale the
+ * Leaving the game sets the hourly alarm; when it fires during the player's gold sale the
  * status bar tells of the sale, unless the settings' notification switch is off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D7 rules: of two stored orders on one house only one is kept; "not now" cools the request down
+ * Order rules: of two stored orders on one house only one is kept; "not now" cools the request down
  * for a day, and speeding the cooldown up for one gold brings a new request at once.
  */
 @RunWith(RobolectricTestRunner.class)

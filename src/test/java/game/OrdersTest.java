@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D7: a house requests wheat; the farm's collection delivers it and pays nothing else, and the
+ * A house requests wheat; the farm's collection delivers it and pays nothing else, and the
  * ready house hands out its gift. A second house, suggested for orders, is bought as an extra
  * order house, and its request is finished at once for gold.
  */

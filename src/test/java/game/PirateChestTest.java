@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D8: the pirate chest that came while the game was closed shows on the sea; a tap on it pays
+ * The pirate chest that came while the game was closed shows on the sea; a tap on it pays
  * level 1's treasure in cash, and the next chest is due four hours later.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import vehicles.Boat;
 
 /**
- * D3: the port pays when its fishing boat is back in port, and the tap sends the boat out again;
+ * The port pays when its fishing boat is back in port, and the tap sends the boat out again;
  * while the boat is out fishing, a tap on the port only opens the building window.
  */
 @RunWith(RobolectricTestRunner.class)

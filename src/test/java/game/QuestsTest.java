@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E2: after the tutorial the HUD shows six quests marked new; a tap opens the quest's progress
+ * After the tutorial the HUD shows six quests marked new; a tap opens the quest's progress
  * and next payout and clears its mark for good; reaching a level marks it new again, and the
  * quest with the most progress moves to the front.
  */

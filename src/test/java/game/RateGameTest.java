@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H9: after a level-up from level 10 on and a minute of play, the game asks whether the player likes
+ * After a level-up from level 10 on and a minute of play, the game asks whether the player likes
  * it; "yes" leads to the game's store page. A level-up below level 10 does not ask.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H7: a gift code entered in the redeem window credits its reward once and is refused the second
+ * A gift code entered in the redeem window credits its reward once and is refused the second
  * time; a friend's code rewards the player at once, and the friend who enters the player's code
  * rewards the player on the next download of the server's properties.
  */

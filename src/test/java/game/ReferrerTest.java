@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * I4: a launch through a link keeps its referrer in the game state; Play's install-referrer
+ * A launch through a link keeps its referrer in the game state; Play's install-referrer
  * broadcast stores its campaign (utm_*) parameters, leaving out empty ones.
  */
 @RunWith(RobolectricTestRunner.class)

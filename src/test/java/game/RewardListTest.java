@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E3: the HUD's rewards button lists every reward still to reach, each with its progress and
+ * The HUD's rewards button lists every reward still to reach, each with its progress and
  * next payout; a reward done to its top level leaves the list, one with progress shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G4: the player's own gold sale (SaleManager) opens the bank by itself with the sale packs and
+ * The player's own gold sale (SaleManager) opens the bank by itself with the sale packs and
  * puts the sale badge and timer on the HUD; a server item sale (its stored properties) shows the
  * item sale window, whose building costs 75 %; a new item sale that the sync brings later in the
  * session, past the window's 5 minutes, shows it again.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A6: a city saved in an earlier session (the rows the game writes) comes back on the start: its
+ * A city saved in an earlier session (the rows the game writes) comes back on the start: its
  * currencies, its buildings in place, a construction that ended while the game was closed
  * completes and is saved so, one still running keeps its end, profit that fell due meanwhile is
  * collected with a tap and saved, and the session is counted.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H1: the HUD settings button opens the settings window with the game's version; terms of service
+ * The HUD settings button opens the settings window with the game's version; terms of service
  * and privacy policy open in the browser; logout is hidden while no account is signed in; close
  * hides the window.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C1: the HUD build button opens the shop on its six categories; a category lists its buildings
+ * The HUD build button opens the shop on its six categories; a category lists its buildings
  * by unlock level, with the price of an unlocked one and the level and lock of a locked one; back
  * returns to the categories and close shuts the shop. A building at its strict maximum (the port)
  * and a premium one (the gold mine) are not offered, Christmas ones only at Christmas.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H11: the HUD's Facebook button and the redeem window's Google Play and Facebook buttons open the
+ * The HUD's Facebook button and the redeem window's Google Play and Facebook buttons open the
  * studio's page and the game's store page.
  */
 @RunWith(RobolectricTestRunner.class)

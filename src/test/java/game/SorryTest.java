@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H12: a level-1 player the server marks as transferred sees the apology when the session starts;
+ * A level-1 player the server marks as transferred sees the apology when the session starts;
  * it can be closed only after 5 seconds and is not shown again.
  */
 @RunWith(RobolectricTestRunner.class)

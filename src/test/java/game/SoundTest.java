@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * F3: Play starts the music, a pause stops it and resuming plays it again; in Settings music and
+ * Play starts the music, a pause stops it and resuming plays it again; in Settings music and
  * sound effects switch off and on, kept in the game state, and a switched-off effect stays silent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C6: the building window's speed-up buttons finish a construction for gold, an upgrade for cash
+ * The building window's speed-up buttons finish a construction for gold, an upgrade for cash
  * and a demolition for gold at once, charge the price and save the result.
  */
 @RunWith(RobolectricTestRunner.class)

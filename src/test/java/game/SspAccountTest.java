@@ -22,7 +22,7 @@ import ssp.SspAccount;
 import ssp.SspGameLeaderboard;
 
 /**
- * H4: an SSP account is created from the social menu and signed in; after a logout in the settings a
+ * An SSP account is created from the social menu and signed in; after a logout in the settings a
  * wrong password is refused and the right one signs in again.
  */
 @RunWith(RobolectricTestRunner.class)

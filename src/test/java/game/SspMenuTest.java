@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H6: the HUD's social button opens the social menu; its entries open the redeem window and the
+ * The HUD's social button opens the social menu; its entries open the redeem window and the
  * newsletter form (both lead back to the menu), more games, the FAQ page and the account form.
  */
 @RunWith(RobolectricTestRunner.class)

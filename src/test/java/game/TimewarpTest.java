@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D6: the HUD's time warp sells an hour for its gold price and brings a construction an hour
+ * The HUD's time warp sells an hour for its gold price and brings a construction an hour
  * forward; without the gold it opens the bank instead. A time warp stored in the inventory is
  * still one after a restart.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E7: the tutorial welcomes the player and points at the shop, names the house on the residential
+ * The tutorial welcomes the player and points at the shop, names the house on the residential
  * tab, moves on to roads, decorations and commerce as each is built; the road button shows its
  * help text, counted; the HUD's quit button ends the tutorial for good after a confirmation.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C7: the building window's upgrade option charges the upgrade's cash, grants its XP and starts
+ * The building window's upgrade option charges the upgrade's cash, grants its XP and starts
  * the upgrade; when its time is up the building stands one level higher, saved.
  */
 @RunWith(RobolectricTestRunner.class)

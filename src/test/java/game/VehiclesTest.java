@@ -25,7 +25,7 @@ import vehicles.Taxi;
 import vehicles.Vehicle;
 
 /**
- * D9: thirty roads bring three vehicles, and twenty more roads two more; from level 3 on they get
+ * Thirty roads bring three vehicles, and twenty more roads two more; from level 3 on they get
  * missions, and a tap on a car or taxi with a mission completes it for XP. At level 2 no vehicle
  * gets one.
  */

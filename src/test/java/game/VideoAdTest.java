@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G5, G6: the game API allows both video networks and an early in-game interstitial; the ad
+ * The game API allows both video networks and an early in-game interstitial; the ad
  * networks here (stand-ins) never have an ad, so once the tutorial is over the HUD offers no video:
  * its video button stays hidden while the time-warp button beside it, shown under the same tutorial
  * rule, appears, and the interstitial that the game asks for never shows.

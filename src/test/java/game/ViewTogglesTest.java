@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B3: the HUD eye hides the buildings in the surfaces view and shows them again; the HUD upgrades
+ * The HUD eye hides the buildings in the surfaces view and shows them again; the HUD upgrades
  * button shows each building's upgrade level, leaving the surfaces view first, and hides it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C10: the building window's store option moves the building into the warehouse; its cell there
+ * The building window's store option moves the building into the warehouse; its cell there
  * places it back on the map with OK; the HUD's warehouse sells one more slot for cash.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D4: cash thrown into the wishing well comes back as its wish once the timer runs out; an option
+ * Cash thrown into the wishing well comes back as its wish once the timer runs out; an option
  * used this round stays locked, and gold the player lacks opens the bank.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B2: the HUD zoom button steps the map from the default zoom through two thirds, one third, the
+ * The HUD zoom button steps the map from the default zoom through two thirds, one third, the
  * closest and the farthest zoom, then starts over.
  */
 @RunWith(RobolectricTestRunner.class)
