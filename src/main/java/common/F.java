@@ -1359,18 +1359,16 @@ public class F {
 			return null;
 
 		if (data.indexOf(delimiter) >= 0) {
-			String delimite;
+			String splitPattern;
 			// A delimiter without a backslash is quoted, so split() matches it literally.
 			// For example, "|" is matched as is and "a|b|c" gives {"a", "b", "c"}. Delimiters that
 			// already contain a backslash are used as regex as given.
 			if (delimiter.indexOf("\\") < 0)
-				delimite = Pattern.quote(delimiter);
+				splitPattern = Pattern.quote(delimiter);
 			else
-				delimite = delimiter;
+				splitPattern = delimiter;
 			// String.split drops trailing empty strings, so "a,b,," with "," gives {"a", "b"}.
-			String[] data2 = data.split(delimite);
-
-			return data2;
+			return data.split(splitPattern);
 		} else {
 			String[] result = new String[1];
 			result[0] = data;
