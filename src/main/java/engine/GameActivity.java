@@ -315,11 +315,11 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 
 		// Records the state before super.pause(). A repeated pause only runs super.pause() and
 		// skips the GL teardown.
-		boolean q = isPaused();
+		boolean wasPaused = isPaused();
 
 		super.pause();
 
-		if (q)
+		if (wasPaused)
 			return;
 
 		// setPreserveEGLContextOnPause exists only from API level 11.
@@ -344,9 +344,9 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 
 		// All restart work happens only when coming back from a paused state. The scene is built
 		// once until dispose or onDestroy clears mLoaded.
-		boolean q = isPaused();
+		boolean wasPaused = isPaused();
 
-		if (q) {
+		if (wasPaused) {
 
 			if (!mLoaded) {
 				Scene mScene = new Scene();
@@ -384,7 +384,7 @@ public abstract class GameActivity extends SSActivity implements SceneEventListe
 		super.resume();
 
 		// Started after super.resume(); its loop runs only while mPaused is false.
-		if (q)
+		if (wasPaused)
 			getObjectsUpdateThread().start();
 
 	}

@@ -46,13 +46,13 @@ public abstract class IsometricGame extends GameActivity {
 	 * True keeps the placed tracks and returns their count. False demolishes them and returns 0.
 	 * The list is emptied either way.
 	 */
-	public static int buildTracks(boolean b) {
+	public static int buildTracks(boolean keep) {
 
 		int count = 0;
 
 		if (tracks != null) {
 
-			if (b) {
+			if (keep) {
 				count = tracks.size();
 			} else {
 				for (Track t : tracks)
@@ -132,7 +132,7 @@ public abstract class IsometricGame extends GameActivity {
 						mIsFingerDown = false;
 						dragging = null;
 						cancelDragging = true;
-						boolean b = wasZoomingOrDragging;
+						boolean consumed = wasZoomingOrDragging;
 						// Returns whether the finished gesture panned or zoomed, so a lift after a
 						// drag is consumed rather than treated as a tap.
 						wasZoomingOrDragging = touches == 2;
@@ -142,7 +142,7 @@ public abstract class IsometricGame extends GameActivity {
 						previousTouchedTile = null;
 						currentTouchedTile = null;
 
-						return b;
+						return consumed;
 
 					} else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
 

@@ -262,8 +262,8 @@ public class Tasks {
 			// The size is re-checked on each pass, so tasks queued by a running task also run in
 			// this call.
 			while (tasks.size() > 0) {
-				Runnable framesPerSecond = tasks.remove(0);
-				framesPerSecond.run();
+				Runnable task = tasks.remove(0);
+				task.run();
 			}
 		}
 		//try time based tasks

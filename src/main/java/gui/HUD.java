@@ -356,12 +356,12 @@ public class HUD implements interfaces.HUD {
                         clearAttention();
 
                         // Step to the next zoom level until the viewport accepts one
-                        boolean returnValue = false;
+                        boolean zoomAccepted = false;
                         // The list holds four zoom levels, from MAX_ZOOM down to MIN_ZOOM in equal
                         // thirds. With MIN 0.25 and MAX 0.7 they are 0.7, 0.55, 0.4 and 0.25.
                         // After index 3 the index wraps back to 0. The loop keeps stepping until
                         // setZoom() accepts a level, so it ends only when some level is accepted.
-                        while (!returnValue) {
+                        while (!zoomAccepted) {
                             double[] listOfZoomValues = new double[] { 0.7f, 0.55f, 0.4f, 0.25f };
                             listOfZoomValues[0] = Viewport.MAX_ZOOM;
                             listOfZoomValues[1] = Viewport.MIN_ZOOM + (Viewport.MAX_ZOOM - Viewport.MIN_ZOOM) * 2.0 / 3.0;
@@ -375,7 +375,7 @@ public class HUD implements interfaces.HUD {
                                     zoomIndex = 0;
                                 }
                             }
-                            returnValue = Engine.viewport.setZoom(listOfZoomValues[zoomIndex]);
+                            zoomAccepted = Engine.viewport.setZoom(listOfZoomValues[zoomIndex]);
                         }
                     }
                 }

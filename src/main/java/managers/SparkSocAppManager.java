@@ -92,15 +92,15 @@ public class SparkSocAppManager {
       return isInstalled;
     }
 
-    public void openInAppStore(ReferrerSource soure) {
+    public void openInAppStore(ReferrerSource source) {
       String utmCampaign = "sparksoc_promo";
-      if(soure == ReferrerSource.LOADINGSCREEN_LIST)
+      if(source == ReferrerSource.LOADINGSCREEN_LIST)
         utmCampaign = "sparksoc_loadingscreen_list";
-      else if(soure == ReferrerSource.MOREGAMES)
+      else if(source == ReferrerSource.MOREGAMES)
         utmCampaign = "sparksoc_moregames";
-      else if(soure == ReferrerSource.LOADINGSCREEN)
+      else if(source == ReferrerSource.LOADINGSCREEN)
         utmCampaign = "sparksoc_loadingscreen";
-      else if(soure == ReferrerSource.UNLOCK_CONTENT)
+      else if(source == ReferrerSource.UNLOCK_CONTENT)
         utmCampaign = "sparksoc_unlock_content";
 
       String url = getDownloadUrl() + "&referrer=" + "utm_source%3D" + SSActivity.getAppId() + "%26utm_medium%3D" + utmCampaign + "%26utm_campaign%3D" + utmCampaign;
