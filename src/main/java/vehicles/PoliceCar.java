@@ -40,7 +40,7 @@ public class PoliceCar extends Vehicle {
 		
 		// Unlike Car and Taxi, there is no lower bound of 1 here.
 		int missionLevel = (int)Math.ceil(GameState.getLevel()/10.0);
-		int XPProfit = (int) F.getRandom(5, 15) * missionLevel;
+		int XPProfit = F.getRandom(5, 15) * missionLevel;
 		
 		// The general patrol mission is always present. Each building type with at least one
 		// instance adds another, all with the same XP.

@@ -32,7 +32,7 @@ public class Taxi extends Vehicle {
 
             // Never below 1, so XP scales by at least one.
             int missionLevel = (int) Math.max(1.0, Math.ceil(GameState.getLevel() / 10.0));
-            int xpPoints = (int) F.getRandom(5, 15) * missionLevel;
+            int xpPoints = F.getRandom(5, 15) * missionLevel;
 
             // Both missions share the same XP and have no cash cost or profit.
             validMissions.add(new TaxiMission(this, GameActivity.instance.getResources().getString(R.string.mission_taxi_1), 0, 0, xpPoints));
