@@ -197,7 +197,7 @@ public class SspGameLeaderboard extends SspLoginService {
 	
 	@SuppressLint("UseSparseArrays")
 	private static ArrayList<Score> getGlobalHighScores(int attempt) {
-		ArrayList<Score> result1 = new ArrayList<Score>();
+		ArrayList<Score> scores = new ArrayList<Score>();
 		
 		if (scoresGlobalCache == null) {
 			scoresGlobalCache = new ArrayList<Score>();
@@ -216,18 +216,18 @@ public class SspGameLeaderboard extends SspLoginService {
 			scoresGlobalCache = scoresGlobalNew;
 		}
 		
-		result1.addAll(cleanUpScores(scoresGlobalCache, true));
+		scores.addAll(cleanUpScores(scoresGlobalCache, true));
 		
 		if (instance != null && instance.isLoggedIn()) {
-			ArrayList<Score> result = getScoresAroundMeGlobal();
+			ArrayList<Score> scoresAroundMe = getScoresAroundMeGlobal();
 			// A null entry marks where the top list ends and the block around the player begins.
-			if (result != null && result.size() > 0) {
-				result1.add(null);
-				result1.addAll(result);
+			if (scoresAroundMe != null && scoresAroundMe.size() > 0) {
+				scores.add(null);
+				scores.addAll(scoresAroundMe);
 			}
 			
 			boolean foundMe = false;
-			for (Score score : result1) {
+			for (Score score : scores) {
 				if (score!=null && score.isMe()) {
 					foundMe = true;
 				}
@@ -237,12 +237,12 @@ public class SspGameLeaderboard extends SspLoginService {
 			if (!foundMe && attempt == 1) {
 				scoresGlobalCache = null;
 				skipCache = true;
-				result1 = getGlobalHighScores(attempt+1);
+				scores = getGlobalHighScores(attempt+1);
 				skipCache = false;
 			}
 		}
 		
-		return result1;
+		return scores;
 	}
 
 	@SuppressLint("UseSparseArrays")
@@ -252,7 +252,7 @@ public class SspGameLeaderboard extends SspLoginService {
 	
 	@SuppressLint("UseSparseArrays")
 	private static ArrayList<Score> getLocalHighScores(int attempt) {
-		ArrayList<Score> result1 = new ArrayList<Score>();
+		ArrayList<Score> scores = new ArrayList<Score>();
 		
 		if (scoresLocalCache == null) {
 			scoresLocalCache = new ArrayList<Score>();
@@ -269,16 +269,16 @@ public class SspGameLeaderboard extends SspLoginService {
 			scoresLocalCache = scoresLocalNew;
 		}
 		
-		result1.addAll(cleanUpScores(scoresLocalCache, false));
+		scores.addAll(cleanUpScores(scoresLocalCache, false));
 		if (instance != null && instance.isLoggedIn()) {
-			ArrayList<Score> result = getScoresAroundMeLocal();
-			if (result != null && result.size() > 0) {
-				result1.add(null);
-				result1.addAll(result);
+			ArrayList<Score> scoresAroundMe = getScoresAroundMeLocal();
+			if (scoresAroundMe != null && scoresAroundMe.size() > 0) {
+				scores.add(null);
+				scores.addAll(scoresAroundMe);
 			}
 			
 			boolean foundMe = false;
-			for (Score score : result1) {
+			for (Score score : scores) {
 				if (score!=null && score.isMe()) {
 					foundMe = true;
 				}
@@ -287,12 +287,12 @@ public class SspGameLeaderboard extends SspLoginService {
 			if (!foundMe && attempt == 1) {
 				scoresLocalCache = null;
 				skipCache = true;
-				result1 = getLocalHighScores(attempt+1);
+				scores = getLocalHighScores(attempt+1);
 				skipCache = false;
 			}
 		}
 		
-		return result1;
+		return scores;
 	}
 
 	@SuppressLint("UseSparseArrays")
