@@ -104,7 +104,7 @@ public class GameState {
 			addUnit(unit, true);
 			// A unit added in state 1 is the one getDraggingObjects reports, so the screen
 			// switches to dragging mode.
-			if (unit.getState() == 1)
+			if (unit.getState() == StaticUnit.STATE_DRAGGING)
 				SSActivity.instance.setMode(SSActivity.Mode.DRAGGING);
 		}
 	}
@@ -185,7 +185,7 @@ public class GameState {
 			// Matches the exact class by name, so subclasses of clazz are not counted. Units in
 			// state 1 or 5 are left out.
 			if (unit.getClass().getName().equals(clazz.getName())) {
-				if (unit.getState() != 1 && unit.getState() != 5)
+				if (unit.getState() != StaticUnit.STATE_DRAGGING && unit.getState() != StaticUnit.STATE_DEMOLISHING)
 					count++;
 			}
 		}
@@ -206,9 +206,9 @@ public class GameState {
 				Buildable unit = allUnits.get(i);
 				if (unit.getKey() != null) {
 					if (unit.getKey().equals(key)) {
-						if (unit.getState() == 3 ||
-								unit.getState() == 4 ||
-								unit.getState() == 2)
+						if (unit.getState() == StaticUnit.STATE_ACTIVE ||
+								unit.getState() == StaticUnit.STATE_UPGRADING ||
+								unit.getState() == StaticUnit.STATE_BUILDING)
 							count++;
 					}
 				}
@@ -223,9 +223,9 @@ public class GameState {
 
 				ArrayList<DataCollection.Record> records = GameActivity.dcm.getObjects();
 				for (DataCollection.Record record: records) {
-					if (record.getValue("state").equals(String.valueOf(3)) ||
-						record.getValue("state").equals(String.valueOf(4)) ||
-						record.getValue("state").equals(String.valueOf(2))) {
+					if (record.getValue("state").equals(String.valueOf(StaticUnit.STATE_ACTIVE)) ||
+						record.getValue("state").equals(String.valueOf(StaticUnit.STATE_UPGRADING)) ||
+						record.getValue("state").equals(String.valueOf(StaticUnit.STATE_BUILDING))) {
 						int newValue = 1;
 
 						if (FACILITIES.containsKey(record.getValue("key")))
@@ -281,7 +281,7 @@ public class GameState {
 			int length = allUnits.size();
 			for (int i = 0; i < length; i++) {
 				Buildable unit = allUnits.get(i);
-				if (unit != null && unit.isVisible() && unit.getState() == 1)
+				if (unit != null && unit.isVisible() && unit.getState() == StaticUnit.STATE_DRAGGING)
 					dragging.add(unit);
 			} 
 		} catch (Exception e) {
@@ -446,7 +446,7 @@ public class GameState {
 				Buildable unit = allUnits.get(i);
 				// Dragged units with an old location return there. Newly added ones that were
 				// never placed are removed.
-				if (unit != null && unit instanceof StaticUnit && unit.getState() == 1) {
+				if (unit != null && unit instanceof StaticUnit && unit.getState() == StaticUnit.STATE_DRAGGING) {
 					if (((StaticUnit)unit).getOldLocation() != null)
 						((StaticUnit)unit).putBack();
 					else
@@ -482,7 +482,7 @@ public class GameState {
 				// Only units not in state 1 free their grid tiles. Example: at (4,7) with size
 				// 2x3, x 4–5 and y 7–9 are cleared. Tiles outside the grid return null and are
 				// skipped.
-				if (((StaticUnit)unit).getState() != 1) {
+				if (((StaticUnit)unit).getState() != StaticUnit.STATE_DRAGGING) {
 					int sizeX = ((StaticUnit)unit).getBlocksSizeX();
 					int sizeY = ((StaticUnit)unit).getBlocksSizeY();
 
@@ -661,7 +661,7 @@ public class GameState {
 		for (int i = 0; i < length; i++) {
 			Buildable unit = allUnits.get(i);
 			// Tracks and dragged units keep their visibility in either view.
-			if (!(unit instanceof Track) && unit.getState() != 1)
+			if (!(unit instanceof Track) && unit.getState() != StaticUnit.STATE_DRAGGING)
 				unit.setVisible(!(SSActivity.instance.getViewType() == SSActivity.ViewType.SURFACES));
 		}
 	}
@@ -687,7 +687,7 @@ public class GameState {
 				if (icon != null) {
 					if (!unit.isRoad()) {
 						if (!ObjectManager.isDecoration(unit.getKey())) {
-							if (unit.getState() == 3) {
+							if (unit.getState() == StaticUnit.STATE_ACTIVE) {
 								// Icons go transparent outside the upgrades view, and for units at
 								// level 0 that may not upgrade. Levels above 10 keep their current
 								// image.
@@ -732,7 +732,7 @@ public class GameState {
 	public static void updateAllUnits(boolean force) {
 		ArrayList<Buildable> units = getUnits();
 		for (Buildable unit : units) {
-			if (unit != null && !(unit instanceof Track) && unit.getState() != 1) {
+			if (unit != null && !(unit instanceof Track) && unit.getState() != StaticUnit.STATE_DRAGGING) {
 				unit.update(force);
 			}
 		}
@@ -751,9 +751,9 @@ public class GameState {
 			for (Buildable unit : units) {
 				// States 2 and 5 are skipped. State 1 counts only once the unit has an id. Units
 				// with options disabled add nothing.
-				if (unit != null && unit.getState() != 2 &&
-						unit.getState() != 5 &&
-						(unit.getState() != 1 || unit.getId() != null) &&
+				if (unit != null && unit.getState() != StaticUnit.STATE_BUILDING &&
+						unit.getState() != StaticUnit.STATE_DEMOLISHING &&
+						(unit.getState() != StaticUnit.STATE_DRAGGING || unit.getId() != null) &&
 						unit.disableOptions() == false) {
 
 					if (unit instanceof Commercial) {

@@ -187,7 +187,7 @@ public class Building extends Window {
 		properties.setText(object.getSummary());
 
 		// states 2, 4 and 5 are in progress (construction, upgrade, demolition) and can be sped up
-		if (object.getState() == 2 || object.getState() == 5 || object.getState() == 4) {
+		if (object.getState() == StaticUnit.STATE_BUILDING || object.getState() == StaticUnit.STATE_DEMOLISHING || object.getState() == StaticUnit.STATE_UPGRADING) {
 			options.setVisibility(View.GONE);
 			buttons.setVisibility(View.VISIBLE);
 			buttons_video.setVisibility(View.GONE);
@@ -238,14 +238,14 @@ public class Building extends Window {
 					else {
 						// If the object has reached state 3 since the buttons were built, nothing
 						// is charged.
-						if (object.getState() != 3) {
+						if (object.getState() != StaticUnit.STATE_ACTIVE) {
 							buttonClicked = true;
 							Game.trackGoldEvent("Speedup", speedup100_gold);
-							if (object.getState() == 2)
+							if (object.getState() == StaticUnit.STATE_BUILDING)
 								Game.goldSpentOnUpspeedingConstruction(object.getKey(), speedup100_gold);
-							else if (object.getState() == 4)
+							else if (object.getState() == StaticUnit.STATE_UPGRADING)
 								Game.goldSpentOnUpspeedingAnUpgrade(object.getKey(), speedup100_gold);
-							else if (object.getState() == 5)
+							else if (object.getState() == StaticUnit.STATE_DEMOLISHING)
 								Game.goldSpentOnUpspeedingDestroy(object.getKey(), speedup100_gold);
 
 							UserStats.goldSpentOnSpeedups(speedup100_gold);
@@ -267,7 +267,7 @@ public class Building extends Window {
 					if (speedup100_cash > GameState.getAmountCash())
 						GoToBank.open(speedup100_cash - GameState.getAmountCash(), 0l);
 					else {
-						if (object.getState() != 3) {
+						if (object.getState() != StaticUnit.STATE_ACTIVE) {
 							buttonClicked = true;
 							Game.trackCashEvent("Speedup", speedup100_cash);
 							GameState.substractCash(speedup100_cash);
@@ -284,7 +284,7 @@ public class Building extends Window {
 					if (buttonClicked || !WindowManager.hasFocus(Building.class.getName()))
 						return;
 
-					if (object.getState() != 3) {
+					if (object.getState() != StaticUnit.STATE_ACTIVE) {
 						buttonClicked = true;
 						// All windows are closed before the ad plays.
 						WindowManager.closeAll();
@@ -294,7 +294,7 @@ public class Building extends Window {
 			});
 
 			// visibility
-			if (object.getState() == 4 && speedup100_gold == 1 && speedup100_seconds <= 900 && speedup100_seconds >= 90 && AdManager.isVideoAvailable()) {
+			if (object.getState() == StaticUnit.STATE_UPGRADING && speedup100_gold == 1 && speedup100_seconds <= 900 && speedup100_seconds >= 90 && AdManager.isVideoAvailable()) {
 				properties.setText(object.getSummary());
 				buttons_video.setVisibility(View.VISIBLE);
 				buttons.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class Building extends Window {
 
 							// Upgrades start only from state 3. Cash, then gold, then diamonds are
 							// checked, and the bank opens for the first shortfall only.
-							if (object.getState() == 3) {
+							if (object.getState() == StaticUnit.STATE_ACTIVE) {
 								if (cost_cash > 0 && cost_cash > GameState.getAmountCash())
 									GoToBank.open(cost_cash - GameState.getAmountCash(), 0l);
 								else if (cost_gold > 0 && cost_gold > GameState.getAmountGold())

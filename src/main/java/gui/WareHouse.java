@@ -33,6 +33,7 @@ import managers.RewardManager;
 import managers.WindowManager;
 
 import objects.GridObject;
+import objects.StaticUnit;
 
 public class WareHouse extends Window {
     
@@ -155,7 +156,7 @@ public class WareHouse extends Window {
                     if (item != null) {
                         HashMap<String, String> args = new HashMap<String, String>();
                         args.put("key", item.getKey());
-                        GridObject obj = (GridObject) ObjectManager.getObject(1, args);
+                        GridObject obj = (GridObject) ObjectManager.getObject(StaticUnit.STATE_DRAGGING, args);
                         if (obj != null) {
                             // Links the placed object to its warehouse record and restores its
                             // stored upgrade level.

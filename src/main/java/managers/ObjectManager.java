@@ -125,19 +125,19 @@ public class ObjectManager {
         // A construction that finished while the game was closed is completed here. diffTime holds
         // the seconds since its timestamp, and the building starts with half its jobs filled. The
         // cast applies before the division, so 7 jobs gives 3 employees.
-        if (building.getState() == 2 && building.checkConstruction()) {
+        if (building.getState() == StaticUnit.STATE_BUILDING && building.checkConstruction()) {
         	diffTime = F.getSecondsDiff(F.toLong(datum.get("constructionTimeStamp"), 0), F.getYYYYMMDDHHSS());
         	if (building instanceof Commercial) ((Commercial) building).setCurrentEmployees((int) Math.floor(((Commercial) building).getJobs()) / 2);
-	        building.setState(3);
+	        building.setState(StaticUnit.STATE_ACTIVE);
         }
         // An upgrade that finished while the game was closed returns the building to state 3.
         // diffTime is measured from the upgrade timestamp instead.
-        if (building.getState() == 4 && building.checkUpgrade()) {
+        if (building.getState() == StaticUnit.STATE_UPGRADING && building.checkUpgrade()) {
         	diffTime = F.getSecondsDiff(F.toLong(datum.get("upgradeTimeStamp"), 0), F.getYYYYMMDDHHSS());
-        	building.setState(3);
+        	building.setState(StaticUnit.STATE_ACTIVE);
         }
         
-        if (building.getState() == 3) {
+        if (building.getState() == StaticUnit.STATE_ACTIVE) {
         	// A stored profit timestamp is reduced by diffTime. When no timestamp is stored, a new
         	// timer of profitTime minus diffTime starts. Only GoldMine and Commercial get that new
         	// timer; a WishingWell or CurrencyExchangeOffice without a stored timestamp gets none
@@ -462,14 +462,14 @@ public class ObjectManager {
         
         // A construction that finished offline starts the building at half its room for people.
         // checkTenants then runs before the state becomes 3.
-        if (residential.getState() == 2 && residential.checkConstruction()) {
+        if (residential.getState() == StaticUnit.STATE_BUILDING && residential.checkConstruction()) {
 	        residential.setCurrentTenants((int) Math.floor(residential.getRoomForPeople()) / 2);
 	        residential.checkTenants();
-        	residential.setState(3);
+        	residential.setState(StaticUnit.STATE_ACTIVE);
         }
-        if (residential.getState() == 4 && residential.checkUpgrade()) {
+        if (residential.getState() == StaticUnit.STATE_UPGRADING && residential.checkUpgrade()) {
         	residential.checkTenants();
-        	residential.setState(3);
+        	residential.setState(StaticUnit.STATE_ACTIVE);
         }
         
         return residential;
@@ -512,7 +512,7 @@ public class ObjectManager {
 	public static void initGridObject(GridObject building, HashMap<String, String> datum) {
 		if (F.toInt(datum.get("mirrored"), 0) == 1) building.mirror();
 		 
-	    if (building.getState() == 2) {
+	    if (building.getState() == StaticUnit.STATE_BUILDING) {
 	    	if (F.toLong(datum.get("constructionTimeStamp"), 0) > 0) {
 	    		building.setConstructionTimer(new Alert(F.toLong(datum.get("constructionTimeStamp"), 0)));
 	    	}
@@ -520,7 +520,7 @@ public class ObjectManager {
 	    		building.setConstructionTimer(Alert.setRelativeExpirationSeconds(building.getConstructionTime()));
 	    	}
 	    }    
-	    else if (building.getState() == 4) {
+	    else if (building.getState() == StaticUnit.STATE_UPGRADING) {
 	    	if (F.toLong(datum.get("upgradeTimeStamp"), 0) > 0) {
 	    		building.setUpgradeTimer(new Alert(F.toLong(datum.get("upgradeTimeStamp"), 0)));
 	    	}
@@ -528,7 +528,7 @@ public class ObjectManager {
 	    		building.setUpgradeTimer(Alert.setRelativeExpirationSeconds(building.getUpgradeTime()));
 	    	}
 	    }
-	    else if (building.getState() == 5) {
+	    else if (building.getState() == StaticUnit.STATE_DEMOLISHING) {
 	    	if (F.toLong(datum.get("demolishTimeStamp"), 0) > 0) {
 	    		building.setDemolishTimer(new Alert(F.toLong(datum.get("demolishTimeStamp"), 0)));
 	    	} 
@@ -651,8 +651,8 @@ public class ObjectManager {
 	    		// building if isValidLocation fails.
 	    		if (t != null && t.getObject() == null) {
 	    			// A missing state is read as 3, and a stored state of 1 is also loaded as 3.
-	    			int state = F.toInt(datum.get("state"), 3);
-	    			ObjectManager.addToGame(ObjectManager.getObject(state == 1 ? 3 : state, datum));
+	    			int state = F.toInt(datum.get("state"), StaticUnit.STATE_ACTIVE);
+	    			ObjectManager.addToGame(ObjectManager.getObject(state == StaticUnit.STATE_DRAGGING ? StaticUnit.STATE_ACTIVE : state, datum));
 		    	}	
 	    	}
 	    }

@@ -21,6 +21,7 @@ import java.util.HashSet;
 
 import objects.GridObject;
 import objects.Residential;
+import objects.StaticUnit;
 
 public class OrderManager {
 	public static final int SMALL = 1;
@@ -137,7 +138,7 @@ public class OrderManager {
 		Collections.shuffle(units);
 		for (Buildable unit : units) {
 			if (unit instanceof Residential) {
-				if (unit.getState() == 3 && !usedHouses.contains(unit)) {
+				if (unit.getState() == StaticUnit.STATE_ACTIVE && !usedHouses.contains(unit)) {
 					residential = (Residential) unit;
 					break;
 				}
@@ -257,7 +258,7 @@ public class OrderManager {
 		// Orders do nothing below MIN_LEVEL.
 		if (GameState.getLevel() >= MIN_LEVEL) {
 			if (timer == null || timer.isExpired()) {
-				if (suggestNewOrderHouse != null && suggestNewOrderHouse.getState() != 3) {
+				if (suggestNewOrderHouse != null && suggestNewOrderHouse.getState() != StaticUnit.STATE_ACTIVE) {
 					suggestNewOrderHouse = null;
 				}
 				

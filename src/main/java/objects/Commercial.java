@@ -140,7 +140,7 @@ public class Commercial extends GridObject {
 
     public void checkEmployees() {
         // Staffing is frozen while profit waits to be collected or the state is 1.
-        if(isProfitIconVisible() || getState() == 1){
+        if(isProfitIconVisible() || getState() == STATE_DRAGGING){
             return;
         }
 
@@ -151,10 +151,10 @@ public class Commercial extends GridObject {
         if(disableOptions()){
             currentEfficiency = 0;
         }
-        else if (getState() == 2) {
+        else if (getState() == STATE_BUILDING) {
             // state CONSTRUCTION
             currentEfficiency = 0;
-        } else if (getState() == 5) {
+        } else if (getState() == STATE_DEMOLISHING) {
             // state DEMOLISHING
             currentEfficiency = 0;
         } else if (checkForRoad() && !hasRoad()) {
@@ -197,7 +197,7 @@ public class Commercial extends GridObject {
         // Collection needs state 3, an order or some accrued profit, and no earlier collection
         // still pending. enableCollecting stays false until the queued task below runs, so
         // repeated clicks cannot pay twice.
-        if (enableCollecting && (order != null || profitCash + profitGold + profitXP > 0) && getState() == 3) {
+        if (enableCollecting && (order != null || profitCash + profitGold + profitXP > 0) && getState() == STATE_ACTIVE) {
             enableCollecting = false;
 
             ArrayList<ProfitLabel> profitLabels = new ArrayList<ProfitLabel>();
@@ -338,7 +338,7 @@ public class Commercial extends GridObject {
     public Long getProfitExpirationTimeStamp() {
         // No expiration is reported while upgrading (4) or under construction (2), matching update
         // clearing the timer in those states.
-        return (profitTimer == null || getState() == 4 || getState() == 2) ? null : profitTimer.getExpirationTimeStamp();
+        return (profitTimer == null || getState() == STATE_UPGRADING || getState() == STATE_BUILDING) ? null : profitTimer.getExpirationTimeStamp();
     }
 
     public int getProfitGold() {
@@ -379,16 +379,16 @@ public class Commercial extends GridObject {
     public String getSummary() {
         String summary = "";
 
-        if (getState() == 2) {
+        if (getState() == STATE_BUILDING) {
             // state CONSTRUCTION
             summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-        } else if (getState() == 4) {
+        } else if (getState() == STATE_UPGRADING) {
             // upgrading
             String str2 = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1);
 
             String str3 = GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
             summary = str2 + "\n\n" + str3;
-        } else if (getState() == 5) {
+        } else if (getState() == STATE_DEMOLISHING) {
             // state DEMOLISHING
             summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
         } else if (checkForRoad() && !hasRoad()) {
@@ -576,10 +576,10 @@ public class Commercial extends GridObject {
         }
 
 // if commercial is generating coins start profit timer
-        if (getState() == 3 && profitTimer == null) {
+        if (getState() == STATE_ACTIVE && profitTimer == null) {
             profitTimer = Alert.setRelativeExpirationSeconds(initialProfitTime);
             // DB saving is postponed using saveToDB variable
-        } else if (getState() == 4 || getState() == 2) {
+        } else if (getState() == STATE_UPGRADING || getState() == STATE_BUILDING) {
             // we are upgrading - we should not have any timer running
             profitTimer = null;
         }
@@ -606,7 +606,7 @@ public class Commercial extends GridObject {
 
 // now on commercials with state 3 we
 // collect profit and decide which icon to show
-        if (getState() != 3 || icon == null || isMarkedForDemolishing() || (checkForRoad() && !hasRoad())) {
+        if (getState() != STATE_ACTIVE || icon == null || isMarkedForDemolishing() || (checkForRoad() && !hasRoad())) {
             // Profit and orders are handled only for generating buildings that are not marked for
             // demolition and have a road when one is required.
             return;
@@ -710,7 +710,7 @@ public class Commercial extends GridObject {
         update(true);
 
 // we are generating
-        if (getState() == 3) {
+        if (getState() == STATE_ACTIVE) {
             // A timer is created first, so leftover seconds in state 3 are never dropped.
             if (profitTimer == null) {
                 profitTimer = Alert.setRelativeExpirationSeconds(initialProfitTime);

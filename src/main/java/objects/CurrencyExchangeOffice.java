@@ -59,13 +59,13 @@ public class CurrencyExchangeOffice extends GridObject {
 	public boolean click() {
 		// Demolition marks and the building window while under construction work as for any
 		// building; a completed office opens its exchange window instead.
-		if (SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == 3 && isVisible()) {
+		if (SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == STATE_ACTIVE && isVisible()) {
 			setMarkForDemolishing(!isMarkedForDemolishing());
-		} else if (getState() != 1 && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && !Building.isOpen()) {
+		} else if (getState() != STATE_DRAGGING && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && !Building.isOpen()) {
 			final CurrencyExchangeOffice object = this;
 			SSActivity.executeOnUiThread(new Runnable() {
 				public void run() {
-					if (getState() == 3) {
+					if (getState() == STATE_ACTIVE) {
 						gui.CurrencyExchangeOffice.showObject(object);
 					} else {
 						Building.showObject(object);

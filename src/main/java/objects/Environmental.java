@@ -83,19 +83,19 @@ public class Environmental extends GridObject {
 		String summary = "";
 
 		// Under construction
-		if (this.getState() == 2) {
+		if (this.getState() == STATE_BUILDING) {
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
 		}
 
 		// Upgrading
-		else if (this.getState() == 4) {
+		else if (this.getState() == STATE_UPGRADING) {
 			// The level shown is the target level, one above the current one.
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n";
 			summary += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds()));
 		}
 		
 		// Being demolished
-		else if (this.getState() == 5) {
+		else if (this.getState() == STATE_DEMOLISHING) {
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		}
 

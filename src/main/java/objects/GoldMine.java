@@ -64,7 +64,7 @@ public class GoldMine extends GridObject {
 		boolean didCollect = false;
 
 		// Collects only in state 3 with gold pending, so a repeated call returns false.
-		if(this.currentProfitGold > 0 && this.getState() == 3){
+		if(this.currentProfitGold > 0 && this.getState() == STATE_ACTIVE){
 			ArrayList<ProfitLabel> profitLabels = new ArrayList<ProfitLabel>();
 
 			if(this.currentProfitGold    > 0){
@@ -107,7 +107,7 @@ public class GoldMine extends GridObject {
 	public Long getProfitExpirationTimeStamp() {
 		// No timestamp while upgrading or under construction, because update() clears the timer in
 		// those states.
-		return (this.profitTimer == null || this.getState() == 4 || this.getState() == 2) ? null : this.profitTimer.getExpirationTimeStamp();
+		return (this.profitTimer == null || this.getState() == STATE_UPGRADING || this.getState() == STATE_BUILDING) ? null : this.profitTimer.getExpirationTimeStamp();
 	}
 
 	/** @return How much gold this object yields */
@@ -129,18 +129,18 @@ public class GoldMine extends GridObject {
 		String summary = "";
 
 		// Under construction
-		if (this.getState() == 2) {
+		if (this.getState() == STATE_BUILDING) {
 			summary = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(this.getConstructionTimeLeftSeconds()));
 		}
 
 		// Upgrading
-		else if (this.getState() == 4) {
+		else if (this.getState() == STATE_UPGRADING) {
 			summary = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, this.getCurrentUpgradeLevel() + 1) + "\n\n";
 			summary += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(this.getUpgradeTimeLeftSeconds()));
 		}
 
 		// Being demolished
-		else if (this.getState() == 5) {
+		else if (this.getState() == STATE_DEMOLISHING) {
 			summary = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(this.getDemolishTimeLeftSeconds()));
 		}
 
@@ -203,12 +203,12 @@ public class GoldMine extends GridObject {
 		// Skipped until loading completes, unless the caller forces it.
 		if (Game.isLoadingCompleted() || ignoreLoadingCompleted) {
 			// Start the profit timer if it is missing
-			if (this.getState() == 3 && this.profitTimer == null) {
+			if (this.getState() == STATE_ACTIVE && this.profitTimer == null) {
 				this.profitTimer = Alert.setRelativeExpirationSeconds(this.initialProfitTime);
 				this.saveToDb();
 			}
 
-			else if (this.getState() == 4 || this.getState() == 2) {
+			else if (this.getState() == STATE_UPGRADING || this.getState() == STATE_BUILDING) {
 				this.profitTimer = null;
 			}
 
@@ -216,7 +216,7 @@ public class GoldMine extends GridObject {
 
 			// The state is re-checked because super.update() may just have finished construction
 			// or an upgrade.
-			if (this.getState() == 3 && this.isProfitCollectable() && !this.isMarkedForDemolishing()) {
+			if (this.getState() == STATE_ACTIVE && this.isProfitCollectable() && !this.isMarkedForDemolishing()) {
 				if (this.checkForRoad() && !this.hasRoad()) return;
 
 				// Gold is filled only when none is pending, so one period's profit is held at a
@@ -264,7 +264,7 @@ public class GoldMine extends GridObject {
 		this.update(true);
 		
 		//reduce the timer
-		if (this.getState() == 3){			
+		if (this.getState() == STATE_ACTIVE){			
 			if (this.profitTimer == null) {
 				this.profitTimer = Alert.setRelativeExpirationSeconds(this.initialProfitTime);
 			}

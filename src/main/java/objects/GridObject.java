@@ -117,7 +117,7 @@ public class GridObject extends StaticUnit {
 		if (warehouseId != null)
 		{
 			((DataManager)GameActivity.dcm).removeFromWarehouse(warehouseId);
-			setState(3);
+			setState(STATE_ACTIVE);
 			
 			for (int i=getGridX(); i<getBlocksSizeX()+getGridX(); i++) {
 				for (int j=getGridY(); j<getBlocksSizeY()+getGridY(); j++) {
@@ -140,7 +140,7 @@ public class GridObject extends StaticUnit {
 		// rewarded.
 		if (oldLocation != null || constructionComplete) {
 			if (this.isValidLocation()) {
-				this.setState(3);
+				this.setState(STATE_ACTIVE);
 				
 				for (int i=gridX; i<gridX+getBlocksSizeX(); i++) {
 					for (int j=gridY; j<gridY+getBlocksSizeY(); j++) {
@@ -214,11 +214,11 @@ public class GridObject extends StaticUnit {
 				SoundManager.playSfx("build");
 				this.startConstruction();
 				// setState(2) swaps in the construction image, so it follows startConstruction.
-				this.setState(2);
+				this.setState(STATE_BUILDING);
 			}
 			else
 			{
-				this.setState(3);
+				this.setState(STATE_ACTIVE);
 			}			
 			this.setZindex();
 			// Saved only after state and z-index are final.
@@ -244,7 +244,7 @@ public class GridObject extends StaticUnit {
 
 	public boolean click() {
 		// Demolition marks toggle only on completed, visible buildings.
-		if (SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == 3 && this.isVisible())
+		if (SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == STATE_ACTIVE && this.isVisible())
 		{
 			// Toggle this building's demolition mark
 			setMarkForDemolishing(!isMarkedForDemolishing());
@@ -253,7 +253,7 @@ public class GridObject extends StaticUnit {
 		}
 		
 		// The dialog is opened on the UI thread, and never while another building dialog is open.
-		if (getState() != 1 && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && Building.isOpen() == false) {
+		if (getState() != STATE_DRAGGING && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && Building.isOpen() == false) {
 			final GridObject object = this;
 			Game.executeOnUiThread(new Runnable() {
 				@Override
@@ -318,7 +318,7 @@ public class GridObject extends StaticUnit {
 
 		// While under construction the hit mask must match the construction image, not the
 		// building.
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 			//use the construction alpha image when building
 			bitmap = ResourceManager.getAlphaBitmapUnscaled(constructionImageFilePath);			
 		} 
@@ -381,15 +381,15 @@ public class GridObject extends StaticUnit {
 		
 		// Only the timer matching the current state counts; with none running, totalTime stays 0
 		// and the cost is 0.
-		if (state == 2 && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0)
+		if (state == STATE_BUILDING && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0)
 		{
 			totalTime = this.getConstructionTime();
 		}
-		else if (state == 4 && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0)
+		else if (state == STATE_UPGRADING && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0)
 		{
 			totalTime = this.getUpgradeTime();
 		}
-		else if (state == 5 && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0)
+		else if (state == STATE_DEMOLISHING && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0)
 		{
 			totalTime = this.getDemolishTime();			
 		}
@@ -407,17 +407,17 @@ public class GridObject extends StaticUnit {
 		{
 			//percentage of the total time that is still left
 			long percentageLeft = 100;
-			if (state == 2 && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0)
+			if (state == STATE_BUILDING && constructionTimer != null && constructionTimer.getTimeLeftSeconds() > 0)
 			{
 				// The +1 keeps a last second above 0%. 1800 of 3600 seconds left gives 1801 * 100
 				// / 3600 = 50.
 				percentageLeft = (constructionTimer.getTimeLeftSeconds() + 1) * 100 / this.getConstructionTime();
 			}
-			else if (state == 4 && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0)
+			else if (state == STATE_UPGRADING && upgradeTimer != null && upgradeTimer.getTimeLeftSeconds() > 0)
 			{
 				percentageLeft = (upgradeTimer.getTimeLeftSeconds() + 1) * 100 / this.getUpgradeTime();
 			}
-			else if (state == 5 && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0)
+			else if (state == STATE_DEMOLISHING && demolishTimer != null && demolishTimer.getTimeLeftSeconds() > 0)
 			{
 				percentageLeft = (demolishTimer.getTimeLeftSeconds() + 1) * 100 / this.getDemolishTime();
 			}
@@ -472,7 +472,7 @@ public class GridObject extends StaticUnit {
 	public void putInWareHouse() {
 		// Only completed buildings are stored; the warehouse entry is written before demolish()
 		// removes the building.
-		if (getState() == 3)
+		if (getState() == STATE_ACTIVE)
 		{
 			((DataManager)GameActivity.dcm).putInWarehouse(this);									
 			demolish();
@@ -483,7 +483,7 @@ public class GridObject extends StaticUnit {
 	public void setState(int state) {
 		super.setState(state);
 		// Entering state 2 always shows the construction image.
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 			this.setSprite(constructionImage);
 		}		
 	}

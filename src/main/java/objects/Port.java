@@ -97,7 +97,7 @@ public class Port extends Commercial{
 		super.setState(state);
 		
 		// Only state 3 keeps a boat; any other state drops it.
-		if (this.getState() != 3){
+		if (this.getState() != STATE_ACTIVE){
 			if (boat != null){
 				boat.setSprite(null);
 				boat.setVisible(false);
@@ -113,7 +113,7 @@ public class Port extends Commercial{
 	@Override
 	public void setZindex(){
 		// State 1 is drawn above everything; otherwise the grid column sets the order.
-		this.setZindex(getState() == 1 ? 99999999 : getGridX());
+		this.setZindex(getState() == STATE_DRAGGING ? 99999999 : getGridX());
 	}
 	
 	@Override
@@ -125,7 +125,7 @@ public class Port extends Commercial{
 		// Creates a missing boat in any state, but lets it sail only when usable and in state 3.
 		if (this.boat == null){
 			this.boat = new Boat(this);
-			boat.setAllowToSail(mayBeUsed() && getState() == 3);
+			boat.setAllowToSail(mayBeUsed() && getState() == STATE_ACTIVE);
 		}
 		
 		super.update(all);

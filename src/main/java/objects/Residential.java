@@ -184,7 +184,7 @@ public class Residential extends GridObject {
 					order.getHouse() == house && 
 					((order.getCurrency() != null && !order.getCurrency().trim().equals("")) || order.isInCoolingDown()) &&
 					SSActivity.instance.getViewType() == SSActivity.ViewType.DEFAULT &&
-					house.getState() != 1) {
+					house.getState() != STATE_DRAGGING) {
 					
 					return true;
 				}
@@ -207,7 +207,7 @@ public class Residential extends GridObject {
 					order.getCurrency() != null &&
 					!order.getCurrency().trim().equals("") &&
 					SSActivity.instance.getViewType() == SSActivity.ViewType.DEFAULT &&
-					house.getState() != 1) {
+					house.getState() != STATE_DRAGGING) {
 					
 					return true;
 				}
@@ -226,7 +226,7 @@ public class Residential extends GridObject {
 					order.getHouse() == house && 
 					((order.getCurrency() != null && !order.getCurrency().trim().equals("")) || order.isInCoolingDown()) &&
 					SSActivity.instance.getViewType() == SSActivity.ViewType.DEFAULT &&
-					house.getState() != 1) {
+					house.getState() != STATE_DRAGGING) {
 					
 					return true;
 				}
@@ -259,7 +259,7 @@ public class Residential extends GridObject {
 	public void checkTenants() {
 				
 		// In state 1, tenants and efficiency keep their current values.
-		if (getState() == 1) return;
+		if (getState() == STATE_DRAGGING) return;
 				
 		// Save the current setting and load the new setting.
 		int oldTenants = currentTenants;
@@ -276,13 +276,13 @@ public class Residential extends GridObject {
 		}
 		
 		// Under construction means no tenants.
-		else if (getState() == 2) {
+		else if (getState() == STATE_BUILDING) {
 			
 			currentEfficiency = 0;
 		}
 
 		// Being destroyed means no tenants.
-		else if (getState() == 5) {
+		else if (getState() == STATE_DEMOLISHING) {
 
 			currentEfficiency = 0;
 		}
@@ -336,7 +336,7 @@ public class Residential extends GridObject {
 	public boolean click() {
 		
 		// Order actions are only available in state 3.
-		if (getState() == 3) {
+		if (getState() == STATE_ACTIVE) {
 		
 			// Check if we need to suggest a new order.
 			if (OrderManager.getSuggestNewOrderHouse() != null &&
@@ -450,20 +450,20 @@ public class Residential extends GridObject {
 		
 		
 		// Construction time left.
-		if (getState() == 2) {
+		if (getState() == STATE_BUILDING) {
 		
 			info = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));			
 		}
 		
 		// Upgrade time left.
-		else if (getState() == 4) {			 
+		else if (getState() == STATE_UPGRADING) {			 
 				
 			info = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1) + "\n\n" + 
 		 					GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));	
 		}
 		
 		// Demolish time left.
-		else if (getState() == 5) {
+		else if (getState() == STATE_DEMOLISHING) {
 			
 			info = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));			
 		}	
@@ -582,7 +582,7 @@ public class Residential extends GridObject {
 			
 			// Order labels respond only in state 3. Returning false lets the building handle the
 			// click itself.
-			if (getState() != 3)
+			if (getState() != STATE_ACTIVE)
 				return false;
 
 						
@@ -818,7 +818,7 @@ public class Residential extends GridObject {
 	
 				
 			// Can this residential build an order.
-			if (getState() == 3) {
+			if (getState() == STATE_ACTIVE) {
 				
 				// Check for order ready.
 				if (order != null && 

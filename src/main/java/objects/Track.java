@@ -52,7 +52,7 @@ public class Track extends StaticUnit {
 	}
 
 	public Track(Integer id, String key, String imageName) {
-		super(id, key, 3, false);
+		super(id, key, STATE_ACTIVE, false);
 		this.imageName = imageName;
 		// No sprite until checkImage picks one. The hidden red "_delete" holder is shown instead
 		// while the track is marked for demolishing.
@@ -116,7 +116,7 @@ public class Track extends StaticUnit {
 			// The tile must hold this track before checkNeighbours, and the neighbours are flagged
 			// stale because this track now sits beside them.
 			SSActivity.game.getGrid().getTile(getGridX(), getGridY()).placeObject(this);
-			setState(3);
+			setState(STATE_ACTIVE);
 			this.saveToDb();
 			checkNeighbours();
 			int len = neighbours.size();

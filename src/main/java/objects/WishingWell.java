@@ -240,9 +240,9 @@ public class WishingWell extends GridObject {
 		// showing or collecting fails.
 		if ( !isProfitIconVisible() || !collectProfit() ) {
 			// default gridobject action
-			if ( SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == 3 && isVisible() ) {
+			if ( SSActivity.instance.getMode() == SSActivity.Mode.DESTROY && getState() == STATE_ACTIVE && isVisible() ) {
 				setMarkForDemolishing(!isMarkedForDemolishing());
-			} else if ( getState() != 1 && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && !Building.isOpen() ) {
+			} else if ( getState() != STATE_DRAGGING && SSActivity.instance.getMode() == SSActivity.Mode.DEFAULT && !Building.isOpen() ) {
 				// open the building window
 				final WishingWell object = this;
 				Game.executeOnUiThread(new Runnable() {
@@ -265,7 +265,7 @@ public class WishingWell extends GridObject {
 	
 	public boolean collectProfit() {
 		boolean success = true;
-		if ( outputCash + outputGold + outputXP > 0 && getState() == 3 ) {
+		if ( outputCash + outputGold + outputXP > 0 && getState() == STATE_ACTIVE ) {
 			ArrayList<ProfitLabel> labelList = new ArrayList<ProfitLabel>();
 			if ( outputCash > 0 ) {
 				labelList.add(new ProfitLabel(Image.fromCache("images/icon_cash_green.png"), outputCash));
@@ -316,7 +316,7 @@ public class WishingWell extends GridObject {
 	
 	public Long getProfitExpirationTimeStamp() {
 		Long timeStamp = null;
-		if ( profitTimer != null && getState() != 4 && getState() != 2 ) {
+		if ( profitTimer != null && getState() != STATE_UPGRADING && getState() != STATE_BUILDING ) {
 			timeStamp = profitTimer.getExpirationTimeStamp();
 		}
 		return timeStamp;
@@ -325,12 +325,12 @@ public class WishingWell extends GridObject {
 	@Override
 	public String getSummary() {
 		String s = "";
-		if ( getState() == 2 ) {
+		if ( getState() == STATE_BUILDING ) {
 			s = GameActivity.instance.getResources().getString(R.string.construction_time_left, F.timeFormat(getConstructionTimeLeftSeconds()));
-		} else if ( getState() == 4 ) {
+		} else if ( getState() == STATE_UPGRADING ) {
 			s = GameActivity.instance.getResources().getString(R.string.upgrading_to_level, getCurrentUpgradeLevel() + 1) + "\n\n";
 			s += GameActivity.instance.getResources().getString(R.string.upgrade_time_left, F.timeFormat(getUpgradeTimeLeftSeconds()));
-		} else if ( getState() == 5 ) {
+		} else if ( getState() == STATE_DEMOLISHING ) {
 			s = GameActivity.instance.getResources().getString(R.string.destroy_time_left, F.timeFormat(getDemolishTimeLeftSeconds()));
 		} else if ( checkForRoad() && !hasRoad() ) {
 			s = GameActivity.instance.getResources().getString(R.string.building_needs_road);
@@ -343,7 +343,7 @@ public class WishingWell extends GridObject {
 	}
 	
 	public boolean isAvailable() {
-		return (getState() == 3 && available);
+		return (getState() == STATE_ACTIVE && available);
 	}
 	
 	public boolean isProfitCollectable() {
@@ -500,11 +500,11 @@ public class WishingWell extends GridObject {
 	public void update( boolean forceUpdate ) {
 		if ( Game.isLoadingCompleted() || forceUpdate ) {
 			// The timer is dropped while in state 2 or 4, or when nothing is pending.
-			if ( getState() == 4 || getState() == 2 || outputCash + outputGold + outputXP <= 0 ) {
+			if ( getState() == STATE_UPGRADING || getState() == STATE_BUILDING || outputCash + outputGold + outputXP <= 0 ) {
 				profitTimer = null;
 			}
 			super.update(forceUpdate);
-			if ( getState() == 3 && isProfitCollectable() && !isMarkedForDemolishing() ) {
+			if ( getState() == STATE_ACTIVE && isProfitCollectable() && !isMarkedForDemolishing() ) {
 				if ( !checkForRoad() || hasRoad() ) {
 					if ( icon != null && ( outputCash + outputGold + outputXP > 0 ) ) {
 						icon.setImagePath("images/icon_gift.png");
@@ -530,7 +530,7 @@ public class WishingWell extends GridObject {
 		long unusedSeconds = maxSeconds - actualSeconds;
 		// This runs first, so a timer dropped in state 2 or 4 is not sped up.
 		update(true);
-		if ( getState() == 3 ) {
+		if ( getState() == STATE_ACTIVE ) {
 			if ( profitTimer != null ) {
 				profitTimer.speedUpSeconds(unusedSeconds);
 			}

@@ -13,6 +13,7 @@ import game.Game;
 
 import objects.Port;
 import objects.SpriteHolder;
+import objects.StaticUnit;
 
 /**
  * Fishing boat tied to a port. Each trip sails out, fishes, then sails back, and is timed from
@@ -79,7 +80,7 @@ public class Boat extends SpriteHolder {
 	 */
 	@Override
 	public int getX() {
-		if(port == null || port.getState() == 5) {
+		if(port == null || port.getState() == StaticUnit.STATE_DEMOLISHING) {
 			setVisible(false);
 		}
 		
@@ -119,7 +120,7 @@ public class Boat extends SpriteHolder {
 	 */
 	@Override
 	public int getY() {
-		if(port == null || port.getState() == 5) {
+		if(port == null || port.getState() == StaticUnit.STATE_DEMOLISHING) {
 			setVisible(false);
 		}
 		
@@ -153,7 +154,7 @@ public class Boat extends SpriteHolder {
 	public void onSceneUpdate() {
 		// For a null port or port state 5, both the boat and its icon are hidden and nothing else
 		// is updated.
-		if(port == null || port.getState() == 5) {
+		if(port == null || port.getState() == StaticUnit.STATE_DEMOLISHING) {
 			setVisible(false);
 			if(icon != null) {
 				icon.setVisible(false);
