@@ -140,7 +140,7 @@ public class ConstructionOption extends Window {
 					HashMap<String,String> args = new HashMap<String, String>();
 					args.put( "key", key );
 					
-					objects.StaticUnit object = (objects.StaticUnit)managers.ObjectManager.getObject( objects.StaticUnit.STATE_DRAGGING, args );
+					objects.StaticUnit object = managers.ObjectManager.getObject( objects.StaticUnit.STATE_DRAGGING, args );
 	
 					// Checks run in the order locked, diamonds, gold, cash, and the first failure
 					// stops. A shortfall opens the bank with the missing amount in its currency's

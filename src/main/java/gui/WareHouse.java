@@ -101,7 +101,7 @@ public class WareHouse extends Window {
     public static int getSize() {
         // Falls back to INITIAL_SIZE when the stored property is passed to F.toInt with no usable
         // value.
-        return (int) (long) F.toInt(GameActivity.dcm.getGameStateProperty("warehouseSize"), INITIAL_SIZE);
+        return F.toInt(GameActivity.dcm.getGameStateProperty("warehouseSize"), INITIAL_SIZE);
     }
 
     public static boolean isFull() {
@@ -152,7 +152,7 @@ public class WareHouse extends Window {
             public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
                 // Taps are ignored while another window has focus.
                 if (hasFocus()) {
-                    WarehouseItem item = (WarehouseItem) items.get(pos);
+                    WarehouseItem item = items.get(pos);
                     if (item != null) {
                         HashMap<String, String> args = new HashMap<String, String>();
                         args.put("key", item.getKey());
