@@ -338,10 +338,6 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 
 		loadVertexBuffer(gl);
 
-		if (reload && isLoaded()) {
-			unloadTexture(gl);
-		}
-
 		if (!isLoaded()) {
 			loadTexture(gl);
 		}

@@ -90,8 +90,9 @@ public class Scene implements E3LifeCycle {
 		public int compare(SpriteHolder o1, SpriteHolder o2) {
 			// A holder without a layer is ordered as the default layer (or below all layers if
 			// there is none); equal layers fall through to z-index.
-			if (layerIndex(o1) < layerIndex(o2) || layerIndex(o1) > layerIndex(o2)) {
-				return (layerIndex(o1) < layerIndex(o2) ? -1 : 1);
+			int layer1 = layerIndex(o1), layer2 = layerIndex(o2);
+			if (layer1 < layer2 || layer1 > layer2) {
+				return (layer1 < layer2 ? -1 : 1);
 			} else if (o1.getZindex() < o2.getZindex() || o1.getZindex() > o2.getZindex()) {
 				return (o1.getZindex() < o2.getZindex() ? -1 : 1);
 			} else if (o1.getZpriority() < o2.getZpriority() || o1.getZpriority() > o2.getZpriority()) {

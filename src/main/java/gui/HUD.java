@@ -834,11 +834,7 @@ public class HUD implements interfaces.HUD {
     @Override
     public void reload() {
         if (view != null) {
-            view.setVisibility(View.GONE);
-            if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            view = null;
+            drop();
             System.gc();
             show();
             update(true);

@@ -139,14 +139,12 @@ public class Vehicle extends MovingUnit {
         return MISSIONS_ACTIVE < MAX_MISSIONS && Tutorial.isFinished() && GameState.getLevel() >= 3 && TOTAL_SPAWNED_VEHICLES > 2;
     }
 
-    public void onClick() {
-        synchronized (this) {
-            if (currentMission != null) {
-                MISSIONS_ACTIVE--;
-                currentMission.confirm();
-                getIcon().setVisible(false);
-                currentMission = null;
-            }
+    public synchronized void onClick() {
+        if (currentMission != null) {
+            MISSIONS_ACTIVE--;
+            currentMission.confirm();
+            getIcon().setVisible(false);
+            currentMission = null;
         }
     }
 
