@@ -385,7 +385,7 @@ public class GridViewObjects
 				}
 			}
 			
-			currencyImage.setVisibility(View.VISIBLE);
+			if(isLocked) currencyImage.setVisibility(View.VISIBLE);
 			currencyValue.setVisibility(View.VISIBLE);
 			
 			// Each view is recorded once; recycled views are already in the list.

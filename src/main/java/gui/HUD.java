@@ -953,9 +953,10 @@ public class HUD implements interfaces.HUD {
         if (helpDescription != null) {
             if (_text == null || _text.equals("") || !Guide.isAvailable(_text)) {
                 helpDescription.setVisibility(View.GONE);
+                return;
             }
 
-            // Every call is reported to Guide, whatever the text is.
+            // Every text shown is reported to Guide.
             Guide.textShown(_text);
             helpDescription.setText(_text);
 

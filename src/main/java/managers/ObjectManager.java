@@ -364,11 +364,11 @@ public class ObjectManager {
 			animationIndex = null;
 		}
 		
-		// Builds "images/" + folder + key + optional "_f<frame>" + optional "_gray" + ".png". For
-		// example, key "port" with frame 1 gives "images/commercial/port_f1.png", and its preview
-		// gives "images/small/preview_commercial_port.png". The upgradeLevel and imageIndex
-		// arguments do not appear in the name.
-		String fileName = F.toString("images/", path, key, animationIndex == null ? "" : "_f" + animationIndex, gray ? "_gray" : "", ".png");
+		// Builds "images/" + folder + key + optional "_lvl<level>", "_i<image>" and "_f<frame>" +
+		// optional "_gray" + ".png"; level 0 and image 0 add nothing. For example, key "port" at
+		// level 2 with frame 1 gives "images/commercial/port_lvl2_f1.png", and its preview gives
+		// "images/small/preview_commercial_port_lvl2.png".
+		String fileName = F.toString("images/", path, key, (upgradeLevel == null || upgradeLevel == 0) ? "" : "_lvl" + upgradeLevel, (imageIndex == null || imageIndex == 0) ? "" : "_i" + imageIndex, animationIndex == null ? "" : "_f" + animationIndex, gray ? "_gray" : "", ".png");
 		// fall back to the file without frame, then without upgrade level
 		if (!ResourceManager.assetExists(fileName)) {
 			if (animationIndex != null) {

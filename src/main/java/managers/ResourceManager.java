@@ -289,12 +289,13 @@ public class ResourceManager {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
-			// Uses the platform default charset, the same one getFileContents decodes with. Errors
-			// are printed and swallowed, so callers cannot detect a failed write.
+			// Uses the platform default charset, the same one getFileContents decodes with. After a
+			// failed write the file is deleted, so callers find no file and fetch the content again.
 			fos.write(content.getBytes());
 			fos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {

@@ -203,18 +203,19 @@ public class SspAccount extends SspLoginService {
 		+ "\"install_secret\": \"" + getInstallSecret() + "\" " //
 		+ " }";
 
-		// Any exception, including a missing key, is printed and leaves the SAUID unchanged.
+		// A missing key falls through to the next one; any exception is printed and leaves the
+		// SAUID unchanged.
 		try {
 			String result = this.getApiResponseWithJSON(SspConfig.SERVER_URL_ACCOUNTS + "/installs/link/" + getSAGID() + "?access_token=" + super.getAccessToken(), json);
 			if (result != null) {
 				JSONArray response = toJSONArray(result);
 				JSONObject jsonObject = response.getJSONObject(0);
-				String sauid = jsonObject.getString("accountUuid");
+				String sauid = jsonObject.optString("accountUuid", null);
 				if (sauid == null) {
-					sauid = jsonObject.getString("sauId");
+					sauid = jsonObject.optString("sauId", null);
 				}
 				if (sauid == null) {
-					sauid = jsonObject.getString("sauid");
+					sauid = jsonObject.optString("sauid", null);
 				}
 				if (sauid != null && !sauid.equals("")) {
 					this.setSAUID(sauid);

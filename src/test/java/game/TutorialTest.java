@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The tutorial welcomes the player and points at the shop, names the house on the residential
  * tab, moves on to roads, decorations and commerce as each is built; the road button shows its
- * help text, counted; the HUD's quit button ends the tutorial for good after a confirmation.
+ * help text, counted, four times at most; the HUD's quit button ends the tutorial for good after
+ * a confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -62,6 +63,15 @@ public class TutorialTest {
 		assertTrue(Tutorial.isFinished());
 		assertEquals("1", Game.dcm.getGameStateProperty("tutorialReady"));
 		Player.waitClosingPopups(() -> !Player.view(R.id.button_quit_tutorial).isShown() && Player.view(R.id.quests).isShown(), 60000);
+
+		// A help text is offered four times; after that its bar stays hidden.
+		for (int shown = 2; shown <= 4; shown++) {
+			hud(R.id.button_road);
+			assertTrue(Player.view(R.id.help_description).isShown());
+			hud(R.id.button_cancel);
+		}
+		hud(R.id.button_road);
+		assertFalse(Player.view(R.id.help_description).isShown());
 	}
 
 	/**
